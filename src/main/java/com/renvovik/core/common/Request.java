@@ -1,0 +1,7 @@
+package com.renvovik.core.common;
+
+/**
+ * Request of an ICommand.
+ */
+public class Request {
+}

@@ -1,0 +1,7 @@
+package com.renvovik.core.common;
+
+/**
+ * Response of an ICommand, handed to its IResponseListener.
+ */
+public class Response {
+}

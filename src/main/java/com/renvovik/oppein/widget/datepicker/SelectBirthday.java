@@ -1,0 +1,86 @@
+package com.renvovik.oppein.widget.datepicker;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+
+import com.renvovik.oppein.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * 从底部弹出的年、月、日、时选择框。取消(bir_cancel)和确定(bir_submit)按钮在布局里
+ * 用 android:onClick="signLeaveClick" 交给弹出它的 Activity 处理, 所以要传 Activity。
+ */
+public class SelectBirthday extends PopupWindow {
+
+	private static final String FORMAT = "yyyy-MM-dd HH";
+
+	private NumberPicker year;
+	private NumberPicker month;
+	private NumberPicker day;
+	private NumberPicker hour;
+
+	/** date 为 "yyyy-MM-dd HH" 时从这个时间开始选, 否则从现在开始 */
+	public SelectBirthday(Context context, String date) {
+		super(context);
+		View view = LayoutInflater.from(context).inflate(R.layout.birthday, null);
+		year = (NumberPicker) view.findViewById(R.id.year);
+		month = (NumberPicker) view.findViewById(R.id.month);
+		day = (NumberPicker) view.findViewById(R.id.day);
+		hour = (NumberPicker) view.findViewWithTag("hour");
+		setContentView(view);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFocusable(true);
+		setBackgroundDrawable(new ColorDrawable(0));
+
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(new SimpleDateFormat(FORMAT, Locale.US).parse(date));
+		} catch (ParseException e) {
+			// 没有填过时间: 从现在开始
+		}
+		year.setMinValue(1900);
+		year.setMaxValue(2100);
+		year.setValue(c.get(Calendar.YEAR));
+		month.setMinValue(1);
+		month.setMaxValue(12);
+		month.setValue(c.get(Calendar.MONTH) + 1);
+		day.setMinValue(1);
+		updateDayMax();
+		day.setValue(c.get(Calendar.DAY_OF_MONTH));
+		hour.setMinValue(0);
+		hour.setMaxValue(23);
+		hour.setValue(c.get(Calendar.HOUR_OF_DAY));
+		NumberPicker.OnValueChangeListener onChange = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				updateDayMax();
+			}
+		};
+		year.setOnValueChangedListener(onChange);
+		month.setOnValueChangedListener(onChange);
+	}
+
+	/** 按选中的年月限定日的最大值 */
+	private void updateDayMax() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year.getValue(), month.getValue() - 1, 1);
+		day.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
+	}
+
+	/** 选中的时间, 格式 "yyyy-MM-dd HH" */
+	public String getDates() {
+		return String.format(Locale.US, "%04d-%02d-%02d %02d", year.getValue(),
+				month.getValue(), day.getValue(), hour.getValue());
+	}
+}
