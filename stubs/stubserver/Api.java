@@ -9,5 +9,6 @@ final class Api {
 	}
 
 	static void register(StubServer s) {
+		UserApi.register(s);
 	}
 }

@@ -69,6 +69,8 @@ public class StubServer {
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Map<String, JsonArray> tables = new HashMap<String, JsonArray>();
+	/** Files sent to the server (path under /file/ → bytes); other /file/ paths come from stubs/stubserver/files. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	public StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -102,6 +104,7 @@ public class StubServer {
 	/** Reloads every table from the seed files, dropping what requests changed. */
 	public synchronized void reset() throws IOException {
 		tables.clear();
+		files.clear();
 		File[] files = new File(SEED).listFiles();
 		if (files == null) {
 			throw new IOException("no seed folder " + new File(SEED).getAbsolutePath());
@@ -124,6 +127,18 @@ public class StubServer {
 			tables.put(name, t);
 		}
 		return t;
+	}
+
+	/** Keeps a file the app sent; it is then served at its path. */
+	public synchronized void putFile(String path, byte[] data) {
+		files.put(path, data);
+	}
+
+	/** The bytes served at a /file/ path, or null. */
+	public synchronized byte[] file(String path) throws IOException {
+		byte[] data = files.get(path);
+		File f = new File(new File(SEED).getParentFile(), "files" + path.substring("/file".length()));
+		return data != null || !f.isFile() ? data : Files.readAllBytes(f.toPath());
 	}
 
 	/** The rows of a table whose field equals value (compared as text). */
@@ -165,7 +180,7 @@ public class StubServer {
 				parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 			}
 			Handler h = routes.get(req.path);
-			Object out = h == null ? null : h.handle(req);
+			Object out = h != null ? h.handle(req) : req.path.startsWith("/file/") ? file(req.path) : null;
 			if (out == null) {
 				send(ex, 404, "text/plain; charset=UTF-8", new byte[0]);
 			} else if (out instanceof byte[]) {

@@ -5,11 +5,13 @@ public class BDLocation {
 	private final double latitude;
 	private final double longitude;
 	private final String addrStr;
+	private final String city;
 
-	BDLocation(double latitude, double longitude, String addrStr) {
+	BDLocation(double latitude, double longitude, String addrStr, String city) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.addrStr = addrStr;
+		this.city = city;
 	}
 
 	public double getLatitude() {
@@ -32,5 +34,9 @@ public class BDLocation {
 
 	public String getAddrStr() {
 		return addrStr;
+	}
+
+	public String getCity() {
+		return city;
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK (a device): after start() it hands its listeners, on the main
-// thread, the fix named by the system property "baidu.location" ("lat,lng"; the address, when asked
-// for, from "baidu.location.addr"), again every scan span (if set) until stop(). With no property
-// no fix is delivered.
+// thread, the fix named by the system property "baidu.location" ("lat,lng"; the address and city,
+// when asked for, from "baidu.location.addr" and "baidu.location.city"), again every scan span (if
+// set) until stop(). With no property no fix is delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -66,6 +66,7 @@ public class LocationClient {
 		}
 		String[] p = value.split(",");
 		String addr = option.isNeedAddress ? System.getProperty("baidu.location.addr") : null;
-		return new BDLocation(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()), addr);
+		String city = option.isNeedAddress ? System.getProperty("baidu.location.city") : null;
+		return new BDLocation(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()), addr, city);
 	}
 }

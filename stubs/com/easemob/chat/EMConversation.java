@@ -22,6 +22,11 @@ public class EMConversation {
 		return null;
 	}
 
+	/** How many messages of this conversation are unread. */
+	public synchronized int getUnreadMsgCount() {
+		return unreadCount;
+	}
+
 	/** Marks every message of this conversation read. */
 	public synchronized void resetUnreadMsgCount() {
 		unreadCount = 0;

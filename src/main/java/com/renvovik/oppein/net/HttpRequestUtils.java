@@ -201,6 +201,8 @@ public class HttpRequestUtils {
 			
 			
 			} else {
+				// 释放共用客户端的连接, 否则之后的请求都会失败
+				EntityUtils.consume(response.getEntity());
 				responseStr = ERROR_REQUEST;
 			}
 

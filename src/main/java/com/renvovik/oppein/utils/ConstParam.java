@@ -5,7 +5,8 @@ public class ConstParam
 	//日志开关
 	public static final boolean LOG = true;
 
-	public static String URLPOST = "http://192.168.4.115:8080";
+	// 服务器地址: 系统属性 oppein.server 指向别的服务器
+	public static String URLPOST = System.getProperty("oppein.server", "http://192.168.4.115:8080");
 	
 	// 总的地址
 	public static String URL = URLPOST+"/oppein";

@@ -18,8 +18,12 @@ import java.util.Locale;
 /**
  * 从底部弹出的年、月、日、时选择框。取消(bir_cancel)和确定(bir_submit)按钮在布局里
  * 用 android:onClick="signLeaveClick" 交给弹出它的 Activity 处理, 所以要传 Activity。
+ * 它包着一个 PopupWindow 而不继承它: 调用处把泛型的 findViewById 结果传给 showAtLocation,
+ * 在编译所用的 android-all 里与 PopupWindow 隐藏的 showAtLocation(IBinder, ...) 有歧义。
  */
-public class SelectBirthday extends PopupWindow {
+public class SelectBirthday {
+
+	private final PopupWindow window;
 
 	private static final String FORMAT = "yyyy-MM-dd HH";
 
@@ -30,17 +34,13 @@ public class SelectBirthday extends PopupWindow {
 
 	/** date 为 "yyyy-MM-dd HH" 时从这个时间开始选, 否则从现在开始 */
 	public SelectBirthday(Context context, String date) {
-		super(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.birthday, null);
 		year = (NumberPicker) view.findViewById(R.id.year);
 		month = (NumberPicker) view.findViewById(R.id.month);
 		day = (NumberPicker) view.findViewById(R.id.day);
 		hour = (NumberPicker) view.findViewWithTag("hour");
-		setContentView(view);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		window.setBackgroundDrawable(new ColorDrawable(0));
 
 		Calendar c = Calendar.getInstance();
 		try {
@@ -76,6 +76,14 @@ public class SelectBirthday extends PopupWindow {
 		c.clear();
 		c.set(year.getValue(), month.getValue() - 1, 1);
 		day.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
+	}
+
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		window.showAtLocation(parent, gravity, x, y);
+	}
+
+	public void dismiss() {
+		window.dismiss();
 	}
 
 	/** 选中的时间, 格式 "yyyy-MM-dd HH" */

@@ -1,0 +1,127 @@
+package com.renvovik.oppein;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renvovik.oppein.ui.LoginActivity;
+import com.renvovik.oppein.ui.MainActivity;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the stub server runs once per sandbox on loopback (the app reaches it through the
+ * oppein.server setting) and is reseeded before each test; the helpers drive the screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("oppein.server", server.baseUrl());
+		}
+	}
+
+	@Before
+	public void reseed() throws Exception {
+		server.reset();
+	}
+
+	/** Runs the main looper until cond holds, while the app's background threads work (at most 10 s). */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the background work started so far finish: waits until the main looper stays idle for a while. */
+	protected static void settle() {
+		for (int quiet = 0; quiet < 10;) {
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = idle ? quiet + 1 : 0;
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts an activity as Android would (created, started, resumed, shown). */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, null);
+	}
+
+	/** Waits until from starts another screen of the given class, then starts it with the same intent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		final Intent[] seen = new Intent[1];
+		waitFor(() -> (seen[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), seen[0].getComponent().getClassName());
+		return start(type, seen[0]);
+	}
+
+	/** The text of the last short notice shown (MyNotice or a plain Toast). */
+	protected static String notice() {
+		Toast t = ShadowToast.getLatestToast();
+		assertNotNull("no notice shown", t);
+		View v = t.getView();
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.tv1)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in from the login screen and returns the main screen it opens. */
+	protected static MainActivity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.account, account);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		MainActivity main = next(login, MainActivity.class);
+		settle();
+		return main;
+	}
+}
