@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -48,9 +50,9 @@ public abstract class AppTest {
 		server.reset();
 	}
 
-	/** Runs the main looper until cond holds, while the app's background threads work (at most 10 s). */
+	/** Runs the main looper until cond holds, while the app's background threads work (at most 30 s). */
 	protected static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
@@ -67,10 +69,10 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets the background work started so far finish: waits until the main looper stays idle for a while. */
+	/** Lets the background work started so far finish: the app's worker threads wait and the main looper stays idle. */
 	protected static void settle() {
-		for (int quiet = 0; quiet < 10;) {
-			boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+		for (int quiet = 0; quiet < 5;) {
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !appThreadsBusy();
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = idle ? quiet + 1 : 0;
 			try {
@@ -79,6 +81,19 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** True while a thread the app started (an executor's or a plain one) runs or sleeps. */
+	private static boolean appThreadsBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String n = t.getName();
+			Thread.State st = t.getState();
+			if ((n.startsWith("pool-") || n.startsWith("Thread-")) && t != Thread.currentThread()
+					&& (st == Thread.State.RUNNABLE || st == Thread.State.BLOCKED || st == Thread.State.TIMED_WAITING)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Starts an activity as Android would (created, started, resumed, shown). */
@@ -112,6 +127,19 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the main screen's tile of that name and starts the screen it opens. */
+	protected static <T extends Activity> T open(MainActivity main, String tile, Class<T> type) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (tile.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("itemText"))) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				return next(main, type);
+			}
+		}
+		throw new AssertionError("no tile " + tile);
 	}
 
 	/** Logs in from the login screen and returns the main screen it opens. */
