@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own HTTP server, which cannot be had: a small JDK HTTP server with only the endpoints the
  * app calls. Each answer is computed from the request and an in-memory store seeded from the JSON files in
- * stubs/stubserver/seed/ (one file a part, each holding named tables of objects).
+ * stubs/stubserver/seed/ (one file a part, each holding named tables of objects; a table named in several files
+ * holds the rows of all).
  * Start: java -cp target/classes:<gson> stubserver.StubServer [port]   (tests start it in-process on loopback).
  */
 package stubserver;
@@ -113,7 +114,7 @@ public class StubServer {
 			if (f.getName().endsWith(".json")) {
 				JsonObject o = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 				for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-					tables.put(e.getKey(), e.getValue().getAsJsonArray());
+					table(e.getKey()).addAll(e.getValue().getAsJsonArray());
 				}
 			}
 		}
