@@ -129,6 +129,7 @@ public class PasswordUnlockGestureActivity extends HxBaseActivity {
 			// in clear mode, or returns result 3 to the caller in check mode.
 			if (OppeInApp.getmLockPatternUtils().checkPattern(pattern)) {
 				mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
+				Path.ph.setInt(OppeInApp.getLoginName()+"failec", 0);
 				if (isEdit) {
 					startActivity(new Intent(mContext,PasswordCreateGestureActivity.class).putExtra(
 							"isEdit", true));
