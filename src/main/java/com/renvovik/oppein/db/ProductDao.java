@@ -158,12 +158,12 @@ public class ProductDao {
         getReadorWritDatabase(true);
         ContentValues contentvalues = new ContentValues();
         try {
-            contentvalues.put("id", id);
-            // Only id and item are rewritten; categoryId, parentId and level keep their old
+            contentvalues.put("categoryId", id);
+            // Only categoryId and item are rewritten; parentId and level keep their old
             // values, so filtered queries still match on those.
             contentvalues.put("item", SQLiteHelper.toByteArray(item));
             System.out.println("updatestatus");
-            status = db.update(dbtable, contentvalues, "id=?",
+            status = db.update(dbtable, contentvalues, "categoryId=?",
                     new String[]{id});
             System.out.println("update id:" + id + "/n修改状态--->" + status);
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public class ProductDao {
         boolean status = true;
         getReadorWritDatabase(true);
         try {
-            db.delete(TABLE_NAME, "id=?", new String[]{id});// 删除指定记录
+            db.delete(TABLE_NAME, "categoryId=?", new String[]{id});// 删除指定记录
 
         } catch (Exception e) {
             e.printStackTrace();
