@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 专卖店订单（订单详情）
@@ -51,7 +52,7 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	public static int currentIndex ;
 	public static int NUM ;
 	public static int implementsNum; 
-	private String currentPurid;
+	private ConcurrentLinkedQueue<String> currentPurid = new ConcurrentLinkedQueue<String>();
 	
 	public static List<OrderBuyerlistInfo> obInfos;
 	public static List<List<OrderDetialInfo>> odInfos;
@@ -175,7 +176,7 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 			result = HttpRequestUtils.doPost(ConstParam.BuyerListURL, map);
 		}else if("orderBuyDetail".equals(what)){
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("purId",currentPurid);
+			map.put("purId",currentPurid.poll());
 			result = HttpRequestUtils.doPost(ConstParam.BuyerDetailURL, map);
 		}
 		return result;
@@ -224,10 +225,10 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 								}
 							});
 							
-							// One detail request is queued per buyer, each after currentPurid is
-							// set to that buyer's purId.
+							// One detail request is queued per buyer, and that buyer's purId is
+							// queued with it; the requests run in order and each takes its own.
 							for(OrderBuyerlistInfo  obInfo:obInfos){
-								currentPurid=obInfo.getPurId();
+								currentPurid.add(obInfo.getPurId());
 								AsyncLoader.getInstance(mContext).singleLoad(listener,"orderBuyDetail");
 							}
 
