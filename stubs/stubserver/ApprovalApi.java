@@ -66,15 +66,6 @@ final class ApprovalApi {
 			return out;
 		});
 		// 订单明细 (审批和订单中心共用): 去掉 orderId 的各行
-		s.route("/oppein/approveHttp/orderDetail", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject l : s.find("orderLines", "orderId", req.get("orderId"))) {
-				JsonObject o = l.deepCopy();
-				o.remove("orderId");
-				out.add(o);
-			}
-			return out;
-		});
 		s.route("/oppein/approveHttp/approve", req -> approve(s, req));
 	}
 
