@@ -8,6 +8,7 @@ public class EMChat {
 	private static final EMChat instance = new EMChat();
 
 	Context appContext;
+	EMNotifier notifier;
 	private EMChatConfig.EMEnvMode env;
 	private boolean debugMode;
 	private boolean autoLogin = true;
@@ -19,6 +20,7 @@ public class EMChat {
 
 	public void init(Context context) {
 		appContext = context.getApplicationContext();
+		notifier = new EMNotifier(appContext);
 	}
 
 	public void setEnv(EMChatConfig.EMEnvMode env) {

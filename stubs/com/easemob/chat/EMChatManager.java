@@ -84,6 +84,17 @@ public class EMChatManager {
 	public void activityResumed() {
 	}
 
+	/** Tells every connection listener that the connection to the chat server dropped with this error code. */
+	public void disconnected(int error) {
+		List<EMConnectionListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<EMConnectionListener>(connectionListeners);
+		}
+		for (EMConnectionListener l : listeners) {
+			l.onDisconnected(error);
+		}
+	}
+
 	/** Nothing to load: the conversations live in memory. */
 	public void loadAllConversations() {
 	}
@@ -160,6 +171,7 @@ public class EMChatManager {
 		intent.putExtra("msgid", message.msgId);
 		intent.putExtra("from", message.from);
 		context.sendOrderedBroadcast(intent, null);
+		EMChat.getInstance().notifier.newMessage(message);
 	}
 
 	private Hashtable<String, EMConversation> conversationsOf(String user) {

@@ -37,4 +37,12 @@ public class EMChatOptions {
 	public void setNoticeBySound(boolean value) {
 		noticeBySound = value;
 	}
+
+	OnNotificationClickListener notificationClickListener() {
+		return notificationClickListener;
+	}
+
+	OnMessageNotifyListener notifyListener() {
+		return notifyListener;
+	}
 }
