@@ -158,8 +158,8 @@ public class InstallMangerActivity extends HxBaseActivity implements
 						}
 						showError("暂无数据");
 					} else {
-						// A new adapter is bound to the same installs list. Refresh and load-more
-						// then call notifyDataSetChanged on it without a null check.
+						// A new adapter is bound to the same installs list; refresh and load-more
+						// then notify it.
 						imAdapter = new InstallMangerAdapter(this,
 								installs);
 						listView.setAdapter(imAdapter);
@@ -186,7 +186,13 @@ public class InstallMangerActivity extends HxBaseActivity implements
 					} else {
 						listView.setPullLoadEnable(false);
 					}
-					imAdapter.notifyDataSetChanged();
+					// 首次加载无数据时尚未创建适配器
+					if (imAdapter == null) {
+						imAdapter = new InstallMangerAdapter(this, installs);
+						listView.setAdapter(imAdapter);
+					} else {
+						imAdapter.notifyDataSetChanged();
+					}
 					// The refresh label shows month-day and 24-hour time only.
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 					String time = sdf.format(new Date());
