@@ -178,7 +178,7 @@ public class SetTest extends AppTest {
 	public void theMainScreenShowsTheUnreadBadgeAndSlidesAndWarnsBeforeBackExits() {
 		MainActivity main = login("wangwei", "123456");
 		assertEquals("9", badge(main, 1));
-		assertEquals("", badge(main, 2));
+		assertEquals("6", badge(main, 2));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", notice());
