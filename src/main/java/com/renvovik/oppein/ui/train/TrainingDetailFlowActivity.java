@@ -343,10 +343,15 @@ public class TrainingDetailFlowActivity extends HxBaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Matches on result code 2. The returned intent must carry "trainId", which replaces the
-        // shared id before the sign request is sent.
+        // Matches on result code 2. The returned "trainId" is the scanned text, read as TrainingActivity
+        // reads it: "oppein" + id; the id replaces the shared id before the sign request is sent.
         if (resultCode == 2) {
-            trainId = data.getStringExtra("trainId");
+            String trainId_tag = data.getStringExtra("trainId");
+            if (trainId_tag == null || trainId_tag.length() <= 6 || !trainId_tag.contains("oppein")) {
+                showError(this, "请扫描签到二维码！");
+                return;
+            }
+            trainId = trainId_tag.substring(6);
             wait.show();
             AsyncLoader.getInstance(mContext).singleLoad(this, "trainSign");
         }
