@@ -27,16 +27,5 @@ final class MessageApi {
 			}
 			return a;
 		});
-		// 员工名片 (与个人中心同一地址): 按 empId 取个人资料, 头像路径拼成完整地址
-		s.route("/oppein/userHttp/getPersonalInfo", req -> {
-			JsonObject info = s.first("personalInfo", "empId", req.get("userId"));
-			if (info == null) {
-				return "1";
-			}
-			JsonObject o = info.deepCopy();
-			String head = o.get("headUrl").getAsString();
-			o.addProperty("headUrl", head.isEmpty() ? "" : s.baseUrl() + head);
-			return o;
-		});
 	}
 }
