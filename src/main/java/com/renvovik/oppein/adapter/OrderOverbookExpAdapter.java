@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.entity.OrderDetialInfo;
+import com.renvovik.oppein.widget.IphoneTreeView;
 import com.renvovik.oppein.widget.TreeView;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import java.util.Map;
 public class OrderOverbookExpAdapter extends BaseExpandableListAdapter implements
 		TreeView.TreeHeaderAdapter {
 
-	private TreeView mTreeView;
+	private IphoneTreeView mTreeView;
 	private Context mContext;
 	
 	/**
@@ -43,7 +44,7 @@ public class OrderOverbookExpAdapter extends BaseExpandableListAdapter implement
 	private boolean isArrivalContract=false;
 	
 	public OrderOverbookExpAdapter(Context context,
-			LinkedHashMap<String,List<OrderDetialInfo>> maps, TreeView treeView) {
+			LinkedHashMap<String,List<OrderDetialInfo>> maps, IphoneTreeView treeView) {
 		this.mContext = context;
 		this.maps = maps;
 		initArrayByMap();
@@ -56,7 +57,7 @@ public class OrderOverbookExpAdapter extends BaseExpandableListAdapter implement
 	 * read it, so it must not change after views are inflated.
 	 */
 	public OrderOverbookExpAdapter(Context context,
-			LinkedHashMap<String,List<OrderDetialInfo>> maps, TreeView treeView,boolean isArrivalContract) {
+			LinkedHashMap<String,List<OrderDetialInfo>> maps, IphoneTreeView treeView,boolean isArrivalContract) {
 		this.mContext = context;
 		this.maps = maps;
 		initArrayByMap();
