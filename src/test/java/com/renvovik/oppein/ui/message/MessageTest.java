@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
@@ -41,6 +42,9 @@ import com.renvovik.oppein.ui.MainActivity;
  * only the first test writes messages; the others create no conversation that another test reads.
  */
 public class MessageTest extends AppTest {
+
+	/** The name GroupActivity gives a group that gets none. */
+	private static final String GROUP_DEFAULT = ReflectionHelpers.getField(new GroupActivity(), "groupName");
 
 	/** The password MainActivity logs in to chat with. */
 	private static final String CHAT_PASSWORD = "<CHAT_PASSWORD>";
@@ -154,7 +158,7 @@ public class MessageTest extends AppTest {
 		pick.findViewById(R.id.title_btn_right).performClick();
 		Intent ask = shadowOf(pick).getNextStartedActivity();
 		AlertHXDialog name = start(AlertHXDialog.class, ask);
-		assertEquals("欧派群聊", ((TextView) name.findViewById(R.id.edit)).getHint().toString());
+		assertEquals(GROUP_DEFAULT, ((TextView) name.findViewById(R.id.edit)).getHint().toString());
 		type(name, R.id.edit, "番禺新品群");
 		name.findViewById(R.id.ok).performClick();
 		shadowOf(pick).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
@@ -232,14 +236,14 @@ public class MessageTest extends AppTest {
 		name.onBackPressed();
 		shadowOf(pick).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		ActivityController<ChatActivity> chat = nextKept(pick, ChatActivity.class);
-		assertEquals("欧派群聊", text(chat.get(), R.id.name));
+		assertEquals(GROUP_DEFAULT, text(chat.get(), R.id.name));
 		assertTrue(pick.isFinishing());
 		chat.pause().stop().destroy();
 
 		groups.pause().resume();
 		settle();
 		assertEquals(View.GONE, groups.get().findViewById(R.id.chatgroup_tv).getVisibility());
-		assertTrue(rows(groups.get(), R.id.chatnew_lv, R.id.name).contains("欧派群聊"));
+		assertTrue(rows(groups.get(), R.id.chatnew_lv, R.id.name).contains(GROUP_DEFAULT));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ import com.renvovik.oppein.ui.MainActivity;
  */
 public class SignTest extends AppTest {
 
-	/** About 100 m from the seeded site 欧派总部. */
+	/** About 100 m from the seeded site 总部. */
 	private static final String NEAR = "23.1386,113.3250";
 	/** More than 20 km from every site. */
 	private static final String FAR = "23.0500,113.1000";
