@@ -66,7 +66,7 @@ public class SlideShowView extends FrameLayout {
 		show(views);
 	}
 
-	/** Shows the pictures at these URLs (a path without a host is taken from the server). */
+	/** Shows the pictures at these URLs. */
 	public void initViewData(ArrayList<String> urls) {
 		ImageLoader loader = ImageLoader.getInstance();
 		if (!loader.isInited()) {
@@ -80,17 +80,10 @@ public class SlideShowView extends FrameLayout {
 		List<ImageView> views = new ArrayList<ImageView>();
 		for (String url : urls) {
 			ImageView iv = newImageView();
-			loader.displayImage(fullUrl(url), iv, options);
+			loader.displayImage(url, iv, options);
 			views.add(iv);
 		}
 		show(views);
-	}
-
-	private static String fullUrl(String path) {
-		if (path.startsWith("http")) {
-			return path;
-		}
-		return ConstParam.URLPOST + (path.startsWith("/") ? "" : "/") + path;
 	}
 
 	private ImageView newImageView() {
