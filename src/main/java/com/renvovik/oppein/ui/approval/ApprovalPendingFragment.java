@@ -178,7 +178,13 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						}else{
 							listView.setPullLoadEnable(false);
 						}
-						adapter.notifyDataSetChanged();
+						// the first load may have returned nothing, so no adapter exists yet
+						if(adapter == null){
+							adapter = new ApprovalAdapter(mContext,allList,false);
+							listView.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 						String time = sdf.format(new Date());
 						listView.setRefreshTime(time);
 						listView.stopRefresh();

@@ -194,9 +194,14 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					} else {
 						listView.setPullLoadEnable(false);
 					}
-					// Only notifies the adapter that the first load created, because the refreshed
-					// data goes into the same list.
-					adapter.notifyDataSetChanged();
+					// The refreshed data goes into the same list, so the adapter is notified. The
+					// first load may have returned nothing, so no adapter exists yet.
+					if (adapter == null) {
+						adapter = new ApprovalAdapter(mContext, allList, true);
+						listView.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 					String time = sdf.format(new Date());
 					listView.setRefreshTime(time);
 					listView.stopRefresh();

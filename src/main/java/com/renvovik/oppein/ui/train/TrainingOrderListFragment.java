@@ -289,8 +289,8 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
 			default:
 				if (responseCode == 200 && result != null) {
 					if("training".equals(request)){
-						// The first load replaces the list and builds a new adapter, and later
-						// refreshes reuse that adapter.
+						// The first load replaces the list and builds a new adapter when rows come,
+						// and later refreshes reuse that adapter.
 						Type listType = new TypeToken<LinkedList<TrainingInfo>>() {}.getType();
 						Gson gson = new Gson();
 						LinkedList<TrainingInfo> list = gson.fromJson(result, listType);
@@ -328,7 +328,13 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
 			            } else {
 			                listView.setPullLoadEnable(false);
 			            }
-						adapter.notifyDataSetChanged();
+						// the first load may have returned nothing, so no adapter exists yet
+						if (adapter == null) {
+							adapter = new TrainingAdapter(mContext, allList, Integer.valueOf(mType),this);
+							listView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 						String time = sdf.format(new Date());
 			            listView.setRefreshTime(time);
 			            listView.stopRefresh();

@@ -210,6 +210,22 @@ public class ApprovalTest extends AppTest {
 	}
 
 	@Test
+	public void aPendingListThatLoadedEmptyShowsTheRowsAPullDownBrings() {
+		List<JsonObject> pending = server.find("approvals", "isApprove", "0");
+		for (JsonObject r : pending) {
+			server.table("approvals").remove(r);
+		}
+		ApprovalActivity a = approvals();
+		waitNotice("暂无数据");
+		assertTrue(names(a).isEmpty());
+		server.table("approvals").add(pending.get(0));
+		server.table("approvals").add(pending.get(1));
+		pullDown((ListView) a.findViewById(R.id.listview_approval));
+		waitFor(() -> names(a).size() == 2);
+		assertEquals("[刘芳, 张明]", names(a).toString());
+	}
+
+	@Test
 	public void theApprovedTabListsHandledApplicationsReadOnly() {
 		ApprovalActivity a = approvals();
 		a.findViewById(R.id.constact_all).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -170,14 +169,6 @@ public class FlowTest extends AppTest {
 	}
 
 	/** Drags the list down far enough to refresh, as a finger would. */
-	private static void pullDown(XListView l) {
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			l.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 460, 0));
-	}
-
 	@Test
 	public void aRowOpensTheRecordsDetail() {
 		FlowPassengerActivity flow = openFlow("sunli", "222333");
