@@ -228,6 +228,7 @@ public class MainActivity extends HxBaseActivity implements
 	}
 
 	public void setAdapter() {
+		haveApproval = false;
 		list = OppeInApp.getMainPic();
 		if (list != null && list.size() > 0) {
 			lstImageItem = new ArrayList<HashMap<String, Object>>();

@@ -89,6 +89,35 @@ public class SetTest extends AppTest {
 		return login;
 	}
 
+	private static SettingActivity settings(MainActivity main) {
+		IndividualCenterActivity center = personal(main);
+		click(center, R.id.lay_set);
+		return next(center, SettingActivity.class);
+	}
+
+	/** Leaves with the main screen's exit button and logs in on the login screen that opens. */
+	private static MainActivity relogin(MainActivity main, String account, String password) {
+		click(main, R.id.ib_back);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_ok).performClick();
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.account, account);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		MainActivity again = next(login, MainActivity.class);
+		settle();
+		return again;
+	}
+
+	@Test
+	public void theGestureLockRowFollowsTheApprovalRightOfWhoeverLogsInNext() {
+		MainActivity main = login("wangwei", "123456");
+		assertEquals(View.VISIBLE, settings(main).findViewById(R.id.lay_r1).getVisibility());
+		main = relogin(main, "lina", "654321");
+		assertEquals(View.GONE, settings(main).findViewById(R.id.lay_r1).getVisibility());
+		main = relogin(main, "wangwei", "123456");
+		assertEquals(View.VISIBLE, settings(main).findViewById(R.id.lay_r1).getVisibility());
+	}
+
 	@Test
 	public void backOnTheLoginScreenStopsPushAndClosesTheApp() {
 		LoginActivity login = start(LoginActivity.class);
