@@ -194,8 +194,8 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					} else {
 						listView.setPullLoadEnable(false);
 					}
-					// The refreshed data goes into the same list, so the adapter is notified. The
-					// first load may have returned nothing, so no adapter exists yet.
+					// The refreshed data goes into the same list, so the adapter is notified. A first
+					// load that returned nothing made no adapter, so it is made here.
 					if (adapter == null) {
 						adapter = new ApprovalAdapter(mContext, allList, true);
 						listView.setAdapter(adapter);
