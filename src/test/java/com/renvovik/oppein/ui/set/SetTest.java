@@ -315,10 +315,7 @@ public class SetTest extends AppTest {
 
 	@Test
 	public void feedbackIsSentAndAnEmptyOneIsRefused() {
-		MainActivity main = login("wangwei", "123456");
-		IndividualCenterActivity center = personal(main);
-		click(center, R.id.lay_set);
-		SettingActivity setting = next(center, SettingActivity.class);
+		SettingActivity setting = settings(login("wangwei", "123456"));
 		click(setting, R.id.lay_r3);
 		FeedbackActivity feedback = next(setting, FeedbackActivity.class);
 		click(feedback, R.id.feed_send);
