@@ -98,8 +98,9 @@ public class StubServer {
 		http.stop(0);
 	}
 
-	public void route(String path, Handler h) {
-		routes.put(path, h);
+	/** Serves path with h; returns the handler it had before, or null. */
+	public Handler route(String path, Handler h) {
+		return routes.put(path, h);
 	}
 
 	/** Reloads every table from the seed files, dropping what requests changed. */

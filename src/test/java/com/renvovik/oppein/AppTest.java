@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,9 +50,27 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The endpoints a test made answer otherwise, with the handlers they had. */
+	private final Map<String, StubServer.Handler> replaced = new HashMap<String, StubServer.Handler>();
+
 	@Before
 	public void reseed() throws Exception {
 		server.reset();
+	}
+
+	/** Makes the server answer path with h for this test alone (a failure, an empty body...). */
+	protected void answer(String path, StubServer.Handler h) {
+		StubServer.Handler old = server.route(path, h);
+		if (!replaced.containsKey(path)) {
+			replaced.put(path, old);
+		}
+	}
+
+	@After
+	public void restoreRoutes() {
+		for (Map.Entry<String, StubServer.Handler> e : replaced.entrySet()) {
+			server.route(e.getKey(), e.getValue());
+		}
 	}
 
 	/** Runs the main looper until cond holds, while the app's background threads work (at most 30 s). */
