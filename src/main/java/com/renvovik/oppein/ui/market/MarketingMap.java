@@ -342,7 +342,6 @@ public class MarketingMap extends HxBaseActivity implements
 		LatLng latLng = new LatLng(Double.parseDouble(info.getLatitude()), Double.parseDouble(info.getLongitude()));
 		MarkerOptions overlayOptions = new MarkerOptions().position(latLng).zIndex(5);
 		overlayOptions.icon(mIconMaker);
-		mBaiduMap.addOverlay(overlayOptions);
 		Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("same", b);

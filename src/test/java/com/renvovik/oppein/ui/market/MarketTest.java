@@ -58,7 +58,7 @@ public class MarketTest extends AppTest {
 		return ((MapView) m.findViewById(R.id.map)).getMap();
 	}
 
-	/** The markers the screen gave data to (each branch's marker is added twice; only the second carries it). */
+	/** The markers the screen gave data to. */
 	private static List<Marker> markers(BaiduMap map) {
 		List<Marker> list = new ArrayList<Marker>();
 		for (Overlay o : map.getOverlays()) {
@@ -151,6 +151,7 @@ public class MarketTest extends AppTest {
 			seen.add(names(marker).toString());
 		}
 		assertEquals("[[朝阳大悦城店], [海淀五道口店], [东城王府井店], [丰台居然之家店, 丰台居然之家二店]]", seen.toString());
+		assertEquals(4, map(m).getOverlays().size());
 		assertEquals(new LatLng(39.858, 116.287), markers(map(m)).get(3).getPosition());
 		assertEquals(11f, map(m).getMapStatus().zoom, 0);
 	}
