@@ -79,8 +79,8 @@ public class MarketingDialogAdapter extends BaseAdapter {
         Drawable b3 = mContext.getResources().getDrawable(R.drawable.market_order3);
         
         // Positions 0 to 2 show an icon and clear the rank text. From position 3 on, the text is
-        // the position itself, so position 3 shows "3" and position 4 shows "4", and the icon is
-        // removed.
+        // the rank, one more than the position, so position 3 shows "4" and position 4 shows "5",
+        // and the icon is removed.
         if(position == 0){
         	viewHolder.market_tv1.setText("");
         	viewHolder.market_imagView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class MarketingDialogAdapter extends BaseAdapter {
         	viewHolder.market_imagView.setVisibility(View.VISIBLE);
         	viewHolder.market_imagView.setBackground(b3);
         }else{
-        	viewHolder.market_tv1.setText(String.valueOf(position));
+        	viewHolder.market_tv1.setText(String.valueOf(position + 1));
         	viewHolder.market_imagView.setVisibility(View.GONE);
         }
         

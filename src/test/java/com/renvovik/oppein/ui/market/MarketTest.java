@@ -241,17 +241,17 @@ public class MarketTest extends AppTest {
 		click(m, R.id.market_list_iv);
 		MarketingMapListDailog r = next(m, MarketingMapListDailog.class);
 		settle();
-		assertEquals("[天津河西店 5.00万 5, 朝阳大悦城店 1.84万 3, 丰台居然之家二店 1.90万 3, 3海淀五道口店 3.00万 1, "
-				+ "4通州新店 0.40万 1, 5丰台居然之家店 0.00万 0, 6东城王府井店 0.00万 0]", ranking(r));
+		assertEquals("[天津河西店 5.00万 5, 朝阳大悦城店 1.84万 3, 丰台居然之家二店 1.90万 3, 4海淀五道口店 3.00万 1, "
+				+ "5通州新店 0.40万 1, 6丰台居然之家店 0.00万 0, 7东城王府井店 0.00万 0]", ranking(r));
 		assertFalse(r.findViewById(R.id.market_left_iv).isEnabled());
 		click(r, R.id.market_right_rl);
 		assertFalse(r.findViewById(R.id.market_right_iv).isEnabled());
 		assertTrue(r.findViewById(R.id.market_left_iv).isEnabled());
-		assertEquals("[天津河西店 5.00万 5, 海淀五道口店 3.00万 1, 丰台居然之家二店 1.90万 3, 3朝阳大悦城店 1.84万 3, "
-				+ "4通州新店 0.40万 1, 5丰台居然之家店 0.00万 0, 6东城王府井店 0.00万 0]", ranking(r));
+		assertEquals("[天津河西店 5.00万 5, 海淀五道口店 3.00万 1, 丰台居然之家二店 1.90万 3, 4朝阳大悦城店 1.84万 3, "
+				+ "5通州新店 0.40万 1, 6丰台居然之家店 0.00万 0, 7东城王府井店 0.00万 0]", ranking(r));
 		click(r, R.id.select_year_bt);
-		assertEquals("[朝阳大悦城店 9.04万 11, 天津河西店 5.00万 5, 海淀五道口店 3.90万 7, 3丰台居然之家二店 2.15万 4, "
-				+ "4东城王府井店 1.60万 2, 5丰台居然之家店 0.70万 2, 6通州新店 0.40万 1]", ranking(r));
+		assertEquals("[朝阳大悦城店 9.04万 11, 天津河西店 5.00万 5, 海淀五道口店 3.90万 7, 4丰台居然之家二店 2.15万 4, "
+				+ "5东城王府井店 1.60万 2, 6丰台居然之家店 0.70万 2, 7通州新店 0.40万 1]", ranking(r));
 		click(r, R.id.market_back_rl);
 		assertTrue(r.isFinishing());
 		click(m, R.id.market_back_iv);
