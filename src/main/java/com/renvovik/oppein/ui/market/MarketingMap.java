@@ -246,7 +246,7 @@ public class MarketingMap extends HxBaseActivity implements
 		default:
 			if (responseCode == 200 && result != null) {
 				if ("marketList".equals(param)) {
-					List<MarketingMapMsg> list = null;
+					List<MarketingMapMsg> list = new ArrayList<MarketingMapMsg>();
 					Gson gson = new Gson();
 					List<List<MarketingMapMsg>> listSame = new ArrayList<List<MarketingMapMsg>>();
 					Type typeList = new TypeToken<List<MarketingMapMsg>>() {
@@ -279,6 +279,8 @@ public class MarketingMap extends HxBaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showError("网络请求数据不完整,请联系开发");
+						return;
 					}
 					
 					initMap(list);

@@ -24,9 +24,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.renvovik.oppein.AppTest;
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.entity.MarketingMapMsg;
+import com.renvovik.oppein.ui.MainActivity;
 import com.renvovik.oppein.ui.message.EmployeeActivity;
 
 import java.time.Duration;
@@ -154,6 +157,27 @@ public class MarketTest extends AppTest {
 		assertEquals(4, map(m).getOverlays().size());
 		assertEquals(new LatLng(39.858, 116.287), markers(map(m)).get(3).getPosition());
 		assertEquals(11f, map(m).getMapStatus().zoom, 0);
+	}
+
+	@Test
+	public void aBadBranchListIsSaidSoAndSharedPlacesAloneAreMarked() {
+		MainActivity main = login("wangwei", "123456");
+		answer("/oppein/app/map/queryorgbranch", req -> "{\"1\": [");
+		MarketingMap bad = open(main, "营销地图", MarketingMap.class);
+		settle();
+		assertEquals("网络请求数据不完整,请联系开发", notice());
+		assertTrue(map(bad).getOverlays().isEmpty());
+		JsonArray place = new JsonArray();
+		place.add(server.first("mapBranches", "branchName", "丰台居然之家店"));
+		place.add(server.first("mapBranches", "branchName", "丰台居然之家二店"));
+		JsonObject shared = new JsonObject();
+		shared.add("39.858,116.287", place);
+		JsonObject only = new JsonObject();
+		only.add("2", shared);
+		answer("/oppein/app/map/queryorgbranch", req -> only);
+		MarketingMap m = open(main, "营销地图", MarketingMap.class);
+		waitFor(() -> !markers(map(m)).isEmpty());
+		assertEquals("[丰台居然之家店, 丰台居然之家二店]", names(markers(map(m)).get(0)).toString());
 	}
 
 	@Test
