@@ -291,8 +291,9 @@ public class MarketingMap extends HxBaseActivity implements
 					Type type = new TypeToken<List<MarketingPop>>() {
 					}.getType();
 					marketingPops = gson.fromJson(result, type);
-					// Only the first entry of the detail response is shown.
-					popView(markerClick,marketingPops.get(0));
+					// Only the first entry of the detail response is shown; an empty one shows the
+					// placeholders.
+					popView(markerClick,marketingPops.isEmpty() ? new MarketingPop() : marketingPops.get(0));
 					
 				}
 			}

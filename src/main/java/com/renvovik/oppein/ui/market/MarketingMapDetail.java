@@ -235,7 +235,8 @@ public class MarketingMapDetail extends HxBaseActivity implements AsyncLoader.On
 						Type listType = new TypeToken<List<MarketingPop>>() {
 						}.getType();
 						Gson gson = new Gson();
-						List<MarketingPop> list = gson.fromJson(result,
+						// "{}" means no figures; it is no list, so it is not parsed
+						List<MarketingPop> list = "{}".equals(result) ? null : gson.fromJson(result,
 								listType);
 						initViewData(result,list);
 					}else if ("contactList".equals(methodName)) {
@@ -259,13 +260,13 @@ public class MarketingMapDetail extends HxBaseActivity implements AsyncLoader.On
 	}
 	
 	/**
-	 * Shows the first element of the parsed list. A body of exactly "{}" puts the placeholder text
-	 * in all six fields. Otherwise counts are shown by string concatenation and the two amounts go
-	 * through CommonUtils.bigDecimalFormat.
+	 * Shows the first element of the parsed list. A body of exactly "{}" or an empty list puts the
+	 * placeholder text in all six fields. Otherwise counts are shown by string concatenation and the
+	 * two amounts go through CommonUtils.bigDecimalFormat.
 	 */
 	private void initViewData(String result, List<MarketingPop> list) {
-		bi = list.get(0);
-		if (result.equals("{}")) {
+		bi = list == null || list.isEmpty() ? null : list.get(0);
+		if (bi == null) {
 			ksum_tv.setText("暂无");
 			csum_tv.setText("暂无");
 			real_amount.setText("暂无");

@@ -227,6 +227,29 @@ public class MarketTest extends AppTest {
 	}
 
 	@Test
+	public void figuresThatComeEmptyShowAsNone() {
+		MarketingMap m = openMap();
+		answer("/oppein/app/map/querymapdata", req -> new JsonArray());
+		tap(map(m), "朝阳大悦城店");
+		assertEquals("朝阳大悦城店 暂无 暂无 暂无 暂无 暂无", window(map(m)));
+		map(m).getInfoWindow().getOnInfoWindowClickListener().onInfoWindowClick();
+		MarketingMapDetail d = next(m, MarketingMapDetail.class);
+		settle();
+		String none = "暂无 暂无 暂无 暂无 暂无 暂无";
+		assertEquals(none, figures(d));
+		answer("/oppein/app/map/querymapdata", req -> new JsonObject());
+		click(d, R.id.select_week_bt);
+		assertEquals(none, figures(d));
+		tapRow((ListView) d.findViewById(R.id.listview), R.id.name, "张敏");
+		MarketingMapPresonDetail p = next(d, MarketingMapPresonDetail.class);
+		settle();
+		assertEquals(none, figures(p));
+		answer("/oppein/app/map/querymapdata", req -> new JsonArray());
+		click(p, R.id.select_year_bt);
+		assertEquals(none, figures(p));
+	}
+
+	@Test
 	public void aSalespersonOpensTheirFiguresOthersTheirProfile() {
 		MarketingMapDetail d = openBranch("朝阳大悦城店");
 		ListView staff = (ListView) d.findViewById(R.id.listview);
