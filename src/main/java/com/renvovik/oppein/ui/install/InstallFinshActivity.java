@@ -106,8 +106,8 @@ public class InstallFinshActivity extends HxBaseActivity implements
 			returningStr = HttpRequestUtils.doPost(ConstParam.installlistURL,reqParams);
 			
 		}else if("installMore".equals(action)){//加载更多
-			// Incremented before the request. If the page comes back empty, setPagesBackByErr
-			// steps it back so the next pull asks for the same page.
+			// Incremented before the request. If the page comes back empty or the request fails,
+			// setPagesBackByErr steps it back so the next pull asks for the same page.
 			installPages++;
 			 HashMap<String, String> reqParams = new HashMap<String, String>();
 			 reqParams.put("userId", userId);
@@ -123,12 +123,15 @@ public class InstallFinshActivity extends HxBaseActivity implements
 			String requestedAction) throws UnsupportedEncodingException {
 		switch (responseCode) {
 		case 1:
+			setPagesBackByErr(requestedAction);
 			showError("服务端异常，访问出错");
 			break;
 		case 2:
+			setPagesBackByErr(requestedAction);
 			showError("连接服务端异常,请检查设备网络");
 			break;
 		case 3:
+			setPagesBackByErr(requestedAction);
 			showError("网络请求数据不完整,请联系开发");
 			break;
 		default:

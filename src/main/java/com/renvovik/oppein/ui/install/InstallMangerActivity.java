@@ -114,9 +114,9 @@ public class InstallMangerActivity extends HxBaseActivity implements
 			result = HttpRequestUtils.doPost(
 					ConstParam.installlistURL, map);
 		} else if ("installMore".equals(word)) {
-			// The counter moves forward before the request. If that page comes back empty,
-			// setPagesBackByErr moves it back, so from page 1 an empty page 2 leaves the counter
-			// at 1 and the next load asks for page 2 again.
+			// The counter moves forward before the request. If that page comes back empty or the
+			// request fails, setPagesBackByErr moves it back, so from page 1 an empty page 2 leaves
+			// the counter at 1 and the next load asks for page 2 again.
 			installPages++;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userId", userId);
@@ -133,12 +133,15 @@ public class InstallMangerActivity extends HxBaseActivity implements
 			throws UnsupportedEncodingException {
 		switch (statusCode) {
 		case 1:
+			setPagesBackByErr(word);
 			showError("服务端异常，访问出错");
 			return;
 		case 2:
+			setPagesBackByErr(word);
 			showError("连接服务端异常,请检查设备网络");
 			return;
 		case 3:
+			setPagesBackByErr(word);
 			showError("网络请求数据不完整,请联系开发");
 			return;
 

@@ -27,7 +27,11 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renvovik.oppein.AppTest;
 import com.renvovik.oppein.R;
@@ -432,6 +437,44 @@ public class InstallTest extends AppTest {
 		((View) more.getParent()).performClick();
 		waitFor(() -> more.getVisibility() == View.GONE);
 		assertEquals(10, rows(list));
+	}
+
+	static final String LIST = "/oppein/installcallbackHttp/installcallbackList";
+
+	static void more(Activity list) {
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		settle();
+	}
+
+	/** Pulls for more twice and down twice while each load fails; returns the pages asked for. */
+	static List<String> failTwice(Activity list, List<String> pages) {
+		pages.clear();
+		more(list);
+		assertEquals("服务端异常，访问出错", notice());
+		more(list);
+		pullDown(listOf(list));
+		settle();
+		pullDown(listOf(list));
+		settle();
+		return new ArrayList<String>(pages);
+	}
+
+	@Test
+	public void aFailedLoadStopsItsSpinnerAndTheNextAsksForTheSamePage() {
+		InstallMangerActivity list = openList();
+		for (JsonElement t : server.table("installTasks")) {
+			t.getAsJsonObject().addProperty("status", "30");
+		}
+		title(list).getbtnRight().performClick();
+		InstallFinshActivity done = next(list, InstallFinshActivity.class);
+		waitFor(() -> rows(done) == 10);
+		List<String> pages = new CopyOnWriteArrayList<String>();
+		answer(LIST, req -> {
+			pages.add(req.get("pages"));
+			throw new IOException("down");
+		});
+		assertEquals("[2, 2, 1, 1]", failTwice(done, pages).toString());
+		assertEquals("[2, 2, 1, 1]", failTwice(list, pages).toString());
 	}
 
 	@Test
