@@ -218,7 +218,13 @@ public class InstallMangerActivity extends HxBaseActivity implements
 						} else {
 							listView.setPullLoadEnable(false);
 						}
-						imAdapter.notifyDataSetChanged();
+						// 首次加载无数据时尚未创建适配器
+						if (imAdapter == null) {
+							imAdapter = new InstallMangerAdapter(this, installs);
+							listView.setAdapter(imAdapter);
+						} else {
+							imAdapter.notifyDataSetChanged();
+						}
 					}
 					listView.stopLoadMore();
 				}

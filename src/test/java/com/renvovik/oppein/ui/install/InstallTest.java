@@ -16,7 +16,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -444,6 +446,43 @@ public class InstallTest extends AppTest {
 	static void more(Activity list) {
 		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 		settle();
+	}
+
+	/** Pushes the list up with the finger far enough to load more. */
+	static void pullUp(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle();
+	}
+
+	@Test
+	public void anEmptyListFillsFromTheNextPage() {
+		JsonArray unfinished = takeUnfinished();
+		JsonArray finished = new JsonArray();
+		JsonArray tasks = server.table("installTasks");
+		for (int i = tasks.size() - 1; i >= 0; i--) {
+			if ("1001".equals(tasks.get(i).getAsJsonObject().get("userId").getAsString())) {
+				finished.add(tasks.remove(i));
+			}
+		}
+		InstallMangerActivity list = openList();
+		title(list).getbtnRight().performClick();
+		InstallFinshActivity done = next(list, InstallFinshActivity.class);
+		settle();
+		assertEquals("暂无数据", notice());
+		tasks.addAll(unfinished);
+		pullUp(listOf(list));
+		assertEquals(2, rows(list));
+		for (JsonElement t : unfinished) {
+			t.getAsJsonObject().addProperty("status", "30");
+		}
+		tasks.addAll(finished);
+		pullUp(listOf(done));
+		assertEquals(5, rows(done));
 	}
 
 	/** Pulls for more twice and down twice while each load fails; returns the pages asked for. */
