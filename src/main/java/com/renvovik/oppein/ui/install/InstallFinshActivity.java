@@ -148,7 +148,9 @@ public class InstallFinshActivity extends HxBaseActivity implements
 						// Cleared and refilled in place rather than reassigned, because the
 						// adapter was built on this same list object.
 						installs.clear();
-						installs.addAll(list);
+						if(list != null){
+							installs.addAll(list);
+						}
 					 if(installs == null || installs.size()==0){
 						if(imAdapter!=null){
 							imAdapter.notifyDataSetChanged();
@@ -172,7 +174,9 @@ public class InstallFinshActivity extends HxBaseActivity implements
 					LinkedList<InstallreprotInfo> list = gson.fromJson(returnedValue, listType);
 					
 					installs.clear();
-					installs.addAll(list);
+					if(list != null){
+						installs.addAll(list);
+					}
 					if(installs.size()>=10){
 						listView.setPullLoadEnable(true);
 					}else{

@@ -154,7 +154,9 @@ public class InstallMangerActivity extends HxBaseActivity implements
 					LinkedList<InstallreprotInfo> list = gson.fromJson(result,
 							listType);
 					installs.clear();
-					installs.addAll(list);
+					if (list != null) {
+						installs.addAll(list);
+					}
 					if (installs == null || installs.size() == 0) {
 						if (imAdapter != null) {
 							imAdapter.notifyDataSetChanged();
@@ -183,7 +185,9 @@ public class InstallMangerActivity extends HxBaseActivity implements
 					LinkedList<InstallreprotInfo> list = gson.fromJson(result,
 							listType);
 					installs.clear();
-					installs.addAll(list);
+					if (list != null) {
+						installs.addAll(list);
+					}
 					if (installs.size() >= 10) {
 						listView.setPullLoadEnable(true);
 					} else {

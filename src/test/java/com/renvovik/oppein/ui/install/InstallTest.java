@@ -485,6 +485,24 @@ public class InstallTest extends AppTest {
 		assertEquals(5, rows(done));
 	}
 
+	@Test
+	public void aListBodyOfNullShowsNoRows() {
+		answer(LIST, req -> "null");
+		InstallMangerActivity list = openList();
+		assertEquals("暂无数据", notice());
+		pullDown(listOf(list));
+		settle();
+		assertEquals(0, rows(list));
+		ShadowToast.reset();
+		title(list).getbtnRight().performClick();
+		InstallFinshActivity done = next(list, InstallFinshActivity.class);
+		settle();
+		assertEquals("暂无数据", notice());
+		pullDown(listOf(done));
+		settle();
+		assertEquals(0, rows(done));
+	}
+
 	/** Pulls for more twice and down twice while each load fails; returns the pages asked for. */
 	static List<String> failTwice(Activity list, List<String> pages) {
 		pages.clear();
