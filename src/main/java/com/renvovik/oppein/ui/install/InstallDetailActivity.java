@@ -377,6 +377,7 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 				LocationClientOption option = new LocationClientOption();
 				option.setOpenGps(true);// 打开gps
 				option.setCoorType("bd09ll"); // 设置坐标类型
+				option.setIsNeedAddress(true);// 需要地址, 地理编码用所在城市
 				mLocClient.setLocOption(option);
 				mLocClient.start();
 				
@@ -427,7 +428,7 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 				mylocation = new LatLng(location.getLatitude(), location.getLongitude());
 				
 				//地理编码   将安装地址编码为坐标   在地图中标注
-				mSearch.geocode(new GeoCodeOption().city("北京").address(toAdress));
+				mSearch.geocode(new GeoCodeOption().city(location.getCity()).address(toAdress));
 			}
 		}
 		public void onReceivePoi(BDLocation poiLocation) {

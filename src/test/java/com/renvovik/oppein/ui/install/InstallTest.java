@@ -50,6 +50,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCodeOption;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,6 +80,7 @@ public class InstallTest extends AppTest {
 	@After
 	public void noFix() {
 		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.location.city");
 		System.clearProperty("baidu.geocode.朝阳区建国路88号");
 	}
 
@@ -206,10 +214,30 @@ public class InstallTest extends AppTest {
 		assertEquals(View.GONE, done.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
+	/** Where the geocoding service puts an address of a city. */
+	static LatLng geocode(String city, String address) {
+		final LatLng[] at = new LatLng[1];
+		GeoCoder g = GeoCoder.newInstance();
+		g.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+			@Override
+			public void onGetGeoCodeResult(GeoCodeResult r) {
+				at[0] = r.getLocation();
+			}
+
+			@Override
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult r) {
+			}
+		});
+		g.geocode(new GeoCodeOption().city(city).address(address));
+		waitFor(() -> at[0] != null);
+		return at[0];
+	}
+
 	@Test
 	public void theDetailShowsTheTaskAndMapsItsAddressBesideTheDevice() {
 		System.setProperty("baidu.geocode.朝阳区建国路88号", "39.91,116.46");
-		InstallDetailActivity d = detail(openList(), 0);
+		InstallMangerActivity list = openList();
+		InstallDetailActivity d = detail(list, 0);
 		assertEquals("13910000001", text(d, R.id.ins_phone_tv));
 		assertEquals("朝阳区建国路88号", text(d, R.id.ins_adds_tv));
 		assertEquals("2015-06-01 09:00", text(d, R.id.setup_time_tv));
@@ -220,6 +248,10 @@ public class InstallTest extends AppTest {
 		waitFor(() -> map.getOverlays().size() == 2);
 		assertEquals(39.905, map.getMapStatus().target.latitude, 1e-9);
 		assertEquals(116.38, map.getMapStatus().target.longitude, 1e-9);
+		System.setProperty("baidu.location.city", "上海");
+		BaiduMap other = ((MapView) detail(list, 1).findViewById(R.id.mapView)).getMap();
+		waitFor(() -> other.getOverlays().size() == 2);
+		assertEquals(geocode("上海", "海淀区中关村大街27号"), ((Marker) other.getOverlays().get(0)).getPosition());
 	}
 
 	@Test
