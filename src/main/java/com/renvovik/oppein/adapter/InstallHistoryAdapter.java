@@ -117,7 +117,16 @@ public class InstallHistoryAdapter extends BaseAdapter implements View.OnClickLi
 		// not return null, or size() throws.
 		picUrls = installInfo.getPaths();
 		// Only the first five paths are shown, and index 5 and above fall to the default branch.
-		// Image slots with no matching path are left unchanged.
+		// Image slots with no matching path are emptied, as a recycled row may hold another
+		// report's photos.
+		ImageView[] imgs = { viewHolder.ins_history_img_1, viewHolder.ins_history_img_2, viewHolder.ins_history_img_3,
+				viewHolder.ins_history_img_4, viewHolder.ins_history_img_5 };
+		for (int i = picUrls.size(); i < imgs.length; i++) {
+			imageLoader.cancelDisplayTask(imgs[i]);
+			imgs[i].setImageDrawable(null);
+			imgs[i].setTag(null);
+			imgs[i].setOnClickListener(null);
+		}
 		for (int i = 0; i < picUrls.size(); i++) {
 			switch (i) {
 			case 0:

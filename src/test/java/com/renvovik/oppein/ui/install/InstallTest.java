@@ -298,6 +298,12 @@ public class InstallTest extends AppTest {
 		View done = listOf(h).getAdapter().getView(0, null, listOf(h));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.framelayout_finsh).getVisibility());
 		assertEquals(server.baseUrl() + "/file/install/S2_1.png", done.findViewById(R.id.ins_history_img_1).getTag());
+		ImageView reused = (ImageView) listOf(h).getAdapter().getView(1, done, listOf(h)).findViewById(R.id.ins_history_img_1);
+		settle();
+		assertNull(reused.getTag());
+		assertNull(reused.getDrawable());
+		reused.performClick();
+		assertNull(shadowOf(h).getNextStartedActivity());
 		assertEquals("安装完成任务详情", title(h).getBackDescribe().getText().toString());
 	}
 
