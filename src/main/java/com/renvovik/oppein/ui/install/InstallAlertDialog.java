@@ -89,7 +89,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 	private MyBitmap bitmapAdd;
 	private AsyncLoader.OnAsyncLoadedListener listener;
 	private HashMap<String,File> files;
-	private ArrayList<String> faillist;
+	private ArrayList<String> faillist=new ArrayList<String>();
 	private HashMap<String,String> failmap;
 	private WaitAnimation wait;
 	
@@ -314,6 +314,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 				ArrayList<String> arr = intent.getStringArrayListExtra("pic");
 				for (String str : arr) {
 					Bitmap bitmap = BitmapHelper.compressBitmapRotate(str);
+					// 无法解码的图片不添加, 同相机
+					if (bitmap == null) {
+						continue;
+					}
 					count++;
 					String time=String.valueOf(System.currentTimeMillis());
 					String picPath=pictempPaht + File.separator + time + "_" + count + ".jpg";

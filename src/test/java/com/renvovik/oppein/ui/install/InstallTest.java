@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -570,6 +572,26 @@ public class InstallTest extends AppTest {
 		});
 		assertEquals("[2, 2, 1, 1]", failTwice(done, pages).toString());
 		assertEquals("[2, 2, 1, 1]", failTwice(list, pages).toString());
+	}
+
+	@Test
+	public void theReportScreenBearsNoReasonsAndAnUnreadablePicture() throws Exception {
+		answer("/oppein/installcallbackHttp/queryinstallfailreason", req -> "");
+		InstallAlertDialog r = report(detail(openList(), 0), false);
+		r.findViewById(R.id.ins_reason_tv).performClick();
+		assertEquals(0, ((ListView) popup().getContentView().findViewById(R.id.ins_pop_listview)).getAdapter().getCount());
+		popup().dismiss();
+		addPhoto(r, R.id.btn_pick_photo);
+		IntentForResult pick = shadowOf(r).getNextStartedActivityForResult();
+		// as a device's decoder does, a file that holds no picture decodes to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		Files.write(text.toPath(), "no picture".getBytes());
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(text.getPath());
+		shadowOf(r).receiveResult(pick.intent, 1, new Intent().putStringArrayListExtra("pic", picked));
+		settle();
+		assertEquals(1, slots(r).getAdapter().getCount());
 	}
 
 	@Test
