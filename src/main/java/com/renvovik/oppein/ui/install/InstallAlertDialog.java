@@ -96,6 +96,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 相机返回前界面可能被重建, 照片文件从保存的状态取回
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+		}
 		// Created before initView, which adds the placeholder to this list.
 		pictureSelect=new ArrayList<MyBitmap>();
 		mContext=this;
@@ -681,6 +685,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
 	}	
 	
 	private void hideKeyboard() {

@@ -595,6 +595,23 @@ public class InstallTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsKept() throws Exception {
+		InstallDetailActivity d = detail(openList(), 0);
+		title(d).getbtnRight().performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_ok).performClick();
+		ActivityController<InstallAlertDialog> c = Robolectric.buildActivity(InstallAlertDialog.class,
+				shadowOf(d).getNextStartedActivityForResult().intent).setup();
+		settle();
+		addPhoto(c.get(), R.id.btn_take_photo);
+		IntentForResult cam = shadowOf(c.get()).getNextStartedActivityForResult();
+		c.recreate();
+		settle();
+		jpeg(new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(c.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+		assertEquals(2, slots(c.get()).getAdapter().getCount());
+	}
+
+	@Test
 	public void onlyATaskWaitingForItsReportCanBeReportedAndEmptyFieldsAreSaidSo() {
 		task("O1002").addProperty("status", "22");
 		InstallMangerActivity list = openList();
