@@ -71,8 +71,8 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						int position, long id) {
 					// XListView puts a header row at position 0, so item positions are shifted by
 					// one, and position size+1 is the footer row. With 10 items, positions 1..10
-					// open items 0..9, and position 11 loads the next page.
-					if(allList.size() >= position){
+					// open items 0..9, and position 11 loads the next page; the header opens nothing.
+					if(position >= 1 && allList.size() >= position){
 						ApprovalInfo approvalInfo = allList.get(position-1);
 						startActivity(new Intent(mContext,ApprovalDetailActivity.class)
 						.putExtra("orderId", approvalInfo.getOrderId())

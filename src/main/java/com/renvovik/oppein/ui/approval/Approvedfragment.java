@@ -79,9 +79,10 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// Row positions are one ahead of list indexes, so position 1 is allList[0]. The
-				// row just after the last item starts a load-more, like the pull gesture does.
-				if (allList.size() >= position) {
+				// Row positions are one ahead of list indexes, so position 1 is allList[0], and the
+				// header row at 0 opens nothing. The row just after the last item starts a
+				// load-more, like the pull gesture does.
+				if (position >= 1 && allList.size() >= position) {
 					ApprovalInfo approvalInfo = allList.get(position - 1);
 					startActivity(new Intent(mContext,
 							ApprovalDetailActivity.class)

@@ -226,6 +226,18 @@ public class ApprovalTest extends AppTest {
 	}
 
 	@Test
+	public void aTapOnThePullDownHeaderOpensNothing() {
+		ApprovalActivity a = approvals();
+		waitFor(() -> names(a).size() == 10);
+		tapRow(a, 0);
+		a.findViewById(R.id.constact_all).performClick();
+		waitFor(() -> names(a).size() == 2);
+		tapRow(a, 0);
+		settle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void theApprovedTabListsHandledApplicationsReadOnly() {
 		ApprovalActivity a = approvals();
 		a.findViewById(R.id.constact_all).performClick();
