@@ -150,7 +150,9 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						Gson gson = new Gson();
 						LinkedList<ApprovalInfo> list = gson.fromJson(result, listType);
 						allList.clear();
-						allList.addAll(list);
+						if(list != null){
+							allList.addAll(list);
+						}
 						if(allList != null && allList.size() != 0){
 							adapter = new ApprovalAdapter(mContext,allList,false);
 							listView.setAdapter(adapter);
@@ -172,7 +174,9 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						Gson gson = new Gson();
 						LinkedList<ApprovalInfo> list = gson.fromJson(result, listType);
 						allList.clear();
-						allList.addAll(list);
+						if(list != null){
+							allList.addAll(list);
+						}
 						if(allList.size() >= 10){
 							listView.setPullLoadEnable(true);
 						}else{

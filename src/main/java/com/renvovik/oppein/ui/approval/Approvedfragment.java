@@ -166,7 +166,8 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					LinkedList<ApprovalInfo> list = gson.fromJson(result,
 							listType);
 					allList.clear();
-					allList.addAll(list);
+					if (list != null)
+						allList.addAll(list);
 					if (allList == null || allList.size() == 0) {
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -189,7 +190,8 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					LinkedList<ApprovalInfo> list = gson.fromJson(result,
 							listType);
 					allList.clear();
-					allList.addAll(list);
+					if (list != null)
+						allList.addAll(list);
 					if (allList.size() >= 10) {
 						listView.setPullLoadEnable(true);
 					} else {

@@ -238,6 +238,22 @@ public class ApprovalTest extends AppTest {
 	}
 
 	@Test
+	public void aNullAnswerLeavesEitherTabEmptyAndRefreshable() {
+		answer("/oppein/approveHttp/queryApproveList", req -> "null");
+		ApprovalActivity a = approvals();
+		waitNotice("暂无数据");
+		pullDown((ListView) a.findViewById(R.id.listview_approval));
+		settle();
+		assertTrue(names(a).isEmpty());
+		ShadowToast.reset();
+		a.findViewById(R.id.constact_all).performClick();
+		waitNotice("暂无数据");
+		pullDown((ListView) a.findViewById(R.id.listview_approval));
+		settle();
+		assertTrue(names(a).isEmpty());
+	}
+
+	@Test
 	public void theApprovedTabListsHandledApplicationsReadOnly() {
 		ApprovalActivity a = approvals();
 		a.findViewById(R.id.constact_all).performClick();
