@@ -103,6 +103,10 @@ public class ApprovalAdapter extends BaseAdapter {
 				deadtime = info.getDeadlineApproveTime();
 			}
 			holder.approval_money_tv.setText(deadtime);
+		}else {
+			// Any other status (12 asks for both) shows no text and the icon, as a new row does.
+			holder.approval_money_tv.setText("");
+			holder.approval_work_img.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -254,6 +254,20 @@ public class ApprovalTest extends AppTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsWhatANewRowOfItsStatusShows() {
+		ApprovalActivity a = approvals();
+		waitFor(() -> names(a).size() == 10);
+		ListView l = (ListView) a.findViewById(R.id.listview_approval);
+		ListAdapter ad = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		// row 1 asks for a discount (9.0折, no clock), row 2 (孙浩) for both
+		View recycled = ad.getView(2, ad.getView(1, null, l), l);
+		View fresh = ad.getView(2, null, l);
+		assertEquals(((TextView) fresh.findViewById(R.id.approval_money_tv)).getText().toString(),
+				((TextView) recycled.findViewById(R.id.approval_money_tv)).getText().toString());
+		assertEquals(fresh.findViewById(R.id.approval_work_img).getVisibility(), recycled.findViewById(R.id.approval_work_img).getVisibility());
+	}
+
+	@Test
 	public void theApprovedTabListsHandledApplicationsReadOnly() {
 		ApprovalActivity a = approvals();
 		a.findViewById(R.id.constact_all).performClick();
