@@ -267,6 +267,10 @@ public class ApprovalDetailActivity extends HxBaseActivity implements AsyncLoade
     public void approvalCancel(View v) {
         // If a gesture pattern is saved, it is checked first (request 2). If the firstLogin flag
         // is 1, the setup prompt is shown instead. Otherwise the reject screen opens directly.
+        // The lock pattern helper is created on demand, as for '同意'.
+        if (OppeInApp.getmLockPatternUtils() == null) {
+            OppeInApp.setmLockPatternUtils(new LockPatternUtils(mContext, OppeInApp.getLoginName()));
+        }
         if (OppeInApp.getmLockPatternUtils().savedPatternExists()) {
             startActivityForResult(new Intent(this, PasswordUnlockGestureActivity.class).putExtra("isCheck", true), 2);
         } else if (Path.ph.getInt(OppeInApp.getLoginName() + "firstLogin") == 1) {

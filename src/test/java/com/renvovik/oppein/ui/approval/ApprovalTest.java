@@ -2,6 +2,7 @@ package com.renvovik.oppein.ui.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -438,6 +439,18 @@ public class ApprovalTest extends AppTest {
 		JsonObject rec = records("SP0111").get(0);
 		assertEquals("02", rec.get("resultType").getAsString());
 		assertEquals("工期无法满足", rec.get("remarks").getAsString());
+	}
+
+	@Test
+	public void rejectingFirstAfterAnAutomaticLoginMakesTheLockHelper() {
+		login("wangwei", "123456");
+		// a new start of the app logs in from the main screen, which makes no lock helper
+		OppeInApp.setmLockPatternUtils(null);
+		ApprovalDetailActivity d = start(ApprovalDetailActivity.class, new Intent().putExtra("orderId", "SP0111").putExtra("status", "11"));
+		settle();
+		tap(d, "驳回");
+		assertNotNull(OppeInApp.getmLockPatternUtils());
+		assertTrue(dialog().isShowing());
 	}
 
 	@Test
