@@ -264,6 +264,10 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	}
 
 	public void onClick(View v) {
+		// Until every detail has come the pager is not built, and the arrows and titles do nothing.
+		if (orders_vp == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.order_bt_left://向左
 			getActivity().runOnUiThread(new Runnable() {

@@ -276,6 +276,17 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void withoutThePagesOfThePurchaseOrdersTheArrowsAndTitlesDoNothing() {
+		answer("/oppein/orderHttp/orderBuyerInfo", req -> null);
+		OrderFlowActivity flow = flow("张明");
+		step(flow, R.id.text_4);
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		flow.findViewById(R.id.order_bt_right).performClick();
+		flow.findViewById(R.id.buyer_title_right).performClick();
+		assertEquals(0, OrdersFragment.currentIndex);
+	}
+
+	@Test
 	public void theArrivalStepShowsTheProductsThenTheContractByRoom() {
 		OrderFlowActivity flow = flow("张明");
 		step(flow, R.id.text_5);
