@@ -212,7 +212,7 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 						}.getType();
 						Gson gson = new Gson();
 						obInfos = gson.fromJson(result, listType);
-						if(obInfos!=null){
+						if(obInfos!=null && obInfos.size()>0){
 							// Both counters start at the buyer count. The pager is built only once
 							// every detail response has counted down to zero.
 							NUM=obInfos.size();
@@ -232,6 +232,9 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 								AsyncLoader.getInstance(mContext).singleLoad(listener,"orderBuyDetail");
 							}
 
+						}else if (wait != null) {
+							// No purchase orders: there are no details to wait for.
+							wait.cancel();
 						}
 					} else {
 						if ("orderBuyDetail".equals(what)) {

@@ -24,8 +24,10 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -284,6 +286,13 @@ public class OrderTest extends AppTest {
 		flow.findViewById(R.id.order_bt_right).performClick();
 		flow.findViewById(R.id.buyer_title_right).performClick();
 		assertEquals(0, OrdersFragment.currentIndex);
+		// an order without purchase orders
+		answer("/oppein/orderHttp/orderpurlist", req -> new JsonArray());
+		step(flow, R.id.text_3);
+		step(flow, R.id.text_4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		flow.findViewById(R.id.buyer_title_middle).performClick();
+		assertNull(((ViewPager) flow.findViewById(R.id.orders_vp)).getAdapter());
 	}
 
 	@Test
