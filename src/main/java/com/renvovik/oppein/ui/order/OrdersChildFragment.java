@@ -63,8 +63,8 @@ public class OrdersChildFragment extends Fragment {
 		supplier_nam_tv.setText(getString(R.string.supplier_nam) + obInfo.getSuppName());
 		buyer_type_tv.setText(getString(R.string.buyer_type) + obInfo.getPurType());
 		difference_explain_tv.setText(getString(R.string.difference_explain) + obInfo.getDiffDesc());
-		// Detail lists are kept in arrival order and a null detail body adds none, so there may be
-		// fewer lists than buyers.
+		// Detail lists are kept in request order, one for each buyer (empty for a null detail
+		// body).
 		if (mNum < OrdersFragment.odInfos.size()) {
 			ob_listview.setAdapter(new OrderBuyerAdapter(getActivity(), OrdersFragment.odInfos.get(mNum)));
 		}

@@ -242,11 +242,13 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 							}.getType();
 							Gson gson = new Gson();
 							listDetial = gson.fromJson(result, listType);
-							if(listDetial!=null){
-								// Detail lists are appended in the order responses arrive.
-								odInfos.add(listDetial);
+							if(listDetial==null){
+								listDetial=new LinkedList<OrderDetialInfo>();
 							}
-							// A null detail body still counts toward completion.
+							// Detail lists are appended in the order responses arrive, which is the
+							// order the requests were queued in, one list for each buyer.
+							odInfos.add(listDetial);
+							// A null detail body counts toward completion as an empty list.
 							implementsNum--;
 							if(implementsNum==0){
 								initViewPager();

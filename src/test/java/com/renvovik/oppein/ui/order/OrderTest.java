@@ -278,6 +278,25 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void aPurchaseOrderWhoseLinesComeBackNullShowsNoneAndTheOthersTheirOwn() {
+		answer("/oppein/orderHttp/orderBuyerInfo", req -> {
+			JsonArray a = new JsonArray();
+			server.find("orderLines", "purId", req.get("purId")).forEach(a::add);
+			return "OD1001A".equals(req.get("purId")) ? "null" : a;
+		});
+		OrderFlowActivity flow = flow("张明");
+		step(flow, R.id.text_4);
+		ViewPager vp = (ViewPager) flow.findViewById(R.id.orders_vp);
+		waitFor(() -> vp.getAdapter() != null);
+		TreeMap<String, String> seen = new TreeMap<String, String>();
+		pages(vp, seen);
+		flow.findViewById(R.id.order_bt_right).performClick();
+		flow.findViewById(R.id.order_bt_right).performClick();
+		pages(vp, seen);
+		assertEquals("{供应商：天津木门工厂=木门(M900), 供应商：广州橱柜工厂=, 供应商：清远衣柜工厂=衣柜(D580),床头柜(N450)}", seen.toString());
+	}
+
+	@Test
 	public void withoutThePagesOfThePurchaseOrdersTheArrowsAndTitlesDoNothing() {
 		answer("/oppein/orderHttp/orderBuyerInfo", req -> null);
 		OrderFlowActivity flow = flow("张明");
