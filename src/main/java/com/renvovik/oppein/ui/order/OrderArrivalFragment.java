@@ -105,6 +105,10 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 
 	//初始化ViewPager容器
 	private void initViewPager(){
+		// A reply that comes after the step was left finds no view, and no pager is built.
+		if (getView() == null) {
+			return;
+		}
 		arrival_vp = (ViewPager) getView().findViewById(R.id.arrival_vp);
 		// The pager is built only after the contract response has filled maps. It must not be set
 		// up earlier.

@@ -210,6 +210,10 @@ public class OrderOverbookingFragment extends Fragment implements
 	}
 
 	private void init() {
+		// A reply that comes after the step was left finds no view, and nothing is shown.
+		if (getView() == null) {
+			return;
+		}
 		mTreeView = (TreeView) getView().findViewById(R.id.tree_view);
 		// With no rows, no header or adapter is set. Only the wait animation is dismissed.
 		if (maps == null || maps.isEmpty()) {

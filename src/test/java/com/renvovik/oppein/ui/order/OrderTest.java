@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,6 +316,31 @@ public class OrderTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		flow.findViewById(R.id.buyer_title_middle).performClick();
 		assertNull(((ViewPager) flow.findViewById(R.id.orders_vp)).getAdapter());
+	}
+
+	@Test
+	public void aStepLeftBeforeItsLastListComesIsLeftAlone() {
+		CountDownLatch lines = new CountDownLatch(1), products = new CountDownLatch(1);
+		answer("/oppein/orderHttp/orderPlacePact", req -> null);
+		answer("/oppein/approveHttp/orderDetail", req -> lines.await(10, TimeUnit.SECONDS) ? new JsonArray() : null);
+		answer("/oppein/orderHttp/orderinstoragedetail", req -> null);
+		answer("/oppein/orderHttp/getProductList", req -> products.await(10, TimeUnit.SECONDS) ? new JsonArray() : null);
+		OrderFlowActivity flow = flow("张明");
+		flow.findViewById(R.id.text_2).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		flow.findViewById(R.id.text_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		lines.countDown();
+		settle();
+		assertTrue(shown(flow) instanceof OrderApprovalFragment);
+		ShadowToast.reset();
+		flow.findViewById(R.id.text_5).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		flow.findViewById(R.id.text_6).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		products.countDown();
+		settle();
+		assertTrue(shown(flow) instanceof OrderInstallFragment);
 	}
 
 	@Test
