@@ -162,6 +162,9 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 					Type type = new TypeToken<LinkedList<OrderDetialInfo>>() {}.getType(); 
 					Gson gson = new Gson();
 					ocInfo = gson.fromJson(json, type); 
+					if (ocInfo == null) {
+						ocInfo = new LinkedList<OrderDetialInfo>();
+					}
 					
 					// The TreeSet removes duplicate room codes and sorts them, and the
 					// LinkedHashMap keeps that sorted order. For example, codes B, A, B give key A

@@ -170,6 +170,9 @@ public class OrderOverbookingFragment extends Fragment implements
 					Type listType = new TypeToken<LinkedList<OrderDetialInfo>>() {}.getType();
 					Gson gson = new Gson();
 					oInfo = gson.fromJson(result, listType);
+					if (oInfo == null) {
+						oInfo = new LinkedList<OrderDetialInfo>();
+					}
 
 					// The TreeSet sorts room names, and the LinkedHashMap keeps that order for the
 					// adapter. Items keep their reply order within each room. For example, rooms

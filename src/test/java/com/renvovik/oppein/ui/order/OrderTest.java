@@ -344,6 +344,21 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void aNullListOfTheContractsLinesShowsNoRooms() {
+		answer("/oppein/approveHttp/orderDetail", req -> "null");
+		answer("/oppein/orderHttp/getProductList", req -> "null");
+		OrderFlowActivity flow = flow("张明");
+		step(flow, R.id.text_2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(((ExpandableListView) flow.findViewById(R.id.tree_view)).getExpandableListAdapter());
+		step(flow, R.id.text_5);
+		ViewPager vp = (ViewPager) flow.findViewById(R.id.arrival_vp);
+		waitFor(() -> vp.getAdapter() != null);
+		lay(vp);
+		assertEquals(5, rows(flow.findViewById(R.id.arrival_pro_lv)));
+	}
+
+	@Test
 	public void theArrivalStepShowsTheProductsThenTheContractByRoom() {
 		OrderFlowActivity flow = flow("张明");
 		step(flow, R.id.text_5);
