@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.adapter.ProductPriceAdapter;
@@ -146,8 +147,13 @@ public class ProductAlert extends HxBaseActivity{
 				Gson gson=new Gson();
 				
 				// The body must be a JSON array of ProductPriceData. It replaces data, and a new
-				// adapter is built for each response.
-				data=gson.fromJson(json, new TypeToken<List<ProductPriceData>>(){}.getType());
+				// adapter is built for each response. Any other body is a failed request.
+				try {
+					data=gson.fromJson(json, new TypeToken<List<ProductPriceData>>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					showError("服务端异常，访问出错");
+					break;
+				}
 
 				ppa = new ProductPriceAdapter(ProductAlert.this, data);
 				listView.setAdapter(ppa);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.adapter.ProductDetailAdapter;
@@ -78,8 +79,13 @@ public class ProductDetail extends BaseActivity{
                 		String json = (String) msg.obj;
                 		Gson gson=new Gson();
                 		// Gson can yield null as well as an empty list, so the check below covers
-                		// both cases.
-                		myData = gson.fromJson(json, new TypeToken<List<MyProductDetail>>() {}.getType());
+                		// both cases. A body that is no list is a failed request.
+                		try {
+                			myData = gson.fromJson(json, new TypeToken<List<MyProductDetail>>() {}.getType());
+                		} catch (JsonSyntaxException e) {
+                			showError("服务端异常，访问出错");
+                			break;
+                		}
                 		if(myData==null||myData.size()==0){
                     		// This branch returns before the shared cancel at the end of the
                     		// method, so it has to close the wait dialog itself.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductTest extends AppTest {
@@ -190,5 +192,19 @@ public class ProductTest extends AppTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null && "暂无数据".equals(notice()));
 		assertEquals("玻璃门吊柜", text(d, R.id.name));
 		assertNull(((ListView) d.findViewById(R.id.type_list)).getAdapter());
+	}
+
+	@Test
+	public void anAnswerThatIsNoListIsAFailedRequest() {
+		answer("/oppein/productHttp/queryProductInfo", req -> "{\"error\":\"busy\"}");
+		answer("/oppein/productHttp/queryHistoryPrice", req -> "{\"error\":\"busy\"}");
+		login("wangwei", "123456");
+		start(ProductDetail.class, new Intent().putExtra("categoryId", "1111").putExtra("categoryName", "欧式实木地柜"));
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		ProductAlert a = start(ProductAlert.class, new Intent().putExtra("productId", "P1"));
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		assertNull(((ListView) a.findViewById(R.id.price_list)).getAdapter());
 	}
 }
