@@ -494,6 +494,8 @@ public class ProductCenter extends HxBaseActivity {
 				}
 				break;
 			}
+			// A failed or empty sync stops the pull indicator too.
+			listView1.stopRefresh();
 
 			if (wait.isShowing() && !ProductCenter.this.isfinished) {
 				wait.cancel();

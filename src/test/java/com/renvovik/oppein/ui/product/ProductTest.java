@@ -195,6 +195,17 @@ public class ProductTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedRefreshStopsThePullIndicator() {
+		ProductCenter p = center(login("wangwei", "123456"));
+		XListView list = (XListView) p.findViewById(R.id.listview1);
+		answer("/oppein/productHttp/queryProduct", req -> null);
+		pullDown(list);
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals(View.INVISIBLE, header.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+	}
+
+	@Test
 	public void anAnswerThatIsNoListIsAFailedRequest() {
 		answer("/oppein/productHttp/queryProductInfo", req -> "{\"error\":\"busy\"}");
 		answer("/oppein/productHttp/queryHistoryPrice", req -> "{\"error\":\"busy\"}");
