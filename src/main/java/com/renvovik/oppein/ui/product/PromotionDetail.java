@@ -84,10 +84,10 @@ public class PromotionDetail extends HxBaseActivity implements View.OnClickListe
 		wait.cancel();
 		Gson gson = new Gson();
 		msg = gson.fromJson(str, PromotionDetailMsg.class);
-		if (!CheckUtils.isEmpty(msg.getPromName())) {
+		if (msg != null && !CheckUtils.isEmpty(msg.getPromName())) {
 			tv_title.setText(msg.getPromName());
 		}
-		if (!CheckUtils.isEmpty(msg.getSummary())) {
+		if (msg != null && !CheckUtils.isEmpty(msg.getSummary())) {
 			// The summary goes into tv_name, and the promotion name into tv_title above.
 			tv_name.setText(msg.getSummary());
 		}
@@ -98,7 +98,7 @@ public class PromotionDetail extends HxBaseActivity implements View.OnClickListe
 		} else {
 			tv_time.setText("");
 		}
-		if (!CheckUtils.isEmpty(msg.getContent())) {
+		if (msg != null && !CheckUtils.isEmpty(msg.getContent())) {
 			// The HTML content is passed to the WebView as is.
 			wb.loadData(msg.getContent(), "text/html; charset=UTF-8", null);
 		}

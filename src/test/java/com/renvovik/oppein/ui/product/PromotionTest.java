@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -78,5 +79,14 @@ public class PromotionTest extends AppTest {
 		}
 		promotions();
 		waitFor(() -> ShadowToast.getLatestToast() != null && "暂无数据".equals(notice()));
+	}
+
+	@Test
+	public void aNullAnswerShowsNoDetail() {
+		answer("/oppein/promotionHttp/queryPromotionInfo", req -> "null");
+		login("wangwei", "123456");
+		PromotionDetail none = start(PromotionDetail.class, new Intent().putExtra("promId", "M01"));
+		settle();
+		assertEquals("", text(none, R.id.tv_timenum));
 	}
 }
