@@ -99,8 +99,8 @@ public class PromotionDetail extends HxBaseActivity implements View.OnClickListe
 			tv_time.setText("");
 		}
 		if (msg != null && !CheckUtils.isEmpty(msg.getContent())) {
-			// The HTML content is passed to the WebView as is.
-			wb.loadData(msg.getContent(), "text/html; charset=UTF-8", null);
+			// The HTML content is passed to the WebView as is, not read as URL-encoded text.
+			wb.loadDataWithBaseURL(null, msg.getContent(), "text/html", "UTF-8", null);
 		}
 
 	}

@@ -33,7 +33,7 @@ public class PromotionTest extends AppTest {
 		waitFor(() -> name.equals(text(d, R.id.tv_img)));
 		assertEquals(summary, text(d, R.id.tv_proName));
 		assertEquals(time, text(d, R.id.tv_timenum));
-		assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadData().data.contains(content));
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains(content));
 		assertEquals("优惠活动", ((TitleBarView) d.findViewById(R.id.title_bar)).getBackDescribe().getText().toString());
 	}
 
@@ -82,11 +82,17 @@ public class PromotionTest extends AppTest {
 	}
 
 	@Test
-	public void aNullAnswerShowsNoDetail() {
-		answer("/oppein/promotionHttp/queryPromotionInfo", req -> "null");
+	public void aDetailShowsItsContentAsWrittenAndNothingForANullAnswer() {
+		String content = "<p>满1000减10%，#2款任选</p>";
+		server.first("promotions", "promId", "M01").addProperty("content", content);
 		login("wangwei", "123456");
+		PromotionDetail d = start(PromotionDetail.class, new Intent().putExtra("promId", "M01"));
+		waitFor(() -> "衣柜焕新季".equals(text(d, R.id.tv_img)));
+		assertEquals(content, shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+		answer("/oppein/promotionHttp/queryPromotionInfo", req -> "null");
 		PromotionDetail none = start(PromotionDetail.class, new Intent().putExtra("promId", "M01"));
 		settle();
 		assertEquals("", text(none, R.id.tv_timenum));
 	}
+
 }
