@@ -255,6 +255,10 @@ public class PromotionActivities extends HxBaseActivity {
 	protected void initInfo(String str, final XListView list, final List<Promotion> data) {
 		Gson gson=new Gson();
 		List<Promotion> myDataInfo=gson.fromJson(str, new TypeToken<List<Promotion>>(){}.getType());
+		// A null body is taken as an empty page.
+		if (myDataInfo == null) {
+			myDataInfo = new ArrayList<Promotion>();
+		}
 		// initInfo already runs on the UI thread via the handler, so these runnables execute
 		// immediately. Only a full page of 10 leaves load-more enabled.
 		if (myDataInfo.size()==0) {

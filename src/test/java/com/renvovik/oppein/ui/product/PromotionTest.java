@@ -95,4 +95,10 @@ public class PromotionTest extends AppTest {
 		assertEquals("", text(none, R.id.tv_timenum));
 	}
 
+	@Test
+	public void aNullPageLeavesTheListEmpty() {
+		answer("/oppein/promotionHttp/queryPromotion", req -> "null");
+		promotions();
+		waitFor(() -> ShadowToast.getLatestToast() != null && "暂无数据".equals(notice()));
+	}
 }
