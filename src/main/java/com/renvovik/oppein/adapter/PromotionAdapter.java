@@ -73,13 +73,13 @@ public class PromotionAdapter extends BaseAdapter {
         }
         // The validity icon is shown only for "1". Otherwise it keeps the visibility the layout
         // gives it.
-        if(!CheckUtils.isEmpty(pm.getIsValid()) && pm.getIsValid().equals("1")){
+        if(pm != null && !CheckUtils.isEmpty(pm.getIsValid()) && pm.getIsValid().equals("1")){
             holder.isValid.setVisibility(View.VISIBLE);
         }
-        if(!CheckUtils.isEmpty(pm.getSummary())){
+        if(pm != null && !CheckUtils.isEmpty(pm.getSummary())){
             holder.summary.setText(pm.getSummary());
         }
-        if (!CheckUtils.isEmpty(pm.getPromName())) {
+        if (pm != null && !CheckUtils.isEmpty(pm.getPromName())) {
             // When checkbyte returns true, the name is cut to its first 8 characters plus an
             // ellipsis, e.g. "ABCDEFGHIJ" becomes 【ABCDEFGH...】.
             if(CheckUtils.checkbyte(pm.getPromName())){

@@ -150,7 +150,11 @@ public class PromotionActivities extends HxBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView,
 					View paramView, int paramInt, long paramLong) {
-				// Positions are offset by one: position 1 maps to data index 0.
+				// Positions are offset by one: position 1 maps to data index 0. A null entry opens
+				// nothing.
+				if (data.get(paramInt-1) == null) {
+					return;
+				}
 				String promId=data.get(paramInt-1).getPromId();
 				Intent intent=new Intent(PromotionActivities.this,PromotionDetail.class);
 				intent.putExtra("promId",promId);
@@ -183,6 +187,9 @@ public class PromotionActivities extends HxBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView,
 					View paramView, int paramInt, long paramLong) {
+				if (data1.get(paramInt-1) == null) {
+					return;
+				}
 				String promId=data1.get(paramInt-1).getPromId();
 				Intent intent=new Intent(PromotionActivities.this,PromotionDetail.class);
 				intent.putExtra("promId",promId);

@@ -6,6 +6,7 @@ import static com.renvovik.oppein.widget.XLists.offersMore;
 import static com.renvovik.oppein.widget.XLists.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +97,15 @@ public class PromotionTest extends AppTest {
 	}
 
 	@Test
-	public void aNullPageLeavesTheListEmpty() {
-		answer("/oppein/promotionHttp/queryPromotion", req -> "null");
-		promotions();
+	public void aNullPageOrANullEntryLeavesTheListUsable() {
+		answer("/oppein/promotionHttp/queryPromotion", req -> "2".equals(req.get("productTypeName")) ? "null" : "[null]");
+		PromotionActivities a = promotions();
 		waitFor(() -> ShadowToast.getLatestToast() != null && "暂无数据".equals(notice()));
+		((TitleBarView) a.findViewById(R.id.title_bar)).getTitleRight().performClick();
+		XListView kitchens = (XListView) a.findViewById(R.id.lv_promoption1);
+		waitFor(() -> count(kitchens) == 1);
+		assertEquals("活动时间  ：", row(kitchens, 0, R.id.tv_time));
+		kitchens.performItemClick(null, 1, 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
