@@ -66,8 +66,8 @@ public class QuestionAdapter extends ArrayAdapter<MyQuestion> {
 		} else {
 			holder.phoneNum.setText("暂无");
 		}
-		// Urgency is updated only when both status and urgency are non-empty. Then "0" hides the
-		// tag and any other value shows 紧急. Otherwise the row keeps its earlier visibility.
+		// With both status and urgency non-empty, "0" hides the tag and any other value shows
+		// 紧急. Otherwise the tag is hidden, as in a new row.
 		if (!CheckUtils.isEmpty(mq.getStatus()) && !CheckUtils.isEmpty(mq.getUrgency())) {
 			if (mq.getUrgency().equals("0")) {
 				holder.urgency.setVisibility(View.GONE);
@@ -75,6 +75,8 @@ public class QuestionAdapter extends ArrayAdapter<MyQuestion> {
 				holder.urgency.setVisibility(View.VISIBLE);
 				holder.urgency.setText("紧急");
 			}
+		} else {
+			holder.urgency.setVisibility(View.GONE);
 		}
 		if (!CheckUtils.isEmpty(mq.getDescribe())) {
 			holder.context.setText(mq.getDescribe());

@@ -83,6 +83,16 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void aRecycledRowOfAQuestionWithoutUrgencyShowsNoTag() {
+		server.first("questions", "questionId", "Q02").addProperty("urgency", "");
+		XListView undone = (XListView) center().findViewById(R.id.list_undone);
+		View urgent = undone.getAdapter().getView(1, null, undone);
+		assertEquals(View.VISIBLE, urgent.findViewById(R.id.urgent).getVisibility());
+		View recycled = undone.getAdapter().getView(2, urgent, undone);
+		assertEquals(View.GONE, recycled.findViewById(R.id.urgent).getVisibility());
+	}
+
+	@Test
 	public void aReportedQuestionMovesFromUnfinishedToFinished() {
 		QuestionCenter c = center();
 		QuestionDetail d = detail(c, R.id.list_undone, 0);
