@@ -71,8 +71,8 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						int position, long id) {
 					// XListView puts a header row at position 0, so item positions are shifted by
 					// one, and position size+1 is the footer row. With 10 items, positions 1..10
-					// open items 0..9, and position 11 loads the next page.
-					if(allList.size() >= position){
+					// open items 0..9, and position 11 loads the next page; the header opens nothing.
+					if(position >= 1 && allList.size() >= position){
 						ApprovalInfo approvalInfo = allList.get(position-1);
 						startActivity(new Intent(mContext,ApprovalDetailActivity.class)
 						.putExtra("orderId", approvalInfo.getOrderId())
@@ -150,7 +150,9 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						Gson gson = new Gson();
 						LinkedList<ApprovalInfo> list = gson.fromJson(result, listType);
 						allList.clear();
-						allList.addAll(list);
+						if(list != null){
+							allList.addAll(list);
+						}
 						if(allList != null && allList.size() != 0){
 							adapter = new ApprovalAdapter(mContext,allList,false);
 							listView.setAdapter(adapter);
@@ -172,7 +174,9 @@ public class ApprovalPendingFragment extends Fragment implements AsyncLoader.OnA
 						Gson gson = new Gson();
 						LinkedList<ApprovalInfo> list = gson.fromJson(result, listType);
 						allList.clear();
-						allList.addAll(list);
+						if(list != null){
+							allList.addAll(list);
+						}
 						if(allList.size() >= 10){
 							listView.setPullLoadEnable(true);
 						}else{

@@ -105,6 +105,10 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 
 	//初始化ViewPager容器
 	private void initViewPager(){
+		// A reply that comes after the step was left finds no view, and no pager is built.
+		if (getView() == null) {
+			return;
+		}
 		arrival_vp = (ViewPager) getView().findViewById(R.id.arrival_vp);
 		// The pager is built only after the contract response has filled maps. It must not be set
 		// up earlier.
@@ -158,6 +162,9 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 					Type type = new TypeToken<LinkedList<OrderDetialInfo>>() {}.getType(); 
 					Gson gson = new Gson();
 					ocInfo = gson.fromJson(json, type); 
+					if (ocInfo == null) {
+						ocInfo = new LinkedList<OrderDetialInfo>();
+					}
 					
 					// The TreeSet removes duplicate room codes and sorts them, and the
 					// LinkedHashMap keeps that sorted order. For example, codes B, A, B give key A

@@ -170,6 +170,9 @@ public class OrderOverbookingFragment extends Fragment implements
 					Type listType = new TypeToken<LinkedList<OrderDetialInfo>>() {}.getType();
 					Gson gson = new Gson();
 					oInfo = gson.fromJson(result, listType);
+					if (oInfo == null) {
+						oInfo = new LinkedList<OrderDetialInfo>();
+					}
 
 					// The TreeSet sorts room names, and the LinkedHashMap keeps that order for the
 					// adapter. Items keep their reply order within each room. For example, rooms
@@ -210,6 +213,10 @@ public class OrderOverbookingFragment extends Fragment implements
 	}
 
 	private void init() {
+		// A reply that comes after the step was left finds no view, and nothing is shown.
+		if (getView() == null) {
+			return;
+		}
 		mTreeView = (TreeView) getView().findViewById(R.id.tree_view);
 		// With no rows, no header or adapter is set. Only the wait animation is dismissed.
 		if (maps == null || maps.isEmpty()) {

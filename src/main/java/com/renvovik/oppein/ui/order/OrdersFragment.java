@@ -212,7 +212,7 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 						}.getType();
 						Gson gson = new Gson();
 						obInfos = gson.fromJson(result, listType);
-						if(obInfos!=null){
+						if(obInfos!=null && obInfos.size()>0){
 							// Both counters start at the buyer count. The pager is built only once
 							// every detail response has counted down to zero.
 							NUM=obInfos.size();
@@ -232,6 +232,9 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 								AsyncLoader.getInstance(mContext).singleLoad(listener,"orderBuyDetail");
 							}
 
+						}else if (wait != null) {
+							// No purchase orders: there are no details to wait for.
+							wait.cancel();
 						}
 					} else {
 						if ("orderBuyDetail".equals(what)) {
@@ -239,11 +242,13 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 							}.getType();
 							Gson gson = new Gson();
 							listDetial = gson.fromJson(result, listType);
-							if(listDetial!=null){
-								// Detail lists are appended in the order responses arrive.
-								odInfos.add(listDetial);
+							if(listDetial==null){
+								listDetial=new LinkedList<OrderDetialInfo>();
 							}
-							// A null detail body still counts toward completion.
+							// Detail lists are appended in the order responses arrive, which is the
+							// order the requests were queued in, one list for each buyer.
+							odInfos.add(listDetial);
+							// A null detail body counts toward completion as an empty list.
 							implementsNum--;
 							if(implementsNum==0){
 								initViewPager();
@@ -264,6 +269,10 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	}
 
 	public void onClick(View v) {
+		// Until every detail has come the pager is not built, and the arrows and titles do nothing.
+		if (orders_vp == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.order_bt_left://向左
 			getActivity().runOnUiThread(new Runnable() {

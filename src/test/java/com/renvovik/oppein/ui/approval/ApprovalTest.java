@@ -2,6 +2,7 @@ package com.renvovik.oppein.ui.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -226,6 +227,48 @@ public class ApprovalTest extends AppTest {
 	}
 
 	@Test
+	public void aTapOnThePullDownHeaderOpensNothing() {
+		ApprovalActivity a = approvals();
+		waitFor(() -> names(a).size() == 10);
+		tapRow(a, 0);
+		a.findViewById(R.id.constact_all).performClick();
+		waitFor(() -> names(a).size() == 2);
+		tapRow(a, 0);
+		settle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNullAnswerLeavesEitherTabEmptyAndRefreshable() {
+		answer("/oppein/approveHttp/queryApproveList", req -> "null");
+		ApprovalActivity a = approvals();
+		waitNotice("暂无数据");
+		pullDown((ListView) a.findViewById(R.id.listview_approval));
+		settle();
+		assertTrue(names(a).isEmpty());
+		ShadowToast.reset();
+		a.findViewById(R.id.constact_all).performClick();
+		waitNotice("暂无数据");
+		pullDown((ListView) a.findViewById(R.id.listview_approval));
+		settle();
+		assertTrue(names(a).isEmpty());
+	}
+
+	@Test
+	public void aRecycledRowShowsWhatANewRowOfItsStatusShows() {
+		ApprovalActivity a = approvals();
+		waitFor(() -> names(a).size() == 10);
+		ListView l = (ListView) a.findViewById(R.id.listview_approval);
+		ListAdapter ad = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		// row 1 asks for a discount (9.0折, no clock), row 2 (孙浩) for both
+		View recycled = ad.getView(2, ad.getView(1, null, l), l);
+		View fresh = ad.getView(2, null, l);
+		assertEquals(((TextView) fresh.findViewById(R.id.approval_money_tv)).getText().toString(),
+				((TextView) recycled.findViewById(R.id.approval_money_tv)).getText().toString());
+		assertEquals(fresh.findViewById(R.id.approval_work_img).getVisibility(), recycled.findViewById(R.id.approval_work_img).getVisibility());
+	}
+
+	@Test
 	public void theApprovedTabListsHandledApplicationsReadOnly() {
 		ApprovalActivity a = approvals();
 		a.findViewById(R.id.constact_all).performClick();
@@ -396,6 +439,18 @@ public class ApprovalTest extends AppTest {
 		JsonObject rec = records("SP0111").get(0);
 		assertEquals("02", rec.get("resultType").getAsString());
 		assertEquals("工期无法满足", rec.get("remarks").getAsString());
+	}
+
+	@Test
+	public void rejectingFirstAfterAnAutomaticLoginMakesTheLockHelper() {
+		login("wangwei", "123456");
+		// a new start of the app logs in from the main screen, which makes no lock helper
+		OppeInApp.setmLockPatternUtils(null);
+		ApprovalDetailActivity d = start(ApprovalDetailActivity.class, new Intent().putExtra("orderId", "SP0111").putExtra("status", "11"));
+		settle();
+		tap(d, "驳回");
+		assertNotNull(OppeInApp.getmLockPatternUtils());
+		assertTrue(dialog().isShowing());
 	}
 
 	@Test

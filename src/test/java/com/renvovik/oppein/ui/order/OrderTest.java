@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -22,10 +24,14 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -273,6 +279,83 @@ public class OrderTest extends AppTest {
 		settle();
 		assertEquals(2, OrdersFragment.currentIndex);
 		assertEquals("", text(flow, R.id.buyer_title_right));
+	}
+
+	@Test
+	public void aPurchaseOrderWhoseLinesComeBackNullShowsNoneAndTheOthersTheirOwn() {
+		answer("/oppein/orderHttp/orderBuyerInfo", req -> {
+			JsonArray a = new JsonArray();
+			server.find("orderLines", "purId", req.get("purId")).forEach(a::add);
+			return "OD1001A".equals(req.get("purId")) ? "null" : a;
+		});
+		OrderFlowActivity flow = flow("张明");
+		step(flow, R.id.text_4);
+		ViewPager vp = (ViewPager) flow.findViewById(R.id.orders_vp);
+		waitFor(() -> vp.getAdapter() != null);
+		TreeMap<String, String> seen = new TreeMap<String, String>();
+		pages(vp, seen);
+		flow.findViewById(R.id.order_bt_right).performClick();
+		flow.findViewById(R.id.order_bt_right).performClick();
+		pages(vp, seen);
+		assertEquals("{供应商：天津木门工厂=木门(M900), 供应商：广州橱柜工厂=, 供应商：清远衣柜工厂=衣柜(D580),床头柜(N450)}", seen.toString());
+	}
+
+	@Test
+	public void withoutThePagesOfThePurchaseOrdersTheArrowsAndTitlesDoNothing() {
+		answer("/oppein/orderHttp/orderBuyerInfo", req -> null);
+		OrderFlowActivity flow = flow("张明");
+		step(flow, R.id.text_4);
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		flow.findViewById(R.id.order_bt_right).performClick();
+		flow.findViewById(R.id.buyer_title_right).performClick();
+		assertEquals(0, OrdersFragment.currentIndex);
+		// an order without purchase orders
+		answer("/oppein/orderHttp/orderpurlist", req -> new JsonArray());
+		step(flow, R.id.text_3);
+		step(flow, R.id.text_4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		flow.findViewById(R.id.buyer_title_middle).performClick();
+		assertNull(((ViewPager) flow.findViewById(R.id.orders_vp)).getAdapter());
+	}
+
+	@Test
+	public void aStepLeftBeforeItsLastListComesIsLeftAlone() {
+		CountDownLatch lines = new CountDownLatch(1), products = new CountDownLatch(1);
+		answer("/oppein/orderHttp/orderPlacePact", req -> null);
+		answer("/oppein/approveHttp/orderDetail", req -> lines.await(10, TimeUnit.SECONDS) ? new JsonArray() : null);
+		answer("/oppein/orderHttp/orderinstoragedetail", req -> null);
+		answer("/oppein/orderHttp/getProductList", req -> products.await(10, TimeUnit.SECONDS) ? new JsonArray() : null);
+		OrderFlowActivity flow = flow("张明");
+		flow.findViewById(R.id.text_2).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		flow.findViewById(R.id.text_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		lines.countDown();
+		settle();
+		assertTrue(shown(flow) instanceof OrderApprovalFragment);
+		ShadowToast.reset();
+		flow.findViewById(R.id.text_5).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && "服务端异常，访问出错".equals(notice()));
+		flow.findViewById(R.id.text_6).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		products.countDown();
+		settle();
+		assertTrue(shown(flow) instanceof OrderInstallFragment);
+	}
+
+	@Test
+	public void aNullListOfTheContractsLinesShowsNoRooms() {
+		answer("/oppein/approveHttp/orderDetail", req -> "null");
+		answer("/oppein/orderHttp/getProductList", req -> "null");
+		OrderFlowActivity flow = flow("张明");
+		step(flow, R.id.text_2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(((ExpandableListView) flow.findViewById(R.id.tree_view)).getExpandableListAdapter());
+		step(flow, R.id.text_5);
+		ViewPager vp = (ViewPager) flow.findViewById(R.id.arrival_vp);
+		waitFor(() -> vp.getAdapter() != null);
+		lay(vp);
+		assertEquals(5, rows(flow.findViewById(R.id.arrival_pro_lv)));
 	}
 
 	@Test

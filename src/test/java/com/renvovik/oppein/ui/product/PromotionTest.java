@@ -6,9 +6,11 @@ import static com.renvovik.oppein.widget.XLists.offersMore;
 import static com.renvovik.oppein.widget.XLists.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -32,7 +34,7 @@ public class PromotionTest extends AppTest {
 		waitFor(() -> name.equals(text(d, R.id.tv_img)));
 		assertEquals(summary, text(d, R.id.tv_proName));
 		assertEquals(time, text(d, R.id.tv_timenum));
-		assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadData().data.contains(content));
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains(content));
 		assertEquals("优惠活动", ((TitleBarView) d.findViewById(R.id.title_bar)).getBackDescribe().getText().toString());
 	}
 
@@ -78,5 +80,32 @@ public class PromotionTest extends AppTest {
 		}
 		promotions();
 		waitFor(() -> ShadowToast.getLatestToast() != null && "暂无数据".equals(notice()));
+	}
+
+	@Test
+	public void aDetailShowsItsContentAsWrittenAndNothingForANullAnswer() {
+		String content = "<p>满1000减10%，#2款任选</p>";
+		server.first("promotions", "promId", "M01").addProperty("content", content);
+		login("wangwei", "123456");
+		PromotionDetail d = start(PromotionDetail.class, new Intent().putExtra("promId", "M01"));
+		waitFor(() -> "衣柜焕新季".equals(text(d, R.id.tv_img)));
+		assertEquals(content, shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+		answer("/oppein/promotionHttp/queryPromotionInfo", req -> "null");
+		PromotionDetail none = start(PromotionDetail.class, new Intent().putExtra("promId", "M01"));
+		settle();
+		assertEquals("", text(none, R.id.tv_timenum));
+	}
+
+	@Test
+	public void aNullPageOrANullEntryLeavesTheListUsable() {
+		answer("/oppein/promotionHttp/queryPromotion", req -> "2".equals(req.get("productTypeName")) ? "null" : "[null]");
+		PromotionActivities a = promotions();
+		waitFor(() -> ShadowToast.getLatestToast() != null && "暂无数据".equals(notice()));
+		((TitleBarView) a.findViewById(R.id.title_bar)).getTitleRight().performClick();
+		XListView kitchens = (XListView) a.findViewById(R.id.lv_promoption1);
+		waitFor(() -> count(kitchens) == 1);
+		assertEquals("活动时间  ：", row(kitchens, 0, R.id.tv_time));
+		kitchens.performItemClick(null, 1, 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
