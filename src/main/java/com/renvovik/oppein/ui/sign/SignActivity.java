@@ -155,9 +155,8 @@ public class SignActivity extends HxBaseActivity implements AsyncLoader.OnAsyncL
 		if (null != bdLocation && bdLocation.getLongitude() != 0) {
 			if (latLngs != null && latLngs.size() != 0) {
 				for (LatLng la : latLngs) {
-					// mylocation is set only in the orientation callback, so this measures from
-					// the position taken at the last direction change.
-					double d = DistanceUtil.getDistance(mylocation, la);
+					// Measured from the fix that the sign request sends.
+					double d = DistanceUtil.getDistance(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude()), la);
 					if (0 == distance) {
 						distance = d;
 					}

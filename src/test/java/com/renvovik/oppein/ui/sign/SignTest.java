@@ -41,7 +41,7 @@ import com.renvovik.oppein.ui.MainActivity;
 
 /**
  * Attendance sign-in as wangwei reaches it from the main screen. The device's place comes from the location
- * stand-in's setting; the screen measures from the fix it had at the compass's last turn, so each move turns it.
+ * stand-in's setting; the compass's turns move the map's own-place mark.
  */
 public class SignTest extends AppTest {
 
@@ -301,6 +301,23 @@ public class SignTest extends AppTest {
 
 	private static View row(SignDetailActivity detail, int i) {
 		return rows(detail).getView(i, null, (ListView) detail.findViewById(R.id.sign_listView));
+	}
+
+	@Test
+	public void theRangeIsMeasuredFromTheFixBeforeAnyCompassTurn() {
+		registerDevice("1001", deviceId());
+		System.setProperty("baidu.location", FAR);
+		SignActivity sign = open(login("wangwei", "123456"), "考勤签到", SignActivity.class);
+		waitFor(() -> !map(sign).getOverlays().isEmpty());
+		settle();
+		sign.findViewById(R.id.morning_rl).performClick();
+		assertEquals("超出签到范围！", notice());
+		System.setProperty("baidu.location", NEAR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		sign.findViewById(R.id.morning_rl).performClick();
+		waitFor(() -> shown("签到成功"));
+		settle();
+		assertEquals("23.1386", todayRow().get("upLatitude").getAsString());
 	}
 
 	@Test
