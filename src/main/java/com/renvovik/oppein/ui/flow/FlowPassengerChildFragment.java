@@ -27,6 +27,7 @@ import com.renvovik.oppein.widget.XListView;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +76,8 @@ public class FlowPassengerChildFragment extends Fragment implements AsyncLoader.
 
         flow_listView = (XListView) view.findViewById(R.id.flow_listView);
         flow_listView.setXListViewListener(this);
-        flow_listView.setPullLoadEnable(true);
+        // Load-more waits for a first page, so a failed first load cannot ask for page 2.
+        flow_listView.setPullLoadEnable(false);
         flow_listView.setPullRefreshEnable(true);
         flow_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -244,6 +246,17 @@ public class FlowPassengerChildFragment extends Fragment implements AsyncLoader.
                         Type listType = new TypeToken<List<FlowPessengerInfo>>() {
                         }.getType();
                         List<FlowPessengerInfo> flowPessengerInfos2 = gson.fromJson(result, listType);
+                        // the first load may have failed, so no list or adapter exists yet
+                        if (flowPessengerInfos == null) {
+                            flowPessengerInfos = new ArrayList<FlowPessengerInfo>();
+                            if ("notRefresh".equals(param)) {
+                                adapterCheckbox = new FlowPassengerCheckboxAdapter(mContext, flowPessengerInfos);
+                                flow_listView.setAdapter(adapterCheckbox);
+                            } else {
+                                adapter_have = new FlowPassengerAdapter(mContext, flowPessengerInfos);
+                                flow_listView.setAdapter(adapter_have);
+                            }
+                        }
                         // clear and addAll keep the list instance the adapters hold. Reassigning
                         // the field would leave them showing stale rows.
                         flowPessengerInfos.clear();

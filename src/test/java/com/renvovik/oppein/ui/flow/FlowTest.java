@@ -2,11 +2,14 @@ package com.renvovik.oppein.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -166,6 +169,33 @@ public class FlowTest extends AppTest {
 		pullDown(open);
 		settle();
 		assertEquals("[罗斌, 蔡琳]", names(open).toString());
+	}
+
+	/** Pulls the list up with the finger far enough to load more. */
+	private static void pullUp(XListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void aListThatFailedToLoadFillsOnAPullDownNotAPullUp() {
+		answer("/oppein/app/custflow/list", req -> null);
+		FlowPassengerActivity flow = open(login("gaojun", "333444"), "顾客流量", FlowPassengerActivity.class);
+		waitFor(() -> ((ViewGroup) flow.findViewById(R.id.arrival_vp)).getChildCount() == 2);
+		settle();
+		XListView open = (XListView) ((ViewGroup) flow.findViewById(R.id.arrival_vp)).getChildAt(0).findViewById(R.id.flow_listView);
+		restoreRoutes();
+		pullUp(open);
+		settle();
+		assertNull(open.getAdapter());
+		pullDown(open);
+		settle();
+		assertEquals(open, list(flow, false));
+		assertEquals("[何静, 罗斌, 蔡琳]", names(open).toString());
 	}
 
 	/** Drags the list down far enough to refresh, as a finger would. */
