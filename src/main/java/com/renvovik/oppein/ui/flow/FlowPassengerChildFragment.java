@@ -83,8 +83,8 @@ public class FlowPassengerChildFragment extends Fragment implements AsyncLoader.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The list counts its header row in position, so item 0 is at position 1. Hence
-                // the get(position - 1).
-                if (flowPessengerInfos.size() >= position) {
+                // the get(position - 1), and the header row at 0 opens nothing.
+                if (position > 0 && flowPessengerInfos.size() >= position) {
                     FlowPessengerInfo flowPessengerInfo = flowPessengerInfos.get(position - 1);
                     startActivity(new Intent(mContext, FlowPassengerText.class).putExtra("info", flowPessengerInfo));
                 }

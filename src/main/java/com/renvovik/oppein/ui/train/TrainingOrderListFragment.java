@@ -99,9 +99,9 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
             	
                 // List positions run one ahead of allList, so item rows map to
-                // allList.get(position - 1), and position allList.size() + 1, the row after the
-                // last item, asks for the next page.
-                if(allList.size()>=position){
+                // allList.get(position - 1), the header row at 0 opens nothing, and position
+                // allList.size() + 1, the row after the last item, asks for the next page.
+                if(position>0&&allList.size()>=position){
                 	TrainingInfo trainInfo = allList.get(position-1);
                     startActivity(new Intent(mContext, TrainingDetailFlowActivity.class)
                     	.putExtra("trainId", trainInfo.getId())

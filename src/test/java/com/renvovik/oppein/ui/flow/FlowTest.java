@@ -204,6 +204,8 @@ public class FlowTest extends AppTest {
 		FlowPassengerActivity flow = openFlow("sunli", "222333");
 		XListView open = list(flow, false);
 		shadowOf(open).populateItems();
+		open.performItemClick(open.getChildAt(0), 0, 0);
+		assertNull(shadowOf(flow).getNextStartedActivity());
 		open.performItemClick(open.getChildAt(1), 1, 1);
 		FlowPassengerText detail = next(flow, FlowPassengerText.class);
 		assertEquals("2025-03-12 10:20 何静 13912340001 番禺区市桥街1号 橱柜 上午 30分钟 看样板间 番禺店 孙丽",

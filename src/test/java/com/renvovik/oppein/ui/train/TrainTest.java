@@ -248,6 +248,8 @@ public class TrainTest extends AppTest {
 	@Test
 	public void theDetailShowsTheStepsAndBooksAndSignsByTheQrCode() throws Exception {
 		TrainingActivity a = training();
+		list(a, "1").performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		TrainingDetailFlowActivity d = detail(a, "1", 0);
 		assertEquals("新品橱柜卖点培训", text(d, R.id.center_content));
 		assertEquals("新品橱柜卖点培训：讲解与现场演练，请准时参加。", text(d, R.id.training_remark_tv));
