@@ -115,17 +115,18 @@ public class FlowPassengerActivity extends HxBaseActivity implements
 
 	/**
 	 * flow_bt either toggles approval mode (role 2) or opens the edit page (role 1); any other
-	 * role does nothing.
+	 * role does nothing, nor do the tabs and flow_bt while a failed request left the pager or the
+	 * form's choices unloaded.
 	 */
 	public void flowClick(View v) {
 		switch (v.getId()) {
 		case R.id.flow_bt:
 			// 审批监听
-			if (2 == isShopManager) {
+			if (2 == isShopManager && fragment != null) {
 					clickApproral();
 			}
 			// 添加新的流程
-			else if (1 == isShopManager) {
+			else if (1 == isShopManager && flowCheckboxInfo != null) {
 				Intent intent = new Intent(this,
 						FlowPassengerEdit.class);
 				// Request code 1; onActivityResult refreshes only when the edit page returns
@@ -134,10 +135,14 @@ public class FlowPassengerActivity extends HxBaseActivity implements
 			}
 			break;
 		case R.id.ca_tv1:
-			arrival_vp.setCurrentItem(0);
+			if (arrival_vp != null) {
+				arrival_vp.setCurrentItem(0);
+			}
 			break;
 		case R.id.ca_tv2:
-			arrival_vp.setCurrentItem(1);
+			if (arrival_vp != null) {
+				arrival_vp.setCurrentItem(1);
+			}
 			break;
 		case R.id.flow_select_bt:
 			//全选
@@ -422,7 +427,7 @@ public class FlowPassengerActivity extends HxBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 2) {
+		if (resultCode == 2 && vpAdapter != null) {
 			vpAdapter.notifyDataSetChanged();
 		}
 	}

@@ -42,6 +42,9 @@ public class FlowTest extends AppTest {
 	public void leaveApprovalMode() {
 		// the static approval mode of a flow screen an earlier test left open (the screen clears it when destroyed)
 		FlowPassengerCheckboxAdapter.isShowCheckBox = false;
+		// and the role and choices it left (a new process starts with role 1 and no choices)
+		FlowPassengerActivity.isShopManager = 1;
+		FlowPassengerActivity.flowCheckboxInfo = null;
 	}
 
 	private static FlowPassengerActivity openFlow(String user, String password) {
@@ -196,6 +199,31 @@ public class FlowTest extends AppTest {
 		settle();
 		assertEquals(open, list(flow, false));
 		assertEquals("[何静, 罗斌, 蔡琳]", names(open).toString());
+	}
+
+	@Test
+	public void tapsAScreenCannotServeAfterAFailedMenuOrChoiceListDoNothing() {
+		answer("/oppein/app/custflow/menu", req -> null);
+		answer("/oppein/app/custflow/combox", req -> null);
+		FlowPassengerActivity flow = open(login("sunli", "222333"), "顾客流量", FlowPassengerActivity.class);
+		settle();
+		assertEquals("服务端异常，访问出错", notice());
+		flow.findViewById(R.id.ca_tv2).performClick();
+		flow.findViewById(R.id.flow_bt).performClick();
+		assertNull(shadowOf(flow).getNextStartedActivity());
+		restoreRoutes();
+		answer("/oppein/app/custflow/menu", req -> null);
+		flow = open(login("sunli", "222333"), "顾客流量", FlowPassengerActivity.class);
+		settle();
+		add(flow, "周敏", "13712345678");
+		assertEquals("1", server.first("flowRecords", "custName", "周敏").get("status").getAsString());
+		restoreRoutes();
+		openFlow("gaojun", "333444");
+		answer("/oppein/app/custflow/menu", req -> null);
+		FlowPassengerActivity managers = open(login("gaojun", "333444"), "顾客流量", FlowPassengerActivity.class);
+		settle();
+		managers.findViewById(R.id.flow_bt).performClick();
+		assertEquals(View.GONE, managers.findViewById(R.id.flow_bottom).getVisibility());
 	}
 
 	/** Drags the list down far enough to refresh, as a finger would. */
