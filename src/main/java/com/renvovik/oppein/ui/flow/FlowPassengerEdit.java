@@ -69,8 +69,8 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
     private List<String> custList, timeList;
     private String custCode, timeCode;//进店意向code
     /**
-     * Only updated when the phone field loses focus, and an empty number counts as valid.
-     * Submission therefore checks the result of the last blur, not the current text.
+     * Updated when the phone field loses focus and again on submit, and an empty number counts as
+     * valid.
      */
     private boolean isPhone = true;
     private FlowCheckboxInfo boxInfo;
@@ -146,6 +146,9 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
             case R.id.flow_submit://编辑提交
                 // Repeated taps are dropped, so one tap sends one save.
                 if (!ConstParam.isFastDoubleClick()) {
+                    // The field may still have focus, so the number as it is now is checked.
+                    String phone = traf_phone_et.getText().toString();
+                    isPhone = TextUtils.isEmpty(phone) || CheckUtils.isMobilePhone(phone);
                     if (!isPhone) {
                         showError(mContext, "电话号码输入有误！");
                         return;

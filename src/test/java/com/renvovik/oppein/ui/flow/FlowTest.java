@@ -349,6 +349,11 @@ public class FlowTest extends AppTest {
 		assertEquals("137123456789", text(edit, R.id.traf_phone_et));
 		assertEquals("电话号码输入有误！", notice());
 		View phone = edit.findViewById(R.id.traf_phone_et);
+		phone.requestFocus();
+		type(edit, R.id.traf_phone_et, "1371234");
+		ShadowToast.reset();
+		submit(edit);
+		assertEquals("电话号码输入有误！", notice());
 		type(edit, R.id.traf_phone_et, "12345");
 		phone.requestFocus();
 		edit.findViewById(R.id.traf_address_et).requestFocus();
