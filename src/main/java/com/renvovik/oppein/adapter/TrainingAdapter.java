@@ -89,6 +89,8 @@ public class TrainingAdapter extends BaseAdapter {
         } catch (NumberFormatException e) {
             status = -1;
         }
+        // A recycled row may still show the sign label of the row it showed before.
+        holder.train_sign_tv.setVisibility(View.GONE);
         // For any other type the button and sign label stay as inflated.
         if (mType == 1 || mType == 2) {
             switch (status) {
@@ -116,7 +118,10 @@ public class TrainingAdapter extends BaseAdapter {
                     holder.train_img.setBackground(mContext.getResources().getDrawable(
                             R.drawable.chat_press_speak_btn_pressed));
                     break;
+                // A signed row shows the sign label and a button as inflated, blank.
                 case 3:
+                    holder.train_img.setText("");
+                    holder.train_img.setBackground(null);
                     holder.train_sign_tv.setVisibility(View.VISIBLE);
                     break;
             }

@@ -220,6 +220,24 @@ public class TrainTest extends AppTest {
 	}
 
 	@Test
+	public void aRowTakingACancelledRowsPlaceShowsItsOwnButtonAndSignLabel() {
+		booking("101").addProperty("state", "applied");
+		booking("102").addProperty("state", "signed");
+		TrainingActivity a = training();
+		assertEquals("取消预约", text(row(a, "1", 0), R.id.train_img));
+		assertEquals(View.VISIBLE, row(a, "1", 1).findViewById(R.id.train_sign_tv).getVisibility());
+		tap(row(a, "1", 0).findViewById(R.id.train_img));
+		dialog().findViewById(R.id.alert_ok).performClick();
+		waitNotice("已取消预约");
+		waitFor(() -> titles(a, "1").size() == 2);
+		View signed = row(a, "1", 0), rejected = row(a, "1", 1);
+		assertEquals("", text(signed, R.id.train_img));
+		assertEquals(View.VISIBLE, signed.findViewById(R.id.train_sign_tv).getVisibility());
+		assertEquals("已驳回", text(rejected, R.id.train_img));
+		assertEquals(View.GONE, rejected.findViewById(R.id.train_sign_tv).getVisibility());
+	}
+
+	@Test
 	public void aLongRemarkOrNoIsRefusedAndABookedButtonOpensNothing() {
 		TrainingActivity a = training();
 		tap(row(a, "1", 0).findViewById(R.id.train_img));
