@@ -92,7 +92,9 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
         super.onActivityCreated(savedInstanceState);
         listView = (XListView) getView().findViewById(R.id.listview_approval);
         listView.setXListViewListener(this);
-        listView.setPullLoadEnable(true);
+        // Load-more waits for a first page with rows, so an empty or failed first load cannot ask
+        // for page 2 before any adapter exists.
+        listView.setPullLoadEnable(false);
         allList = new LinkedList<TrainingInfo>();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -77,6 +79,16 @@ public class TrainTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls the list up with the finger far enough to load more. */
+	private static void pullUp(XListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Taps as a user would: not within the 800 ms the screens drop. */
@@ -185,6 +197,29 @@ public class TrainTest extends AppTest {
 		list(a, "2").performItemClick(null, 11, 11);
 		waitFor(() -> titles(a, "2").size() == 12);
 		assertEquals("店面安全管理", titles(a, "2").get(11));
+	}
+
+	@Test
+	public void aBookedListThatLoadedEmptyFillsOnAPullDownNotAPullUp() {
+		for (JsonObject b : server.find("trainBookings", "userId", "1001")) {
+			server.table("trainBookings").remove(b);
+		}
+		TrainingActivity a = open(login("wangwei", "123456"), "培训", TrainingActivity.class);
+		settle();
+		for (int id = 101; id <= 111; id++) {
+			JsonObject b = new JsonObject();
+			b.addProperty("trainId", String.valueOf(id));
+			b.addProperty("userId", "1001");
+			b.addProperty("state", "applied");
+			server.table("trainBookings").add(b);
+		}
+		pullUp(list(a, "1"));
+		settle();
+		assertTrue(titles(a, "1").isEmpty());
+		pullDown(list(a, "1"));
+		waitFor(() -> titles(a, "1").size() == 10);
+		list(a, "1").performItemClick(null, 11, 11);
+		waitFor(() -> titles(a, "1").size() == 11);
 	}
 
 	@Test
