@@ -48,9 +48,9 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
     private XListView listView;
     private Context mContext;
     /**
-     * Static, so every instance of this fragment shares one page counter.
+     * Each instance keeps the page counter of its own list.
      */
-    private static int trainPages = 1;
+    private int trainPages = 1;
     private TrainingAdapter adapter;
     private String mType;
     private LinkedList<TrainingInfo> allList;
