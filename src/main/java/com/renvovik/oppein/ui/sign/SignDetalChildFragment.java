@@ -93,7 +93,8 @@ public class SignDetalChildFragment extends Fragment implements AsyncLoader.OnAs
         sign_work_tv = (TextView) view.findViewById(R.id.sign_work_tv);
         sign_listView = (XListView) view.findViewById(R.id.sign_listView);
         sign_listView.setXListViewListener(this);
-        sign_listView.setPullLoadEnable(true);
+        // Load-more waits for a first page, so a failed first page cannot ask for page 2.
+        sign_listView.setPullLoadEnable(false);
         sign_listView.setPullRefreshEnable(false);
 
 
@@ -333,7 +334,9 @@ public class SignDetalChildFragment extends Fragment implements AsyncLoader.OnAs
                                 typeList);
 
                         // 添加集合
-                        signLeaveInfos.addAll(moreLeaveInfos);
+                        if (moreLeaveInfos != null) {
+                            signLeaveInfos.addAll(moreLeaveInfos);
+                        }
 
                         // 更新数据
                         adapter1.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.renvovik.oppein.ui.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -292,6 +295,34 @@ public class SignTest extends AppTest {
 		assertEquals("09:12", ((TextView) late.findViewById(R.id.sign_item_mtime_tv)).getText().toString());
 		colour(late, R.id.sign_item_mtime_tv, R.color.viewfinder_laser);
 		colour(row(detail, 0), R.id.sign_item_date_tv, R.color.text_color_black);
+	}
+
+	@Test
+	public void aRecordWhoseFirstPageFailedAsksForNoSecondPage() {
+		SignActivity sign = signScreen(NEAR);
+		answer("/oppein/app/sign/signlist", req -> null);
+		sign.findViewById(R.id.node_rl).performClick();
+		SignDetailActivity detail = next(sign, SignDetailActivity.class);
+		settle();
+		assertEquals("服务端异常，出勤记录访问出错", notice());
+		restoreRoutes();
+		ListView list = (ListView) detail.findViewById(R.id.sign_listView);
+		pullUp(list);
+		settle();
+		assertNull(list.getAdapter());
+		detail.findViewById(R.id.sign_date_left_rl).performClick();
+		settle();
+		assertNotNull(((ListView) detail.findViewById(R.id.sign_listView)).getAdapter());
+	}
+
+	/** Pulls the list up with the finger far enough to load more. */
+	private static void pullUp(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	private static android.widget.ListAdapter rows(SignDetailActivity detail) {
