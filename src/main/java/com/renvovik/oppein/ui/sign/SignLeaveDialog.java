@@ -178,9 +178,8 @@ public class SignLeaveDialog extends HxBaseActivity implements AsyncLoader.OnAsy
 	} 
 	
 	private String getLeaveDays(long start,long end){
-		// Integer division truncates to whole days before formatting. For example, 36 hours apart
-		// gives 1, shown as "1.0", and anything under 24 hours gives "0.0".
-		long between_days=(end-start)/(1000*60*60*24);
+		// Days to one decimal. For example, 36 hours apart gives "1.5" and 12 hours "0.5".
+		double between_days=(end-start)/(1000*60*60*24.0);
 		DecimalFormat df = new DecimalFormat("#0.0");
 		String days = df.format(between_days);
 		return days;
