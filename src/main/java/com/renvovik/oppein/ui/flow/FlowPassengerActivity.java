@@ -395,6 +395,7 @@ public class FlowPassengerActivity extends HxBaseActivity implements
 					// The server's message is shown whether or not the approval succeeded.
 					if (status) {
 						flow_select_bt.setText("全选");
+						isAllSelect = false;
 						vpAdapter.notifyDataSetChanged();
 					}
 					showError(mContext,data);

@@ -302,6 +302,8 @@ public class FlowTest extends AppTest {
 		settle();
 		assertEquals("全选", text(flow, R.id.flow_select_bt));
 		assertEquals("[]", names(list(flow, false)).toString());
+		flow.findViewById(R.id.flow_select_bt).performClick();
+		assertEquals("清空", text(flow, R.id.flow_select_bt));
 		assertEquals("[吴刚, 周敏, 何静, 罗斌, 蔡琳]", names(list(flow, true)).toString());
 		assertTrue(statuses().contains("吴刚2") && statuses().contains("蔡琳2") && statuses().contains("韩梅1"));
 	}
