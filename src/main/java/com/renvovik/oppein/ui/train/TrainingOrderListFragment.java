@@ -48,9 +48,9 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
     private XListView listView;
     private Context mContext;
     /**
-     * Static, so every instance of this fragment shares one page counter.
+     * Each instance keeps the page counter of its own list.
      */
-    private static int trainPages = 1;
+    private int trainPages = 1;
     private TrainingAdapter adapter;
     private String mType;
     private LinkedList<TrainingInfo> allList;
@@ -92,16 +92,18 @@ public class TrainingOrderListFragment extends Fragment implements AsyncLoader.O
         super.onActivityCreated(savedInstanceState);
         listView = (XListView) getView().findViewById(R.id.listview_approval);
         listView.setXListViewListener(this);
-        listView.setPullLoadEnable(true);
+        // Load-more waits for a first page with rows, so an empty or failed first load cannot ask
+        // for page 2 before any adapter exists.
+        listView.setPullLoadEnable(false);
         allList = new LinkedList<TrainingInfo>();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
             	
                 // List positions run one ahead of allList, so item rows map to
-                // allList.get(position - 1), and position allList.size() + 1, the row after the
-                // last item, asks for the next page.
-                if(allList.size()>=position){
+                // allList.get(position - 1), the header row at 0 opens nothing, and position
+                // allList.size() + 1, the row after the last item, asks for the next page.
+                if(position>0&&allList.size()>=position){
                 	TrainingInfo trainInfo = allList.get(position-1);
                     startActivity(new Intent(mContext, TrainingDetailFlowActivity.class)
                     	.putExtra("trainId", trainInfo.getId())

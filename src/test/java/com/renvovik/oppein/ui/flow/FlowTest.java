@@ -2,11 +2,14 @@ package com.renvovik.oppein.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -39,6 +42,9 @@ public class FlowTest extends AppTest {
 	public void leaveApprovalMode() {
 		// the static approval mode of a flow screen an earlier test left open (the screen clears it when destroyed)
 		FlowPassengerCheckboxAdapter.isShowCheckBox = false;
+		// and the role and choices it left (a new process starts with role 1 and no choices)
+		FlowPassengerActivity.isShopManager = 1;
+		FlowPassengerActivity.flowCheckboxInfo = null;
 	}
 
 	private static FlowPassengerActivity openFlow(String user, String password) {
@@ -168,12 +174,66 @@ public class FlowTest extends AppTest {
 		assertEquals("[罗斌, 蔡琳]", names(open).toString());
 	}
 
+	/** Pulls the list up with the finger far enough to load more. */
+	private static void pullUp(XListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void aListThatFailedToLoadFillsOnAPullDownNotAPullUp() {
+		answer("/oppein/app/custflow/list", req -> null);
+		FlowPassengerActivity flow = open(login("gaojun", "333444"), "顾客流量", FlowPassengerActivity.class);
+		waitFor(() -> ((ViewGroup) flow.findViewById(R.id.arrival_vp)).getChildCount() == 2);
+		settle();
+		XListView open = (XListView) ((ViewGroup) flow.findViewById(R.id.arrival_vp)).getChildAt(0).findViewById(R.id.flow_listView);
+		restoreRoutes();
+		pullUp(open);
+		settle();
+		assertNull(open.getAdapter());
+		pullDown(open);
+		settle();
+		assertEquals(open, list(flow, false));
+		assertEquals("[何静, 罗斌, 蔡琳]", names(open).toString());
+	}
+
+	@Test
+	public void tapsAScreenCannotServeAfterAFailedMenuOrChoiceListDoNothing() {
+		answer("/oppein/app/custflow/menu", req -> null);
+		answer("/oppein/app/custflow/combox", req -> null);
+		FlowPassengerActivity flow = open(login("sunli", "222333"), "顾客流量", FlowPassengerActivity.class);
+		settle();
+		assertEquals("服务端异常，访问出错", notice());
+		flow.findViewById(R.id.ca_tv2).performClick();
+		flow.findViewById(R.id.flow_bt).performClick();
+		assertNull(shadowOf(flow).getNextStartedActivity());
+		restoreRoutes();
+		answer("/oppein/app/custflow/menu", req -> null);
+		flow = open(login("sunli", "222333"), "顾客流量", FlowPassengerActivity.class);
+		settle();
+		add(flow, "周敏", "13712345678");
+		assertEquals("1", server.first("flowRecords", "custName", "周敏").get("status").getAsString());
+		restoreRoutes();
+		openFlow("gaojun", "333444");
+		answer("/oppein/app/custflow/menu", req -> null);
+		FlowPassengerActivity managers = open(login("gaojun", "333444"), "顾客流量", FlowPassengerActivity.class);
+		settle();
+		managers.findViewById(R.id.flow_bt).performClick();
+		assertEquals(View.GONE, managers.findViewById(R.id.flow_bottom).getVisibility());
+	}
+
 	/** Drags the list down far enough to refresh, as a finger would. */
 	@Test
 	public void aRowOpensTheRecordsDetail() {
 		FlowPassengerActivity flow = openFlow("sunli", "222333");
 		XListView open = list(flow, false);
 		shadowOf(open).populateItems();
+		open.performItemClick(open.getChildAt(0), 0, 0);
+		assertNull(shadowOf(flow).getNextStartedActivity());
 		open.performItemClick(open.getChildAt(1), 1, 1);
 		FlowPassengerText detail = next(flow, FlowPassengerText.class);
 		assertEquals("2025-03-12 10:20 何静 13912340001 番禺区市桥街1号 橱柜 上午 30分钟 看样板间 番禺店 孙丽",
@@ -242,6 +302,8 @@ public class FlowTest extends AppTest {
 		settle();
 		assertEquals("全选", text(flow, R.id.flow_select_bt));
 		assertEquals("[]", names(list(flow, false)).toString());
+		flow.findViewById(R.id.flow_select_bt).performClick();
+		assertEquals("清空", text(flow, R.id.flow_select_bt));
 		assertEquals("[吴刚, 周敏, 何静, 罗斌, 蔡琳]", names(list(flow, true)).toString());
 		assertTrue(statuses().contains("吴刚2") && statuses().contains("蔡琳2") && statuses().contains("韩梅1"));
 	}
@@ -289,6 +351,11 @@ public class FlowTest extends AppTest {
 		assertEquals("137123456789", text(edit, R.id.traf_phone_et));
 		assertEquals("电话号码输入有误！", notice());
 		View phone = edit.findViewById(R.id.traf_phone_et);
+		phone.requestFocus();
+		type(edit, R.id.traf_phone_et, "1371234");
+		ShadowToast.reset();
+		submit(edit);
+		assertEquals("电话号码输入有误！", notice());
 		type(edit, R.id.traf_phone_et, "12345");
 		phone.requestFocus();
 		edit.findViewById(R.id.traf_address_et).requestFocus();

@@ -2,6 +2,7 @@ package com.renvovik.oppein.ui.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -41,7 +44,7 @@ import com.renvovik.oppein.ui.MainActivity;
 
 /**
  * Attendance sign-in as wangwei reaches it from the main screen. The device's place comes from the location
- * stand-in's setting; the screen measures from the fix it had at the compass's last turn, so each move turns it.
+ * stand-in's setting; the compass's turns move the map's own-place mark.
  */
 public class SignTest extends AppTest {
 
@@ -294,6 +297,34 @@ public class SignTest extends AppTest {
 		colour(row(detail, 0), R.id.sign_item_date_tv, R.color.text_color_black);
 	}
 
+	@Test
+	public void aRecordWhoseFirstPageFailedAsksForNoSecondPage() {
+		SignActivity sign = signScreen(NEAR);
+		answer("/oppein/app/sign/signlist", req -> null);
+		sign.findViewById(R.id.node_rl).performClick();
+		SignDetailActivity detail = next(sign, SignDetailActivity.class);
+		settle();
+		assertEquals("服务端异常，出勤记录访问出错", notice());
+		restoreRoutes();
+		ListView list = (ListView) detail.findViewById(R.id.sign_listView);
+		pullUp(list);
+		settle();
+		assertNull(list.getAdapter());
+		detail.findViewById(R.id.sign_date_left_rl).performClick();
+		settle();
+		assertNotNull(((ListView) detail.findViewById(R.id.sign_listView)).getAdapter());
+	}
+
+	/** Pulls the list up with the finger far enough to load more. */
+	private static void pullUp(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
 	private static android.widget.ListAdapter rows(SignDetailActivity detail) {
 		ListView list = (ListView) detail.findViewById(R.id.sign_listView);
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -301,6 +332,23 @@ public class SignTest extends AppTest {
 
 	private static View row(SignDetailActivity detail, int i) {
 		return rows(detail).getView(i, null, (ListView) detail.findViewById(R.id.sign_listView));
+	}
+
+	@Test
+	public void theRangeIsMeasuredFromTheFixBeforeAnyCompassTurn() {
+		registerDevice("1001", deviceId());
+		System.setProperty("baidu.location", FAR);
+		SignActivity sign = open(login("wangwei", "123456"), "考勤签到", SignActivity.class);
+		waitFor(() -> !map(sign).getOverlays().isEmpty());
+		settle();
+		sign.findViewById(R.id.morning_rl).performClick();
+		assertEquals("超出签到范围！", notice());
+		System.setProperty("baidu.location", NEAR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		sign.findViewById(R.id.morning_rl).performClick();
+		waitFor(() -> shown("签到成功"));
+		settle();
+		assertEquals("23.1386", todayRow().get("upLatitude").getAsString());
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -77,6 +79,16 @@ public class TrainTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls the list up with the finger far enough to load more. */
+	private static void pullUp(XListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Taps as a user would: not within the 800 ms the screens drop. */
@@ -188,6 +200,29 @@ public class TrainTest extends AppTest {
 	}
 
 	@Test
+	public void aBookedListThatLoadedEmptyFillsOnAPullDownNotAPullUp() {
+		for (JsonObject b : server.find("trainBookings", "userId", "1001")) {
+			server.table("trainBookings").remove(b);
+		}
+		TrainingActivity a = open(login("wangwei", "123456"), "培训", TrainingActivity.class);
+		settle();
+		for (int id = 101; id <= 111; id++) {
+			JsonObject b = new JsonObject();
+			b.addProperty("trainId", String.valueOf(id));
+			b.addProperty("userId", "1001");
+			b.addProperty("state", "applied");
+			server.table("trainBookings").add(b);
+		}
+		pullUp(list(a, "1"));
+		settle();
+		assertTrue(titles(a, "1").isEmpty());
+		pullDown(list(a, "1"));
+		waitFor(() -> titles(a, "1").size() == 10);
+		list(a, "1").performItemClick(null, 11, 11);
+		waitFor(() -> titles(a, "1").size() == 11);
+	}
+
+	@Test
 	public void aUserBooksATrainingWithARemarkAndCancelsAnother() {
 		TrainingActivity a = training();
 		tabs(a, false);
@@ -220,6 +255,24 @@ public class TrainTest extends AppTest {
 	}
 
 	@Test
+	public void aRowTakingACancelledRowsPlaceShowsItsOwnButtonAndSignLabel() {
+		booking("101").addProperty("state", "applied");
+		booking("102").addProperty("state", "signed");
+		TrainingActivity a = training();
+		assertEquals("取消预约", text(row(a, "1", 0), R.id.train_img));
+		assertEquals(View.VISIBLE, row(a, "1", 1).findViewById(R.id.train_sign_tv).getVisibility());
+		tap(row(a, "1", 0).findViewById(R.id.train_img));
+		dialog().findViewById(R.id.alert_ok).performClick();
+		waitNotice("已取消预约");
+		waitFor(() -> titles(a, "1").size() == 2);
+		View signed = row(a, "1", 0), rejected = row(a, "1", 1);
+		assertEquals("", text(signed, R.id.train_img));
+		assertEquals(View.VISIBLE, signed.findViewById(R.id.train_sign_tv).getVisibility());
+		assertEquals("已驳回", text(rejected, R.id.train_img));
+		assertEquals(View.GONE, rejected.findViewById(R.id.train_sign_tv).getVisibility());
+	}
+
+	@Test
 	public void aLongRemarkOrNoIsRefusedAndABookedButtonOpensNothing() {
 		TrainingActivity a = training();
 		tap(row(a, "1", 0).findViewById(R.id.train_img));
@@ -248,6 +301,8 @@ public class TrainTest extends AppTest {
 	@Test
 	public void theDetailShowsTheStepsAndBooksAndSignsByTheQrCode() throws Exception {
 		TrainingActivity a = training();
+		list(a, "1").performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		TrainingDetailFlowActivity d = detail(a, "1", 0);
 		assertEquals("新品橱柜卖点培训", text(d, R.id.center_content));
 		assertEquals("新品橱柜卖点培训：讲解与现场演练，请准时参加。", text(d, R.id.training_remark_tv));
