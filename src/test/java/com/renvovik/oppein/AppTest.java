@@ -185,4 +185,14 @@ public abstract class AppTest {
 		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 460, 0));
 	}
+
+	/** Pushes the list up with the finger far enough to load its next page. */
+	protected static void pullUp(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
+		for (int y = 410; y >= 10; y -= 50) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
 }

@@ -16,9 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -488,17 +486,6 @@ public class InstallTest extends AppTest {
 		settle();
 	}
 
-	/** Pushes the list up with the finger far enough to load more. */
-	static void pullUp(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
-		for (int y = 410; y >= 10; y -= 50) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
-		settle();
-	}
-
 	@Test
 	public void anEmptyListFillsFromTheNextPage() {
 		JsonArray unfinished = takeUnfinished();
@@ -516,12 +503,14 @@ public class InstallTest extends AppTest {
 		assertEquals("暂无数据", notice());
 		tasks.addAll(unfinished);
 		pullUp(listOf(list));
+		settle();
 		assertEquals(2, rows(list));
 		for (JsonElement t : unfinished) {
 			t.getAsJsonObject().addProperty("status", "30");
 		}
 		tasks.addAll(finished);
 		pullUp(listOf(done));
+		settle();
 		assertEquals(5, rows(done));
 	}
 

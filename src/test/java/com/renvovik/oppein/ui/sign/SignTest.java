@@ -11,8 +11,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -313,16 +311,6 @@ public class SignTest extends AppTest {
 		detail.findViewById(R.id.sign_date_left_rl).performClick();
 		settle();
 		assertNotNull(((ListView) detail.findViewById(R.id.sign_listView)).getAdapter());
-	}
-
-	/** Pulls the list up with the finger far enough to load more. */
-	private static void pullUp(ListView l) {
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 460, 0));
-		for (int y = 410; y >= 10; y -= 50) {
-			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 460 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	private static android.widget.ListAdapter rows(SignDetailActivity detail) {
