@@ -43,6 +43,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 	private boolean isEmail = false;
 	private String error = "";
 	private String valudation;
+	// 验证码发往的邮箱
+	private String codeEmail;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,6 +84,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 			if(isEmail==true){
 				timer.start();
 				valudation = result.getString("validation");
+				// 发送时等待框挡住输入, 邮箱还是发送时的
+				codeEmail = input_email.getText().toString().trim();
 				if(CheckUtils.isEmpty(valudation)){
 					wait.cancel();
 					showError(RetrievePasswordActivity.this, "获取验证码失败");
@@ -191,7 +195,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 		String email = input_email.getText().toString().trim();
 		String code = input_code.getText().toString().trim();
 		if (!CheckUtils.isEmpty(code)) {
-			if (code.equals(valudation)) {
+			if (code.equals(valudation) && email.equals(codeEmail)) {
 				Intent intent = new Intent();
 				intent.setClass(RetrievePasswordActivity.this,RetrievePasswordActivity2.class);
 				Bundle bundle = new Bundle();

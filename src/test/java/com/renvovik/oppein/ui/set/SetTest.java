@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,12 @@ public class SetTest extends AppTest {
 		type(retrieve, R.id.et_input_code, code.equals("000000") ? "111111" : "000000");
 		click(retrieve, R.id.btn_next);
 		assertEquals("验证码有误", notice());
+		// 验证码只对发送时的邮箱有效
+		type(retrieve, R.id.et_input_email, "lina@example.com");
 		type(retrieve, R.id.et_input_code, code);
+		click(retrieve, R.id.btn_next);
+		assertNull(shadowOf(retrieve).getNextStartedActivity());
+		type(retrieve, R.id.et_input_email, "wangwei@example.com");
 		click(retrieve, R.id.btn_next);
 		RetrievePasswordActivity2 reset = next(retrieve, RetrievePasswordActivity2.class);
 		type(reset, R.id.et_new_pass, "abc789");
