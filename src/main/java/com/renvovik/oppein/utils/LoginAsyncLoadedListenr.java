@@ -245,8 +245,9 @@ public class LoginAsyncLoadedListenr implements AsyncLoader.OnAsyncLoadedListene
 	private int checkVersion(String localVersion, String serverVersion) {
 		// 0 不用更新 1可强行更新 2强行更新
 		int version = 0;
-		String netStr = serverVersion.replace("[.]", "");
-		String localStr = localVersion.replace("[.]", "");
+		// 只留第一个点, 如 1.0.3 按 1.03 比较
+		String netStr = serverVersion.replaceAll("(?<=[.]\\d{0,9})[.]", "");
+		String localStr = localVersion.replaceAll("(?<=[.]\\d{0,9})[.]", "");
 		double netNum = Double.parseDouble(netStr.replace("V", ""));
 		double localNum = Double.parseDouble(localStr);
 		if (netNum <= localNum) {

@@ -82,4 +82,17 @@ public class LoginTest extends AppTest {
 		d.findViewById(R.id.alert_ok).performClick();
 		assertEquals(server.baseUrl() + "/file/app/oppein.apk", shadowOf(login).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void aServerVersionOfThreePartsOffersTheUpdateThatMayBeSkipped() {
+		JsonObject app = server.table("app").get(0).getAsJsonObject();
+		app.addProperty("versionNum", "V1.0.1");
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.account, "wangwei");
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_cancel).performClick();
+		next(login, MainActivity.class);
+	}
 }
