@@ -93,8 +93,8 @@ public class AsyncLoader {
 				public void run() {
 
 					// The code stays 200 unless onRun returns "1", "2" or "3" (mapped to 1, 2, 3)
-					// or there is no network (2). If onRun throws, the code stays 200 and object
-					// stays null.
+					// or there is no network (2). If onRun throws, the load failed as a request
+					// does (1) and object stays null.
 					int responseCode = 200;
 					
 					String object = null;
@@ -120,6 +120,7 @@ public class AsyncLoader {
 						} catch (Exception e) {
 							
 							e.printStackTrace();
+							responseCode =  Integer.valueOf(ERROR_REQUEST);
 						}
 					} else {
 

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.renvovik.core.utils.PreferencesHelper;
+import com.renvovik.oppein.net.AsyncLoader;
 import com.renvovik.oppein.widget.LockPatternView.Cell;
 
-/** The rules the screens rest on: stored answers for missing keys, the gesture store, dates and digests. */
+/**
+ * The rules the screens rest on: stored answers for missing keys, the gesture store, dates, digests and the loader's
+ * failure codes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
 
@@ -58,5 +66,29 @@ public class UtilsRulesTest {
 	@Test
 	public void loginDigestIsLowerCaseHexMd5() {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", CheckUtils.md5("123456"));
+	}
+
+	/** Runs the main looper until cond holds (at most 30 s) while the loader's thread works. */
+	private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void aLoadWhoseWorkThrowsEndsAsAFailedRequest() throws Exception {
+		final int[] code = { 0 };
+		AsyncLoader.getInstance(RuntimeEnvironment.getApplication()).singleLoad(new AsyncLoader.OnAsyncLoadedListener() {
+			public String onRun(String url) throws Exception {
+				throw new IllegalStateException("unreadable reply");
+			}
+
+			public void onFinish(int responseCode, String object, String tag) {
+				code[0] = responseCode;
+			}
+		}, "load");
+		idleUntil(() -> code[0] != 0);
+		assertEquals(1, code[0]);
 	}
 }
