@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import com.renvovik.oppein.imchathx.entity.ChatUser;
 
@@ -136,8 +137,9 @@ public class ChatUserDao {
 	}
 
 	/**
-	 * An already open handle is reused whatever the flag. If opening throws, the database file is
-	 * deleted, which loses every local table, and opening is tried again in write mode.
+	 * An already open handle is reused whatever the flag. If the file is corrupt, it is deleted,
+	 * which loses every local table, and opened once more in write mode; any other failure to open
+	 * is thrown to the caller.
 	 */
 	public void getReadorWritDatabase(boolean isWrit){
 		try {
@@ -148,14 +150,14 @@ public class ChatUserDao {
 					db = dbHelper.getReadableDatabase();
 				}
 			}
-		}catch (Exception e){
+		}catch (SQLiteDatabaseCorruptException e){
 			if(dbHelper != null){
 				File f = new File(dbHelper.getDatabaseName());
 				if(f.exists()){
 					f.delete();
 				}
 				getInstance(mContext);
-				getReadorWritDatabase(true);
+				db = dbHelper.getWritableDatabase();
 			}
 		}
 

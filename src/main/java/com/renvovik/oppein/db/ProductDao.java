@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import com.renvovik.oppein.entity.MyProduct;
 
@@ -54,8 +55,8 @@ public class ProductDao {
 
     /**
      * Opens a handle only when none is open; an open handle is reused even if isWrit asks for
-     * another mode. If opening throws, the database file is deleted and a writable open is tried
-     * again.
+     * another mode. If the file is corrupt, it is deleted and a writable open is tried once more;
+     * any other failure to open is thrown to the caller.
      */
     public void getReadorWritDatabase(boolean isWrit) {
         try {
@@ -65,7 +66,7 @@ public class ProductDao {
                 else
                     db = dbHelper.getReadableDatabase();
             }
-        } catch (Exception e) {
+        } catch (SQLiteDatabaseCorruptException e) {
             // 数据库文件损坏时删除后重新打开
             if (dbHelper != null) {
                 File f = new File(dbHelper.getDatabaseName());
@@ -73,7 +74,7 @@ public class ProductDao {
                     f.delete();
                 }
                 ProductDao.getInstance(mContext);
-                getReadorWritDatabase(true);
+                db = dbHelper.getWritableDatabase();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.renvovik.oppein.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.renvovik.core.log.LogContext;
@@ -91,8 +92,8 @@ public class SQLiteHelper {
     }
 
     /**
-     * Opens only when no handle is open; on failure it deletes the database file and retries
-     * writable.
+     * Opens only when no handle is open; when the file is corrupt it deletes it and retries
+     * writable once. Any other failure to open is thrown to the caller.
      */
     public void getReadorWritDatabase(boolean isWrit) {
         try {
@@ -102,14 +103,14 @@ public class SQLiteHelper {
                 else
                     db = sqlHelper.getReadableDatabase();
             }
-        } catch (Exception e) {
+        } catch (SQLiteDatabaseCorruptException e) {
             // 数据库文件损坏时删除后重新打开
             if (sqlHelper != null) {
                 File f = new File(DBOpenHelper.getDB_NAME(context));
                 if (f.exists() == true) {
                     f.delete();
                 }
-                getReadorWritDatabase(true);
+                db = sqlHelper.getWritableDatabase();
             }
         }
     }

@@ -1,0 +1,50 @@
+package com.renvovik.oppein.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.renvovik.oppein.entity.OppeninUser;
+
+/** The local tables: what a failed open leaves. */
+@RunWith(RobolectricTestRunner.class)
+public class DaoTest {
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static OppeninUser user(String id, String name, String login) {
+		OppeninUser u = new OppeninUser();
+		u.setEMP_ID(id);
+		u.setEMP_NAME(name);
+		u.setLOGIN_NAME(login);
+		return u;
+	}
+
+	@Test
+	public void anOpenThatFailsWhileAnotherConnectionLocksTheFileKeepsTheRows() {
+		OppinUserDao dao = OppinUserDao.getInstance(app());
+		dao.saveContact(user("1001", "王伟", "wangwei"));
+		dao.db.close();
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(DBOpenHelper.getDB_NAME(app()), null, SQLiteDatabase.OPEN_READWRITE);
+		other.beginTransaction();
+		try {
+			dao.getContact();
+			fail("opened a locked file");
+		} catch (SQLiteException locked) {
+		} finally {
+			other.endTransaction();
+			other.close();
+		}
+		assertEquals("wangwei", dao.getContact().getLOGIN_NAME());
+	}
+}
