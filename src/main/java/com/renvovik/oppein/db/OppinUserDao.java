@@ -194,7 +194,7 @@ public class OppinUserDao {
 	 */
 	public Map<String, OppeninUser> getContactList() {
 		getReadorWritDatabase(false);
-		// Keyed by group name, so each group keeps only the last row read for it.
+		// Keyed by login name, as the app's map of users is.
 		Map<String, OppeninUser> users = new HashMap<String, OppeninUser>();
 		if(db.isOpen()){
 			// 从联系人表中查询所有联系人
@@ -226,7 +226,7 @@ public class OppinUserDao {
 				user.setSUPER_CODE(super_code);
 				user.setLOGIN_NAME(login_name);
 				user.setHEAD_URL(head_url);
-				users.put(gourp_name, user);
+				users.put(login_name, user);
 			}
 			cursor.close();
 		}
@@ -237,13 +237,12 @@ public class OppinUserDao {
 	 */
 	public OppeninUser getContact(){
 		getReadorWritDatabase(false);
-		// Reads every row, the marker row included, and keeps the last one. With no rows the
-		// returned user is empty, not null.
+		// Reads the marker row. Without one the returned user is empty, not null.
 		OppeninUser user = new OppeninUser();
 		if(db.isOpen()) {
 			// 从联系人表中查询所有联系人
-			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME,
-					null);
+			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + GROUP_NAME + " = ?",
+					new String[] {"myname"});
 			while (cursor.moveToNext()) {
 				// 从查询游标中循环得到会员名
 				String emp_name = cursor.getString(cursor.getColumnIndex(EMP_NAME));

@@ -7,6 +7,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.renvovik.oppein.entity.OppeninUser;
 
-/** The local tables: what a failed open leaves. */
+/** The local tables: the signed-in user and contacts, and what a failed open leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
@@ -28,6 +33,18 @@ public class DaoTest {
 		u.setEMP_NAME(name);
 		u.setLOGIN_NAME(login);
 		return u;
+	}
+
+	@Test
+	public void theOwnRowAndEveryContactOfEachGroupAreReadBack() {
+		OppinUserDao dao = OppinUserDao.getInstance(app());
+		dao.saveContact(user("1001", "王伟", "wangwei"));
+		LinkedHashMap<String, List<OppeninUser>> map = new LinkedHashMap<String, List<OppeninUser>>();
+		map.put("番禺店", Arrays.asList(user("1003", "陈芳", "chenfang"), user("1004", "周强", "zhouqiang")));
+		map.put("天河店", Arrays.asList(user("1002", "李娜", "lina")));
+		dao.saveContactMap(map);
+		assertEquals("wangwei", dao.getContact().getLOGIN_NAME());
+		assertEquals(new HashSet<String>(Arrays.asList("chenfang", "zhouqiang", "lina")), dao.getContactList().keySet());
 	}
 
 	@Test
