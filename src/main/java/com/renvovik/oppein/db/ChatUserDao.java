@@ -82,16 +82,16 @@ public class ChatUserDao {
 	 */
 	public Map<String, ChatUser> getContactList() {
 		getReadorWritDatabase(false);
-		// Keyed by the userid column value; an empty map comes back if the database is not open.
+		// Keyed by the user name; an empty map comes back if the database is not open.
 		Map<String, ChatUser> users = new HashMap<String, ChatUser>();
 		if(db.isOpen()){
 			//从联系人表中查询所有联系人
 			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME ,null);
 			while (cursor.moveToNext()) {
 				//从查询游标中循环得到环信登陆名
-				String username = cursor.getString(cursor.getColumnIndex(COLUMN_USERID));
+				String username = cursor.getString(cursor.getColumnIndex(COLUMN_USERNAME));
 				//从查询游标中循环得到用户号码
-				String userid = cursor.getString(cursor.getColumnIndex(COLUMN_USERNAME));
+				String userid = cursor.getString(cursor.getColumnIndex(COLUMN_USERID));
 				//从查询游标中循环得到联系人备注名
 				String nick = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NICK));
 				//将返回的contact数据存入实例

@@ -18,6 +18,7 @@ import com.easemob.chat.OnNotificationClickListener;
 import com.renvovik.core.utils.Path;
 import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.R;
+import com.renvovik.oppein.db.ChatUserDao;
 import com.renvovik.oppein.db.OppinUserDao;
 import com.renvovik.oppein.imchathx.entity.ChatUser;
 import com.renvovik.oppein.imchathx.ui.ChatActivity;
@@ -316,7 +317,7 @@ public class HXSDKHelper {
      */
     public Map<String, ChatUser> getContactList() {
         if(getHuanXId() != null && contactList == null){
-            contactList = getContactList();
+            contactList = ChatUserDao.getInstance(appContext).getContactList();
         }
 
         return contactList;

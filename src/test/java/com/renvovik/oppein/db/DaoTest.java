@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.entity.OppeninUser;
+import com.renvovik.oppein.imchathx.entity.ChatUser;
 
-/** The local tables: the signed-in user and contacts, and what a failed open leaves. */
+/** The local tables: the signed-in user and contacts, the chat contacts, and what a failed open leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
@@ -45,6 +47,18 @@ public class DaoTest {
 		dao.saveContactMap(map);
 		assertEquals("wangwei", dao.getContact().getLOGIN_NAME());
 		assertEquals(new HashSet<String>(Arrays.asList("chenfang", "zhouqiang", "lina")), dao.getContactList().keySet());
+	}
+
+	@Test
+	public void chatContactsComeBackByNameWithTheirIdAlsoThroughTheChatHelper() {
+		ChatUser u = new ChatUser();
+		u.setUserId("1003");
+		u.setUserName("chenfang");
+		ChatUserDao.getInstance(app()).saveContact(u);
+		assertEquals("1003", ChatUserDao.getInstance(app()).getContactList().get("chenfang").getUserId());
+		OppeInApp.hxSDKHelper.setHXId("wangwei");
+		OppeInApp.hxSDKHelper.setContactList(null);
+		assertEquals("1003", OppeInApp.hxSDKHelper.getContactList().get("chenfang").getUserId());
 	}
 
 	@Test
