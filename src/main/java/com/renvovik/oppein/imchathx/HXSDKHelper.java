@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
@@ -195,11 +196,10 @@ public class HXSDKHelper {
     
     
     /**
-     * This checks only for null. After deleteLogin both values are empty strings, which still
-     * count as present.
+     * After deleteLogin both values are empty strings, which count as absent.
      */
     public boolean isLogined(){
-        return getHuanXId() != null && getPassword() != null;
+        return !TextUtils.isEmpty(getHuanXId()) && !TextUtils.isEmpty(getPassword());
     };
 
 

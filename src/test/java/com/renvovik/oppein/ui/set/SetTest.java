@@ -34,6 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.JsonObject;
 import com.renvovik.oppein.AppTest;
+import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.ui.LoginActivity;
 import com.renvovik.oppein.ui.MainActivity;
@@ -234,6 +235,7 @@ public class SetTest extends AppTest {
 		LoginActivity login = next(main, LoginActivity.class);
 		assertEquals("wangwei", text(login, R.id.account));
 		assertEquals("", text(login, R.id.password));
+		assertFalse(((OppeInApp) RuntimeEnvironment.getApplication()).isLogined());
 	}
 
 	@Test
