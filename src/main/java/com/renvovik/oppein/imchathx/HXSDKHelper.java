@@ -142,7 +142,7 @@ public class HXSDKHelper {
      */
     public void logout(final EMCallBack callback) {
          // Only on success are the in-memory contacts, the stored id and password and the app maps
-         // cleared. On error nothing is cleared and the caller's callback is not called.
+         // cleared. On error nothing is cleared and the caller's callback gets the error.
          EMChatManager.getInstance().logout(new EMCallBack() {
 
             @Override
@@ -159,6 +159,9 @@ public class HXSDKHelper {
 
             @Override
             public void onError(int code, String message) {
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
             }
 
             @Override
@@ -184,6 +187,9 @@ public class HXSDKHelper {
             }
             @Override
             public void onError(int code, String message) {
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
             }
             @Override
             public void onProgress(int progress, String status) {
