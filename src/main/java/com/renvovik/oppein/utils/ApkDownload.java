@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.renvovik.oppein.widget.MyNotice;
 
@@ -22,6 +21,8 @@ public class ApkDownload extends AsyncTask<Object, Integer, Boolean>
 	private String downPath = "";
 	private String urlStr = "";
 	private Context _context = null;
+	// 下载时连不上服务端, 在主线程里提示
+	private boolean netError = false;
 	public ApkDownload(Context context,String url)
 	{
 		super();
@@ -100,10 +101,7 @@ public class ApkDownload extends AsyncTask<Object, Integer, Boolean>
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			Looper.prepare();
-			this.wait.cancel();
-			MyNotice.showDialog(_context, "连接服务端异常,请检查设备网络");
-			Looper.loop();
+			netError = true;
 			return false;
 		}
 		catch(Exception e){
@@ -130,6 +128,11 @@ public class ApkDownload extends AsyncTask<Object, Integer, Boolean>
 		if(result!=null && result){
 			this.wait.cancel();
 			doInstallApk();
+		} else {
+			this.wait.cancel();
+			if (netError) {
+				MyNotice.showDialog(_context, "连接服务端异常,请检查设备网络");
+			}
 		}
 		super.onPostExecute(result);
 	}

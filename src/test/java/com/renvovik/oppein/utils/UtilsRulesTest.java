@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,16 +17,20 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renvovik.core.utils.PreferencesHelper;
+import com.renvovik.oppein.R;
 import com.renvovik.oppein.net.AsyncLoader;
 import com.renvovik.oppein.widget.LockPatternView.Cell;
 
 /**
- * The rules the screens rest on: stored answers for missing keys, the gesture store, dates, digests and the loader's
- * failure codes.
+ * The rules the screens rest on: stored answers for missing keys, the gesture store, dates, digests, the loader's
+ * failure codes and the update download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
@@ -90,5 +97,17 @@ public class UtilsRulesTest {
 		}, "load");
 		idleUntil(() -> code[0] != 0);
 		assertEquals(1, code[0]);
+	}
+
+	@Test
+	public void anUpdateDownloadThatCannotConnectSaysSoAndClosesItsWait() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new ApkDownload(a, "http://127.0.0.1:1/oppein.apk").execute();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		idleUntil(() -> !wait.isShowing());
+		assertFalse(wait.isShowing());
+		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv1);
+		assertEquals("连接服务端异常,请检查设备网络", text.getText().toString());
 	}
 }
