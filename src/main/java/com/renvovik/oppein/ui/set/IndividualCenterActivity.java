@@ -157,7 +157,8 @@ public class IndividualCenterActivity extends HxBaseActivity implements View.OnC
         // The parsed profile is also stored app-wide under the "AGENT" key, as well as being shown
         // here.
         OppeInApp.setMapMainNotifi("AGENT", msg);
-        getHead(msg.getHeadUrl().trim());
+        // 没有头像时为空, 显示默认头像
+        getHead(msg.getHeadUrl() == null ? null : msg.getHeadUrl().trim());
         name.setText(msg.getEmpName());
         mood.setText(msg.getMood());
         phone.setText(msg.getPhoneNumber());

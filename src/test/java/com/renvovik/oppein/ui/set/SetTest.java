@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.renvovik.oppein.AppTest;
 import com.renvovik.oppein.OppeInApp;
@@ -265,6 +267,19 @@ public class SetTest extends AppTest {
 		IndividualCenterActivity again = personal(main);
 		assertEquals("13912345678", text(again, R.id.emp_phone_tv));
 		assertEquals("忙碌的一天", text(again, R.id.emp_feel_tv));
+	}
+
+	@Test
+	public void aProfileWithoutAHeadShowsTheDefaultHead() {
+		answer("/oppein/userHttp/getPersonalInfo", req -> {
+			JsonObject info = server.first("personalInfo", "empId", req.get("userId")).deepCopy();
+			info.add("headUrl", JsonNull.INSTANCE);
+			return info.toString();
+		});
+		IndividualCenterActivity center = personal(login("wangwei", "123456"));
+		assertEquals("王伟", text(center, R.id.emp_name_tv));
+		ImageView head = (ImageView) center.findViewById(R.id.emp_head_imgbnt);
+		assertEquals(R.drawable.individualcenter_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
