@@ -168,8 +168,8 @@ public class EmployeeActivity extends HxBaseActivity implements
 	}
 
 	public void phone(View v) {
-		// emp is only set after onFinish has parsed a result.
-		String phone = emp.getPhoneNumber();
+		// emp is only set after onFinish has parsed a result; until then there is no number.
+		String phone = emp == null ? null : emp.getPhoneNumber();
 		if (phone == null || phone.length() == 0) {
 			Toast.makeText(this, "电话号码为空！", Toast.LENGTH_SHORT).show();
 		} else {
@@ -197,9 +197,8 @@ public class EmployeeActivity extends HxBaseActivity implements
 	@Override
 	public void onFinish(int responseCode, String result, String operate)
 			throws UnsupportedEncodingException {
-		// Any non-null result is parsed as an Employee. A null result shows the error dialog
-		// instead.
-		if (result != null && "getPersonInfo".equals(operate)) {
+		// A 200 result is parsed as an Employee. A failed load shows the error dialog instead.
+		if (responseCode == 200 && result != null && "getPersonInfo".equals(operate)) {
 			Gson gson = new Gson();
 			emp = gson.fromJson(result, Employee.class);
 			init(emp);

@@ -247,6 +247,19 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
+	public void aCardWhoseProfileFailsToLoadSaysSoAndHasNoNumberToCall() {
+		AdressBookActivity book = contacts(login("wangwei", "123456"));
+		answer("/oppein/userHttp/getPersonalInfo", req -> null);
+		tapColleague(book, "陈芳");
+		EmployeeActivity card = next(book, EmployeeActivity.class);
+		settle();
+		assertEquals("服务异常未获取数据", notice());
+		card.findViewById(R.id.emp_phont_bt).performClick();
+		assertEquals("电话号码为空！", notice());
+		assertNull(shadowOf(card).getNextStartedActivity());
+	}
+
+	@Test
 	public void aNameCountsTwoForEachChineseCharacterUpToThirty() {
 		Intent intent = new Intent().putExtra("title", "群组名称").putExtra("data", "新品群");
 		EditActivity edit = start(EditActivity.class, intent);
