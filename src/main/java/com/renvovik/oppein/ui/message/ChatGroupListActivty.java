@@ -144,22 +144,30 @@ public class ChatGroupListActivty extends HxBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//返回后从服务器刷新群组
+		new Thread(new Runnable(){
+			public void run() {
 			try {
-			// This fetch runs on the calling thread. Only an empty result rebuilds the adapter;
-			// otherwise the existing adapter is just notified. onResume follows and loads the list
-			// again.
+			// This fetch runs on its own thread, not the main one. Only an empty result rebuilds
+			// the adapter; otherwise the existing adapter is just notified. onResume follows and
+			// loads the list again.
 			grouplist=	 EMGroupManager.getInstance().getGroupsFromServer();
+			runOnUiThread(new Runnable() {
+				public void run() {
 			if(grouplist.size()==0){//如果群组为0就显示暂时没有群组
 				chatgroup_tv.setVisibility(View.VISIBLE);
-				groupListAdapter = new GroupListAdapter(this, 1,grouplist);
+				groupListAdapter = new GroupListAdapter(ChatGroupListActivty.this, 1,grouplist);
 				groupListView.setAdapter(groupListAdapter);
 				groupListAdapter.notifyDataSetChanged();
 			}else{
 				groupListAdapter.notifyDataSetChanged();
 			}
+				}
+			});
 			} catch (EaseMobException e) {
 				e.printStackTrace();
 			}
+			}
+		}).start();
 	}
 	
 	
