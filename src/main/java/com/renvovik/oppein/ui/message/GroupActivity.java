@@ -165,17 +165,17 @@ public class GroupActivity extends HxBaseActivity{
 			public void run(){
 				String desc = "欧派群聊";
 				try {
-					EMGroupManager.getInstance().createPrivateGroup(groupName, desc, membs, true);//创建不公开群聊
+					final EMGroup created = EMGroupManager.getInstance().createPrivateGroup(groupName, desc, membs, true);//创建不公开群聊
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 							
-								// The new group is looked up by name, so every server group whose
-								// name equals groupName opens a chat and calls finish.
+								// The new group is looked up by its id among the server's groups, so
+								// an older group of the same name is not opened.
 								List<EMGroup> grouplist = EMGroupManager.getInstance().getGroupsFromServer();	
 								for(EMGroup group:grouplist){
-									if(group.getGroupName().equals(groupName)){
+									if(group.getGroupId().equals(created.getGroupId())){
 										String groupIdString = group.getGroupId();
 										Intent intent	=	new Intent(mContext, ChatActivity.class);
 										intent.putExtra("chatType", 2);
@@ -226,9 +226,9 @@ public class GroupActivity extends HxBaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The dialog result reuses this request code, and resultCode is not checked, so any return
-		// from the name dialog goes on to create the group.
-		if(requestCode == REQUEST_CODE_ADD_TO_BALCKLIST){
+		// The dialog result reuses this request code. Only a confirmed name dialog creates the
+		// group; backing out of it creates none.
+		if(requestCode == REQUEST_CODE_ADD_TO_BALCKLIST && resultCode == RESULT_OK){
 				 try{
 				  // The catch also covers a null data Intent; either way the name falls back to
 				  // the default below.

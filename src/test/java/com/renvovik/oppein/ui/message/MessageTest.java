@@ -2,6 +2,7 @@ package com.renvovik.oppein.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.renvovik.oppein.AppTest;
 import com.renvovik.oppein.R;
@@ -214,7 +217,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void aGroupNeedsMembersAndTakesTheDefaultNameWhenNoneIsGiven() {
+	public void aGroupNeedsMembersAndTakesTheDefaultNameWhenNoneIsGiven() throws EaseMobException {
 		AdressBookActivity book = contacts(login("wangwei", "123456"));
 		book.findViewById(R.id.title_btn_right).performClick();
 		ActivityController<ChatGroupListActivty> groups = nextKept(book, ChatGroupListActivty.class);
@@ -235,8 +238,21 @@ public class MessageTest extends AppTest {
 		AlertHXDialog name = start(AlertHXDialog.class, ask);
 		name.onBackPressed();
 		shadowOf(pick).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		settle();
+		assertNull(shadowOf(pick).getNextStartedActivity());
+		assertFalse(pick.isFinishing());
+
+		// 已有同名的群时打开的是新建的群
+		EMGroup older = EMGroupManager.getInstance().createPrivateGroup(GROUP_DEFAULT, "", new String[] { "lina" }, true);
+		pick.findViewById(R.id.title_btn_right).performClick();
+		ask = shadowOf(pick).getNextStartedActivity();
+		name = start(AlertHXDialog.class, ask);
+		name.findViewById(R.id.ok).performClick();
+		shadowOf(pick).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		ActivityController<ChatActivity> chat = nextKept(pick, ChatActivity.class);
 		assertEquals(GROUP_DEFAULT, text(chat.get(), R.id.name));
+		assertNotEquals(older.getGroupId(), chat.get().getIntent().getStringExtra("groupId"));
+		assertNull(shadowOf(pick).getNextStartedActivity());
 		assertTrue(pick.isFinishing());
 		chat.pause().stop().destroy();
 
