@@ -171,6 +171,8 @@ public class GroupExpAdapter extends BaseExpandableListAdapter implements Iphone
 	public void hadSelect(List<String> hadSelect) {
 
 		if (hadSelect == null) {
+			// 没有已选中的项时全部不选
+			isAllSelect(false);
 			return;
 		}
 

@@ -33,7 +33,9 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.renvovik.oppein.AppTest;
+import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.R;
+import com.renvovik.oppein.adapter.GroupExpAdapter;
 import com.renvovik.oppein.entity.OppeninUser;
 import com.renvovik.oppein.imchathx.ui.AlertHXDialog;
 import com.renvovik.oppein.imchathx.ui.ChatActivity;
@@ -273,6 +275,14 @@ public class MessageTest extends AppTest {
 		card.findViewById(R.id.emp_phont_bt).performClick();
 		assertEquals("电话号码为空！", notice());
 		assertNull(shadowOf(card).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPickerWithoutPreselectedMembersShowsEveryoneUnchecked() {
+		AdressBookActivity book = contacts(login("wangwei", "123456"));
+		GroupExpAdapter none = new GroupExpAdapter(book, OppeInApp.getMaps(), null, null);
+		View row = none.getChildView(0, 0, false, null, null);
+		assertFalse(((GroupExpAdapter.ChildHolder) row.getTag()).checkBox.isChecked());
 	}
 
 	@Test
