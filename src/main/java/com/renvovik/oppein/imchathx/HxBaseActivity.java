@@ -71,7 +71,7 @@ public class HxBaseActivity extends FragmentActivity {
 	} catch (Exception e) {
 		userId=Path.ph.getString("autoUserId");
 	}
-      // A new connection listener is added to the SDK on every create.
+      // A new connection listener is added to the SDK on every create; onDestroy removes it.
       initEMConListener();       
    }
    
@@ -153,6 +153,10 @@ public class HxBaseActivity extends FragmentActivity {
       super.onDestroy();
       // Once set, showError, showError2 and the conflict handlers do nothing for this activity.
       isfinished= true;
+      // 关闭的页面不再监听连接事件
+      if (connectionListener != null) {
+         EMChatManager.getInstance().removeConnectionListener(connectionListener);
+      }
       System.out.println(this.getComponentName().toShortString()+"这个activity关闭了----->");
    }
    

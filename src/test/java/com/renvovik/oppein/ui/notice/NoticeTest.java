@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
@@ -228,6 +229,16 @@ public class NoticeTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("account_removed", false));
 		MainActivity.needLogin = false;
+	}
+
+	@Test
+	public void aClosedNoticeScreenNoLongerListensToTheChatConnection() {
+		ActivityController<NotificationCenter> controller = notices("wangwei", "123456");
+		List<?> listeners = ReflectionHelpers.getField(EMChatManager.getInstance(), "connectionListeners");
+		Object mine = ReflectionHelpers.getField(controller.get(), "connectionListener");
+		assertTrue(listeners.contains(mine));
+		controller.pause().stop().destroy();
+		assertFalse(listeners.contains(mine));
 	}
 
 	@Test
