@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
@@ -18,6 +19,7 @@ import com.easemob.chat.OnNotificationClickListener;
 import com.renvovik.core.utils.Path;
 import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.R;
+import com.renvovik.oppein.db.ChatUserDao;
 import com.renvovik.oppein.db.OppinUserDao;
 import com.renvovik.oppein.imchathx.entity.ChatUser;
 import com.renvovik.oppein.imchathx.ui.ChatActivity;
@@ -140,7 +142,7 @@ public class HXSDKHelper {
      */
     public void logout(final EMCallBack callback) {
          // Only on success are the in-memory contacts, the stored id and password and the app maps
-         // cleared. On error nothing is cleared and the caller's callback is not called.
+         // cleared. On error nothing is cleared and the caller's callback gets the error.
          EMChatManager.getInstance().logout(new EMCallBack() {
 
             @Override
@@ -157,6 +159,9 @@ public class HXSDKHelper {
 
             @Override
             public void onError(int code, String message) {
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
             }
 
             @Override
@@ -182,6 +187,9 @@ public class HXSDKHelper {
             }
             @Override
             public void onError(int code, String message) {
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
             }
             @Override
             public void onProgress(int progress, String status) {
@@ -194,11 +202,10 @@ public class HXSDKHelper {
     
     
     /**
-     * This checks only for null. After deleteLogin both values are empty strings, which still
-     * count as present.
+     * After deleteLogin both values are empty strings, which count as absent.
      */
     public boolean isLogined(){
-        return getHuanXId() != null && getPassword() != null;
+        return !TextUtils.isEmpty(getHuanXId()) && !TextUtils.isEmpty(getPassword());
     };
 
 
@@ -316,7 +323,7 @@ public class HXSDKHelper {
      */
     public Map<String, ChatUser> getContactList() {
         if(getHuanXId() != null && contactList == null){
-            contactList = getContactList();
+            contactList = ChatUserDao.getInstance(appContext).getContactList();
         }
 
         return contactList;

@@ -2,6 +2,7 @@ package com.renvovik.oppein.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.renvovik.oppein.AppTest;
+import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.R;
+import com.renvovik.oppein.adapter.GroupExpAdapter;
 import com.renvovik.oppein.entity.OppeninUser;
 import com.renvovik.oppein.imchathx.ui.AlertHXDialog;
 import com.renvovik.oppein.imchathx.ui.ChatActivity;
@@ -214,7 +219,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void aGroupNeedsMembersAndTakesTheDefaultNameWhenNoneIsGiven() {
+	public void aGroupNeedsMembersAndTakesTheDefaultNameWhenNoneIsGiven() throws EaseMobException {
 		AdressBookActivity book = contacts(login("wangwei", "123456"));
 		book.findViewById(R.id.title_btn_right).performClick();
 		ActivityController<ChatGroupListActivty> groups = nextKept(book, ChatGroupListActivty.class);
@@ -235,8 +240,21 @@ public class MessageTest extends AppTest {
 		AlertHXDialog name = start(AlertHXDialog.class, ask);
 		name.onBackPressed();
 		shadowOf(pick).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		settle();
+		assertNull(shadowOf(pick).getNextStartedActivity());
+		assertFalse(pick.isFinishing());
+
+		// 已有同名的群时打开的是新建的群
+		EMGroup older = EMGroupManager.getInstance().createPrivateGroup(GROUP_DEFAULT, "", new String[] { "lina" }, true);
+		pick.findViewById(R.id.title_btn_right).performClick();
+		ask = shadowOf(pick).getNextStartedActivity();
+		name = start(AlertHXDialog.class, ask);
+		name.findViewById(R.id.ok).performClick();
+		shadowOf(pick).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		ActivityController<ChatActivity> chat = nextKept(pick, ChatActivity.class);
 		assertEquals(GROUP_DEFAULT, text(chat.get(), R.id.name));
+		assertNotEquals(older.getGroupId(), chat.get().getIntent().getStringExtra("groupId"));
+		assertNull(shadowOf(pick).getNextStartedActivity());
 		assertTrue(pick.isFinishing());
 		chat.pause().stop().destroy();
 
@@ -244,6 +262,27 @@ public class MessageTest extends AppTest {
 		settle();
 		assertEquals(View.GONE, groups.get().findViewById(R.id.chatgroup_tv).getVisibility());
 		assertTrue(rows(groups.get(), R.id.chatnew_lv, R.id.name).contains(GROUP_DEFAULT));
+	}
+
+	@Test
+	public void aCardWhoseProfileFailsToLoadSaysSoAndHasNoNumberToCall() {
+		AdressBookActivity book = contacts(login("wangwei", "123456"));
+		answer("/oppein/userHttp/getPersonalInfo", req -> null);
+		tapColleague(book, "陈芳");
+		EmployeeActivity card = next(book, EmployeeActivity.class);
+		settle();
+		assertEquals("服务异常未获取数据", notice());
+		card.findViewById(R.id.emp_phont_bt).performClick();
+		assertEquals("电话号码为空！", notice());
+		assertNull(shadowOf(card).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPickerWithoutPreselectedMembersShowsEveryoneUnchecked() {
+		AdressBookActivity book = contacts(login("wangwei", "123456"));
+		GroupExpAdapter none = new GroupExpAdapter(book, OppeInApp.getMaps(), null, null);
+		View row = none.getChildView(0, 0, false, null, null);
+		assertFalse(((GroupExpAdapter.ChildHolder) row.getTag()).checkBox.isChecked());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.renvovik.oppein.AppTest;
+import com.renvovik.oppein.OppeInApp;
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.ui.LoginActivity;
 import com.renvovik.oppein.ui.MainActivity;
@@ -157,7 +161,12 @@ public class SetTest extends AppTest {
 		type(retrieve, R.id.et_input_code, code.equals("000000") ? "111111" : "000000");
 		click(retrieve, R.id.btn_next);
 		assertEquals("验证码有误", notice());
+		// 验证码只对发送时的邮箱有效
+		type(retrieve, R.id.et_input_email, "lina@example.com");
 		type(retrieve, R.id.et_input_code, code);
+		click(retrieve, R.id.btn_next);
+		assertNull(shadowOf(retrieve).getNextStartedActivity());
+		type(retrieve, R.id.et_input_email, "wangwei@example.com");
 		click(retrieve, R.id.btn_next);
 		RetrievePasswordActivity2 reset = next(retrieve, RetrievePasswordActivity2.class);
 		type(reset, R.id.et_new_pass, "abc789");
@@ -228,6 +237,7 @@ public class SetTest extends AppTest {
 		LoginActivity login = next(main, LoginActivity.class);
 		assertEquals("wangwei", text(login, R.id.account));
 		assertEquals("", text(login, R.id.password));
+		assertFalse(((OppeInApp) RuntimeEnvironment.getApplication()).isLogined());
 	}
 
 	@Test
@@ -257,6 +267,19 @@ public class SetTest extends AppTest {
 		IndividualCenterActivity again = personal(main);
 		assertEquals("13912345678", text(again, R.id.emp_phone_tv));
 		assertEquals("忙碌的一天", text(again, R.id.emp_feel_tv));
+	}
+
+	@Test
+	public void aProfileWithoutAHeadShowsTheDefaultHead() {
+		answer("/oppein/userHttp/getPersonalInfo", req -> {
+			JsonObject info = server.first("personalInfo", "empId", req.get("userId")).deepCopy();
+			info.add("headUrl", JsonNull.INSTANCE);
+			return info.toString();
+		});
+		IndividualCenterActivity center = personal(login("wangwei", "123456"));
+		assertEquals("王伟", text(center, R.id.emp_name_tv));
+		ImageView head = (ImageView) center.findViewById(R.id.emp_head_imgbnt);
+		assertEquals(R.drawable.individualcenter_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
