@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.google.gson.JsonObject;
 import com.renvovik.oppein.AppTest;
 import com.renvovik.oppein.R;
 
@@ -69,13 +68,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void aNewerServerVersionShowsTheUpdateDialog() {
-		JsonObject app = server.table("app").get(0).getAsJsonObject();
-		app.addProperty("versionNum", "V1.1");
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.account, "wangwei");
-		type(login, R.id.password, "123456");
-		login.findViewById(R.id.login).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		LoginActivity login = loginUntilUpdate("V1.1");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本,建议立即更新使用.", ((TextView) d.findViewById(R.id.approval_alert_tv)).getText().toString());
 		assertEquals("修复若干问题\n提升速度", ((TextView) d.findViewById(R.id.approval_alert_tv2)).getText().toString());
@@ -85,14 +78,19 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void aServerVersionOfThreePartsOffersTheUpdateThatMayBeSkipped() {
-		JsonObject app = server.table("app").get(0).getAsJsonObject();
-		app.addProperty("versionNum", "V1.0.1");
+		LoginActivity login = loginUntilUpdate("V1.0.1");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_cancel).performClick();
+		next(login, MainActivity.class);
+	}
+
+	/** Logs in while the server offers that version, and waits for the update dialog. */
+	private static LoginActivity loginUntilUpdate(String versionNum) {
+		server.table("app").get(0).getAsJsonObject().addProperty("versionNum", versionNum);
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.account, "wangwei");
 		type(login, R.id.password, "123456");
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_cancel).performClick();
-		next(login, MainActivity.class);
+		return login;
 	}
 }
