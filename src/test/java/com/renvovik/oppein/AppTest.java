@@ -74,7 +74,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper until cond holds, while the app's background threads work (at most 30 s). */
-	protected static void waitFor(BooleanSupplier cond) {
+	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renvovik.oppein.AppTest.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,14 +73,6 @@ public class UtilsRulesTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", CheckUtils.md5("123456"));
 	}
 
-	/** Runs the main looper until cond holds (at most 30 s) while the loader's thread works. */
-	private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void aLoadWhoseWorkThrowsEndsAsAFailedRequest() throws Exception {
 		final int[] code = { 0 };
@@ -95,7 +85,7 @@ public class UtilsRulesTest {
 				code[0] = responseCode;
 			}
 		}, "load");
-		idleUntil(() -> code[0] != 0);
+		waitFor(() -> code[0] != 0);
 		assertEquals(1, code[0]);
 	}
 
@@ -105,7 +95,7 @@ public class UtilsRulesTest {
 		new ApkDownload(a, "http://127.0.0.1:1/oppein.apk").execute();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
-		idleUntil(() -> !wait.isShowing());
+		waitFor(() -> !wait.isShowing());
 		assertFalse(wait.isShowing());
 		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv1);
 		assertEquals("连接服务端异常,请检查设备网络", text.getText().toString());
