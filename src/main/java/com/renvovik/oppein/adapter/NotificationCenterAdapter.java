@@ -50,7 +50,7 @@ public class NotificationCenterAdapter extends
 
 		}
 		MyNotification item = (MyNotification) list.get(position);
-		MyNotificationInfo mff = item.getMff();
+		MyNotificationInfo mff = item.getInfo();
 		// An empty title or content shows the placeholder "暂无". An empty time passes the
 		// placeholder through getDatetampString.
 		if(CheckUtils.isEmpty(mff.getTitle())){

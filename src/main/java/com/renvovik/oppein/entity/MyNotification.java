@@ -7,13 +7,13 @@ import com.renvovik.oppein.widget.SlideView;
  * does.
  */
 public class MyNotification {
-	private MyNotificationInfo mff;
+	private MyNotificationInfo info;
 	private SlideView slidView;
-	public MyNotificationInfo getMff() {
-		return mff;
+	public MyNotificationInfo getInfo() {
+		return info;
 	}
-	public void setMff(MyNotificationInfo mff) {
-		this.mff = mff;
+	public void setInfo(MyNotificationInfo info) {
+		this.info = info;
 	}
 	public SlideView getSlidView() {
 		return slidView;

@@ -122,7 +122,7 @@ public class NotificationCenter extends HxBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 第0行是下拉刷新的头部
-				MyNotificationInfo info = data.get(type).get(position - 1).getMff();
+				MyNotificationInfo info = data.get(type).get(position - 1).getInfo();
 				Intent intent = new Intent(NotificationCenter.this, NotificationDetail.class);
 				intent.putExtra("noticeId", info.getNoticeId());
 				intent.putExtra("state", info.getState());
@@ -215,7 +215,7 @@ public class NotificationCenter extends HxBaseActivity {
 		}
 		for (MyNotificationInfo info : infos) {
 			MyNotification notification = new MyNotification();
-			notification.setMff(info);
+			notification.setInfo(info);
 			data.get(type).add(notification);
 		}
 		adapters[type].notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class NotificationCenter extends HxBaseActivity {
 			public void run() {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("userId", userId));
-				nameValuePairs.add(new BasicNameValuePair("noticeId", item.getMff().getNoticeId()));
+				nameValuePairs.add(new BasicNameValuePair("noticeId", item.getInfo().getNoticeId()));
 				final String con = HttpRequestUtils.doPost(ConstParam.Delete_URL, nameValuePairs);
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -67,7 +67,7 @@ public class NoticeTest extends AppTest {
 		ListAdapter rows = rows(a, list);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
-			titles.add(((MyNotification) rows.getItem(i)).getMff().getTitle());
+			titles.add(((MyNotification) rows.getItem(i)).getInfo().getTitle());
 		}
 		return titles;
 	}
