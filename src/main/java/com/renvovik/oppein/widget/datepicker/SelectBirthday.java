@@ -1,6 +1,7 @@
 package com.renvovik.oppein.widget.datepicker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class SelectBirthday {
 		day = (NumberPicker) view.findViewById(R.id.day);
 		hour = (NumberPicker) view.findViewWithTag("hour");
 		window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		Calendar c = Calendar.getInstance();
 		try {
