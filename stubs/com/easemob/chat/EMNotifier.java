@@ -41,7 +41,7 @@ class EMNotifier implements Application.ActivityLifecycleCallbacks {
 		click.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "chat", NotificationManager.IMPORTANCE_DEFAULT));
 			b = new Notification.Builder(context, CHANNEL);
 		} else {
