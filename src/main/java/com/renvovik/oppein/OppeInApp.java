@@ -242,8 +242,8 @@ public class OppeInApp  extends Controller {
 		return UserId;
 	}
 
-	public static void setUserId(String userId2) {
-		UserId = userId2;
+	public static void setUserId(String userId) {
+		UserId = userId;
 	}
 
 	public static String getLoginName() {
@@ -372,12 +372,12 @@ public class OppeInApp  extends Controller {
     public class SDKReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Only logs. Both branches compare against the actions registered in
             // initEngineManager.
-            if (s.equals("permission check error")) {
+            if (action.equals("permission check error")) {
                 System.err.println("key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置");
-            } else if (s.equals("network error")) {
+            } else if (action.equals("network error")) {
                System.err.println("网络出错");
             }
         }
