@@ -127,9 +127,9 @@ public class OppeInApp  extends Controller {
 		if (acm.contains(activity)) {
 			return;
 		} else {
-			// isActivityExists returns true only when no page with the same class name is listed.
+			// isNewActivity returns true only when no page with the same class name is listed.
 			// Otherwise it has already added the activity itself.
-			if (isActivityExists(activity)) {
+			if (isNewActivity(activity)) {
 				acm.add(activity);
 			}
 		}
@@ -137,7 +137,7 @@ public class OppeInApp  extends Controller {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private boolean isActivityExists(Activity activity) {
+	private boolean isNewActivity(Activity activity) {
 		boolean flag = true;
 		for (int i = 0; i < acm.size(); i++) {
 			// Matching is by simple class name, so same-named classes from different packages
