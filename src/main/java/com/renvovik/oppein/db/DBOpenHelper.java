@@ -91,9 +91,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * folder.
 	 */
 	public static String getDB_NAME(Context context){
-		String path = Path.getInstance(context, "oppein").getDatabasePath() + File.separator +
+		return Path.getInstance(context, "oppein").getDatabasePath() + File.separator +
 				"oppein.db";
-		return path;
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
