@@ -296,21 +296,21 @@ public class OppinUserDao {
 	public String getOPid(String hx_name){
 		getReadorWritDatabase(false);
 		// Falls back to the given name when no row matches or the query fails.
-		String emp_name = hx_name;
+		String emp_id = hx_name;
 		if(db.isOpen()){
 			try {
 				// 按登录名查询会员号
 				Cursor cursor = db.rawQuery("select emp_id from " + TABLE_NAME + " where " + LOGIN_NAME + " =? ",
 						new String[]{hx_name});
 				while (cursor.moveToNext()) {
-					emp_name = cursor.getString(cursor.getColumnIndex(EMP_ID));
+					emp_id = cursor.getString(cursor.getColumnIndex(EMP_ID));
 				}
 				cursor.close();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}
-		return emp_name;
+		return emp_id;
 
 	}
 
