@@ -123,10 +123,10 @@ public class ProductDao {
             c = db.query(TABLE_NAME, null/* 查询所有列 */, null, null, null, null,
                     null);
             while (c.moveToNext()) {
-                byte[] strSeed = c.getBlob(c.getColumnIndex("item"));
+                byte[] blob = c.getBlob(c.getColumnIndex("item"));
                 // toObject returns null for a blob it cannot read; the print below then throws,
                 // and the list keeps only the rows read before it.
-                MyProduct item = (MyProduct) SQLiteHelper.toObject(strSeed);
+                MyProduct item = (MyProduct) SQLiteHelper.toObject(blob);
                 list.add(item);
                 System.out.println("查询结果---->" + item.getCategoryName());
             }
@@ -211,8 +211,8 @@ public class ProductDao {
             c = db.query(TABLE_NAME, null, "parentId=? and level=?", new String[]{parentId, level}, null, null,
                     null);
             while (c.moveToNext()) {
-                byte[] strSeed = c.getBlob(c.getColumnIndex("item"));
-                MyProduct item = (MyProduct) (SQLiteHelper.toObject(strSeed));
+                byte[] blob = c.getBlob(c.getColumnIndex("item"));
+                MyProduct item = (MyProduct) (SQLiteHelper.toObject(blob));
                 list.add(item);
             }
         } catch (Exception e) {
@@ -244,8 +244,8 @@ public class ProductDao {
             // An unmatched parentId gives an empty list.
             c = db.query(TABLE_NAME, null/* 查询所有列 */, "parentId=?", new String[]{parentId}, null, null, null);
             while (c.moveToNext()) {
-                byte[] strSeed = c.getBlob(c.getColumnIndex("item"));
-                MyProduct item = (MyProduct) (SQLiteHelper.toObject(strSeed));
+                byte[] blob = c.getBlob(c.getColumnIndex("item"));
+                MyProduct item = (MyProduct) (SQLiteHelper.toObject(blob));
                 list.add(item);
                 System.out.println("目录---->" + item.getCategoryName() + "\n产品Id--->" + item.getCategoryId() + "\n父Id--->" + item.getParentId());
             }
