@@ -168,8 +168,8 @@ public class HttpRequestUtils {
 			if (params != null && params.size() > 0) {
 
 				List<NameValuePair> paramLists = new ArrayList<NameValuePair>();
-				for (Map.Entry<String, String> map : params.entrySet()) {
-					paramLists.add(new BasicNameValuePair(map.getKey(), map.getValue()));
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					paramLists.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(paramLists, "UTF-8"));
 			}
@@ -179,9 +179,9 @@ public class HttpRequestUtils {
 			final int httpCode = response.getStatusLine().getStatusCode();
 			
 			if (params != null) {
-				for (Map.Entry<String, String> map : params.entrySet()) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
 					
-					System.out.println(map.getKey() + " " + map.getValue() + "\n");
+					System.out.println(entry.getKey() + " " + entry.getValue() + "\n");
 				}
 			}
 			
