@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -130,8 +129,7 @@ public class HttpRequestUtils {
 				response = ERROR_REQUEST;
 			} else {
 
-				HttpEntity entity = httpResp.getEntity();
-				response = EntityUtils.toString(entity);
+				response = EntityUtils.toString(httpResp.getEntity());
 				System.out.println("返回结果是------->" + response);
 				
 				if (CheckUtils.isEmpty(response)) {
@@ -188,8 +186,6 @@ public class HttpRequestUtils {
 			System.out.println(requestUrl + "---httpcode-->" + httpCode);
 			
 			if (200 == httpCode) {
-
-				HttpEntity r_entity = response.getEntity();
 
 				responseStr = EntityUtils.toString(response.getEntity());
 				System.out.println("---response-->" + responseStr);
