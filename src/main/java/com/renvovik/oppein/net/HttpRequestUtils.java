@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -78,7 +79,7 @@ public class HttpRequestUtils {
 			}
 			
 			System.out.println(url + " code------->" + httpResp.getStatusLine().getStatusCode());
-			if (200 != httpResp.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK != httpResp.getStatusLine().getStatusCode()) {
 
 				response = ERROR_REQUEST;
 			} else {
@@ -124,7 +125,7 @@ public class HttpRequestUtils {
 
 			System.out.println(url + " code------->" + httpResp.getStatusLine().getStatusCode());
 			
-			if (200 != httpResp.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK != httpResp.getStatusLine().getStatusCode()) {
 
 				response = ERROR_REQUEST;
 			} else {
@@ -185,7 +186,7 @@ public class HttpRequestUtils {
 			
 			System.out.println(requestUrl + "---httpcode-->" + httpCode);
 			
-			if (200 == httpCode) {
+			if (HttpStatus.SC_OK == httpCode) {
 
 				responseStr = EntityUtils.toString(response.getEntity());
 				System.out.println("---response-->" + responseStr);
