@@ -16,7 +16,7 @@ import java.util.Properties;
 public class Config implements Serializable {
 	private static final long serialVersionUID = 332597970543215406L;
 
-	private Properties p;
+	private Properties properties;
 	private Path path;
 
 	public static boolean PRODUCTION;
@@ -34,12 +34,12 @@ public class Config implements Serializable {
 		PRO_NAME = pro_name;
 		Utils.PRO_NAME = pro_name;
 		try {
-			this.p = Utils.loadConfig(path.getConfigPath() + File.separator + pro_name);
+			this.properties = Utils.loadConfig(path.getConfigPath() + File.separator + pro_name);
 
 			// parseBoolean returns false for a missing key, so an absent flag reads as off.
-			PRODUCTION = Boolean.parseBoolean(this.p.getProperty("PRODUCTION"));
-			DEVELOP = Boolean.parseBoolean(this.p.getProperty("DEVELOP"));
-			TEST = Boolean.parseBoolean(this.p.getProperty("TEST"));
+			PRODUCTION = Boolean.parseBoolean(this.properties.getProperty("PRODUCTION"));
+			DEVELOP = Boolean.parseBoolean(this.properties.getProperty("DEVELOP"));
+			TEST = Boolean.parseBoolean(this.properties.getProperty("TEST"));
 		} catch (Exception ex) {
 			// If loading fails, only DEVELOP is switched on; PRODUCTION and TEST keep their
 			// current values.
