@@ -24,7 +24,7 @@ public class AsyncLoader {
 	
 	public static final LogContext LCTX = LogContext.ROOT;
 	
-	private ExecutorService st;
+	private ExecutorService executor;
 	
 	private static Context mContext;
 	
@@ -35,7 +35,7 @@ public class AsyncLoader {
 		// called on a looper thread, and onFinish always runs there.
 		handler = new Handler();
 		// Single-thread executor: loads run one at a time in submission order.
-		st = Executors.newSingleThreadExecutor();
+		executor = Executors.newSingleThreadExecutor();
 	}
 	
 	public boolean isSingleLoading() {
@@ -87,7 +87,7 @@ public class AsyncLoader {
 		// With isSingleLoading false, the request is dropped and onFinish is never called.
 		if (isSingleLoading) {
 
-			st.execute(new Runnable() {
+			executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
