@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -79,7 +79,7 @@ public class HttpRequestUtils {
 			}
 			
 			System.out.println(url + " code------->" + httpResp.getStatusLine().getStatusCode());
-			if (200 != httpResp.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK != httpResp.getStatusLine().getStatusCode()) {
 
 				response = ERROR_REQUEST;
 			} else {
@@ -125,13 +125,12 @@ public class HttpRequestUtils {
 
 			System.out.println(url + " code------->" + httpResp.getStatusLine().getStatusCode());
 			
-			if (200 != httpResp.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK != httpResp.getStatusLine().getStatusCode()) {
 
 				response = ERROR_REQUEST;
 			} else {
 
-				HttpEntity entity = httpResp.getEntity();
-				response = EntityUtils.toString(entity);
+				response = EntityUtils.toString(httpResp.getEntity());
 				System.out.println("返回结果是------->" + response);
 				
 				if (CheckUtils.isEmpty(response)) {
@@ -168,8 +167,8 @@ public class HttpRequestUtils {
 			if (params != null && params.size() > 0) {
 
 				List<NameValuePair> paramLists = new ArrayList<NameValuePair>();
-				for (Map.Entry<String, String> map : params.entrySet()) {
-					paramLists.add(new BasicNameValuePair(map.getKey(), map.getValue()));
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					paramLists.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(paramLists, "UTF-8"));
 			}
@@ -179,17 +178,15 @@ public class HttpRequestUtils {
 			final int httpCode = response.getStatusLine().getStatusCode();
 			
 			if (params != null) {
-				for (Map.Entry<String, String> map : params.entrySet()) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
 					
-					System.out.println(map.getKey() + " " + map.getValue() + "\n");
+					System.out.println(entry.getKey() + " " + entry.getValue() + "\n");
 				}
 			}
 			
 			System.out.println(requestUrl + "---httpcode-->" + httpCode);
 			
-			if (200 == httpCode) {
-
-				HttpEntity r_entity = response.getEntity();
+			if (HttpStatus.SC_OK == httpCode) {
 
 				responseStr = EntityUtils.toString(response.getEntity());
 				System.out.println("---response-->" + responseStr);
