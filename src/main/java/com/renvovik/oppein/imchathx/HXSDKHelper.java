@@ -271,12 +271,12 @@ public class HXSDKHelper {
                     intent.putExtra("userId", message.getFrom());
                     // chatType extra: 1 means single chat (keyed by sender), 2 means group chat
                     // (keyed by group id).
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                 } 
 				else { // group chat message
                     // message.getTo() is the group id
                     intent.putExtra("groupId", message.getTo());
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 }
                 
                 return intent;

@@ -64,7 +64,7 @@ public class ChatNewFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
 				if (isGroup(position)) {
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", ids.get(position));
 				} else {
 					intent.putExtra("userId", ids.get(position));

@@ -87,7 +87,7 @@ public class ChatGroupListActivty extends HxBaseActivity {
 				Intent intent = new Intent(ChatGroupListActivty.this,
 						ChatActivity.class);
 				// 标示是单聊还是群聊
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId",//拿到群Item对象
 						groupListAdapter.getItem(position).getGroupId());
 				startActivityForResult(intent, 0);

@@ -178,7 +178,7 @@ public class GroupActivity extends HxBaseActivity{
 									if(group.getGroupId().equals(created.getGroupId())){
 										String groupIdString = group.getGroupId();
 										Intent intent	=	new Intent(mContext, ChatActivity.class);
-										intent.putExtra("chatType", 2);
+										intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 										intent.putExtra("groupId", groupIdString);
 										// The progress dialog is dismissed on the UI thread, since
 										// this code runs on a background thread.
