@@ -1,6 +1,7 @@
 package com.renvovik.oppein.ui.set;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.renvovik.oppein.R;
 import com.renvovik.oppein.base.BaseActivity;
@@ -28,7 +29,7 @@ protected void onCreate(Bundle savedInstanceState) {
     private void initTitle() {
 
         titlebar = (TitleBarView) findViewById(R.id.title_bar);
-        titlebar.setCommonTitle(0, 0, 8, 8);
+        titlebar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
         titlebar.setTitleText(R.string.about_main);
         titlebar.getBackDescribe().setText(R.string.individual_center_set);
     }

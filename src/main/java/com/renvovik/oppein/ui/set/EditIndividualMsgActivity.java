@@ -257,16 +257,16 @@ public class EditIndividualMsgActivity extends HxBaseActivity implements
 	@Override
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: 1 is gallery pick, 2 is camera and 3 is crop. A resultCode of -1 is
-		// RESULT_OK. The crop result is checked only for non-null data.
+		// Request codes: 1 is gallery pick, 2 is camera and 3 is crop. The crop result is checked
+		// only for non-null data.
 		switch (requestCode) {
 		case 1:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				cropPhoto(data.getData());
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/head.jpg");
 				cropPhoto(Uri.fromFile(temp));
