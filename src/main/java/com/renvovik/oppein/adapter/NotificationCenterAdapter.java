@@ -49,7 +49,7 @@ public class NotificationCenterAdapter extends
 			convertView.setTag(viewHolder);
 
 		}
-		MyNotification item = (MyNotification) list.get(position);
+		MyNotification item = list.get(position);
 		MyNotificationInfo mff = item.getMff();
 		// An empty title or content shows the placeholder "暂无". An empty time passes the
 		// placeholder through getDatetampString.
@@ -86,7 +86,7 @@ public class NotificationCenterAdapter extends
 		viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				l.doClick(position);
 			}
 		});
