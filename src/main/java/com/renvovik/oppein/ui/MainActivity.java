@@ -570,10 +570,10 @@ public class MainActivity extends HxBaseActivity implements
 	}
 
 	// 保存首页提示信息
-	protected void initInfo(String str) {
+	protected void initInfo(String json) {
 		String questionID, noticeID;
 		try {
-			JSONObject result = new JSONObject(str);
+			JSONObject result = new JSONObject(json);
 			questionID = result.getString("question");
 			noticeID = result.getString("notice");
 			OppeInApp.setMapMainNotifi("questionID", questionID);

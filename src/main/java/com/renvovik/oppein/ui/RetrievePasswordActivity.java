@@ -54,7 +54,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String json = (String) msg.obj;
 			switch (msg.what) {
 			case ERROR_REQUEST:
 				wait.cancel();
@@ -70,16 +70,16 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 				break;
 
 			case 1:
-				initInfo(str);
+				initInfo(json);
 				break;
 
 			}
 		};
 	};
 
-	protected void initInfo(String str) {
+	protected void initInfo(String json) {
 		try {
-			JSONObject result = new JSONObject(str);
+			JSONObject result = new JSONObject(json);
 			 isEmail = result.getBoolean("isEmail");
 			if(isEmail==true){
 				timer.start();

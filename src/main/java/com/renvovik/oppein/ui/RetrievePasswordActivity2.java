@@ -53,7 +53,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String json = (String) msg.obj;
 			switch (msg.what) {
 			case ERROR_REQUEST:
 				wait.cancel();
@@ -69,7 +69,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 				break;
 
 			case 1:
-				initInfo(str);
+				initInfo(json);
 				break;
 
 			}

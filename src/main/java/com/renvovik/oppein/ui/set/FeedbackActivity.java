@@ -121,9 +121,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * text, or a generic failure text if that is empty. Malformed JSON or missing keys are only
 	 * logged; the spinner is already cancelled, so the user just stays on the screen.
 	 */
-	protected void initInfo(String str) {
+	protected void initInfo(String json) {
 		try {
-			JSONObject result = new JSONObject(str);
+			JSONObject result = new JSONObject(json);
 			if (result.getBoolean("isYes")) {
 				showError(FeedbackActivity.this, "发送成功");
 				// Waits one second so the success message is seen before closing.
@@ -149,7 +149,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String json = (String) msg.obj;
 			switch (msg.what) {
 			case ERROR_REQUEST:
 				wait.cancel();
@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 1:
 				wait.cancel();
-				initInfo(str);
+				initInfo(json);
 				break;
 			// Any other what value still clears the spinner.
 			default:
