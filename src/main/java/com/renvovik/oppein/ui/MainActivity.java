@@ -125,7 +125,7 @@ public class MainActivity extends HxBaseActivity implements
 		initDatas();
 		if (Path.ph.getBoolean("autolanding")) {
 			userId = Path.ph.getString("autoUserId");
-			LoginAsyncLoadedListenr login = new LoginAsyncLoadedListenr(
+			new LoginAsyncLoadedListenr(
 					MainActivity.this, Path.ph.getString("autoAccount"),
 					Path.ph.getString("autoPwd"), null, false);
 		} else {

@@ -33,8 +33,7 @@ public class HxModleInit {
 		EMChatOptions chatOptions = EMChatManager.getInstance()
 				.getChatOptions();
 		// 设置是否需要消息提示音
-		boolean pan = HXSDKHelper.getInstance().getSettingMsgSound();
-		chatOptions.setNoticeBySound(pan);
+		chatOptions.setNoticeBySound(HXSDKHelper.getInstance().getSettingMsgSound());
 		EMChatManager.getInstance().setChatOptions(chatOptions);
 
 	}

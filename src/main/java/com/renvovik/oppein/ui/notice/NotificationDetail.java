@@ -132,8 +132,7 @@ public class NotificationDetail extends HxBaseActivity {
 		// real name is underlined to look like a link.
 		attchment = mnd.getAttchment();
 		if(!TextUtils.isEmpty(attchment)){
-			String str = "<u>"+ attchment +"</u>";;
-			download_tv.setText(Html.fromHtml(str));
+			download_tv.setText(Html.fromHtml("<u>"+ attchment +"</u>"));
 		}else{attchment = "暂无"; download_tv.setText(attchment);}
 	}
 	@Override

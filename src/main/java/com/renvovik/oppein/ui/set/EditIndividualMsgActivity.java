@@ -406,7 +406,6 @@ public class EditIndividualMsgActivity extends HxBaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
 			switch (msg.what) {
 			case ERROR_REQUEST:
 				wait.cancel();
