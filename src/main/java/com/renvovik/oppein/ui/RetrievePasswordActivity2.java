@@ -33,7 +33,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 	private Button sure;
 	private EditText againpass, newpass;
 	private WaitAnimation wait;
-	private String empId;
+	private String email;
 	private String et_new, et_again;
 	private String error;
 	
@@ -47,7 +47,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 		setContentView(R.layout.retrieve_password2);
 		Intent i = getIntent();
 		// 得到由第一个Activity传来的数据
-		empId = (String) i.getExtras().get("emailId");
+		email = (String) i.getExtras().get("emailId");
 		init();
 	}
 
@@ -113,7 +113,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 		String et_new = newpass.getText().toString().trim();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("newPwd", et_new));
-		valuePairs.add(new BasicNameValuePair("email", empId));
+		valuePairs.add(new BasicNameValuePair("email", email));
 		String con = HttpRequestUtils.doPost(ConstParam.URL_forget, valuePairs);
 		if (con.equals("1")) {
 			Message msg_error = handler.obtainMessage();

@@ -106,14 +106,14 @@ public class EmployeeActivity extends HxBaseActivity implements
 			int start = dname.indexOf(",");
 			dname = dname.substring(start + 1, dname.length());
 		}
-		String str = "";
+		String separator = "";
 		// The comma is added only when both parts are non-empty, e.g. "Dept" + "," + "Branch", or
 		// just "Dept" when the branch is empty.
 		if (dname.length() != 0 && wname.length() != 0) {
-			str = ",";
+			separator = ",";
 		}
 
-		emp_website_tv.setText(dname + str + wname); // 员工所在的部门
+		emp_website_tv.setText(dname + separator + wname); // 员工所在的部门
 
 		/**
 		 * 加载图片
@@ -159,12 +159,12 @@ public class EmployeeActivity extends HxBaseActivity implements
 	 * @param v
 	 */
 	public void chat(View v) {
-		Intent GroupIntent = new Intent(this, ChatActivity.class);
+		Intent chatIntent = new Intent(this, ChatActivity.class);
 		// The login name, not user_id, is passed as the chat user id. finish() removes this
 		// screen, so back from the chat skips it.
-		GroupIntent.putExtra("userId", login_name);
-		GroupIntent.putExtra("emp_name", emp_name);
-		startActivity(GroupIntent);
+		chatIntent.putExtra("userId", login_name);
+		chatIntent.putExtra("emp_name", emp_name);
+		startActivity(chatIntent);
 		finish();
 	}
 

@@ -43,7 +43,7 @@ public class GroupActivity extends HxBaseActivity{
     ArrayList<String> hadlist = null;
     
     private String[] members;
-    private static final int REQUEST_CODE_ADD_TO_BALCKLIST = 4;
+    private static final int REQUEST_CODE_GROUP_NAME = 4;
 
 	private String groupName = "欧派群聊";
 	
@@ -95,7 +95,7 @@ public class GroupActivity extends HxBaseActivity{
 						intent.putExtra("edit_text", groupName);
 						intent.putExtra("editTextHint", true);
 						intent.putExtra("cancel", false);
-						startActivityForResult(intent, REQUEST_CODE_ADD_TO_BALCKLIST);
+						startActivityForResult(intent, REQUEST_CODE_GROUP_NAME);
 					}
 				}
 			}
@@ -226,9 +226,9 @@ public class GroupActivity extends HxBaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The dialog result reuses this request code. Only a confirmed name dialog creates the
-		// group; backing out of it creates none.
-		if(requestCode == REQUEST_CODE_ADD_TO_BALCKLIST && resultCode == RESULT_OK){
+		// The group name dialog answers under this request code. Only a confirmed name dialog
+		// creates the group; backing out of it creates none.
+		if(requestCode == REQUEST_CODE_GROUP_NAME && resultCode == RESULT_OK){
 				 try{
 				  // The catch also covers a null data Intent; either way the name falls back to
 				  // the default below.
