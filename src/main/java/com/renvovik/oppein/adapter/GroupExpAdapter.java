@@ -251,11 +251,11 @@ public class GroupExpAdapter extends BaseExpandableListAdapter implements Iphone
 			Integer groupInt = Integer.valueOf(key.split("-")[0]);
 			selectedListUsers.add((OppeninUser) children[groupInt][childInt]);
 		}
-		String str = "";
+		String loginNames = "";
 		for (OppeninUser s : selectedListUsers) {
-			str = str + "#" + s.getLOGIN_NAME();
+			loginNames = loginNames + "#" + s.getLOGIN_NAME();
 		}
-		System.out.println("=====选择测试===>" + str);
+		System.out.println("=====选择测试===>" + loginNames);
 	}
 
 	/**
@@ -279,12 +279,12 @@ public class GroupExpAdapter extends BaseExpandableListAdapter implements Iphone
 			Integer groupInt = Integer.valueOf(key.split("-")[0]);
 			selectedListUsers.add((OppeninUser) children[groupInt][childInt]);
 		}
-		String str = "";
+		String loginNames = "";
 		for (int i = 0; selectedListUsers.size() > i; i++) {
 			s[i] = selectedListUsers.get(i).getLOGIN_NAME();
-			str = str + "#" + selectedListUsers.get(i).getLOGIN_NAME();
+			loginNames = loginNames + "#" + selectedListUsers.get(i).getLOGIN_NAME();
 		}
-		System.out.println("=====选择测试===>" + str);
+		System.out.println("=====选择测试===>" + loginNames);
 		return s;
 	}
 
@@ -404,12 +404,12 @@ public class GroupExpAdapter extends BaseExpandableListAdapter implements Iphone
 					+ childPosition));
 			checkBox.setButtonDrawable(R.drawable.checkbox_bg_selector);
 		} else {
-			String str = groupPosition + "-" + childPosition;
-			if (isHadSelected.get(str) == null) {
-				checkBox.setChecked(isSelected.get(str));
+			String key = groupPosition + "-" + childPosition;
+			if (isHadSelected.get(key) == null) {
+				checkBox.setChecked(isSelected.get(key));
 				checkBox.setButtonDrawable(R.drawable.checkbox_bg_selector);
 			} else {
-				checkBox.setChecked(isHadSelected.get(str));
+				checkBox.setChecked(isHadSelected.get(key));
 				checkBox.setButtonDrawable(R.drawable.checkbox_bg_gray_selector);
 			}
 		}

@@ -382,10 +382,10 @@ public class HXSDKHelper {
 
     /**
      * 设置消息提示开关
-     * @param paramBoolean	true：打开，false：关闭
+     * @param enabled	true：打开，false：关闭
      */
-    public void setSettingMsgNotification(boolean paramBoolean)  {
-    	Path.ph.setBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean);
+    public void setSettingMsgNotification(boolean enabled)  {
+    	Path.ph.setBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled);
     }
     
     /**
@@ -396,24 +396,24 @@ public class HXSDKHelper {
         return Path.ph.getBoolean(SHARED_KEY_SETTING_NOTIFICATION);
     }
    
-    public void setSettingMsgSound(boolean paramBoolean)  {
-    	Path.ph.setBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean);
+    public void setSettingMsgSound(boolean enabled)  {
+    	Path.ph.setBoolean(SHARED_KEY_SETTING_SOUND, enabled);
     }
     
     public boolean getSettingMsgSound()  {
       return Path.ph.getBoolean(SHARED_KEY_SETTING_SOUND);
     }
     
-    public void setSettingMsgVibrate(boolean paramBoolean)  {
-    	Path.ph.setBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean);
+    public void setSettingMsgVibrate(boolean enabled)  {
+    	Path.ph.setBoolean(SHARED_KEY_SETTING_VIBRATE, enabled);
     }
     
     public boolean getSettingMsgVibrate()  {
       return Path.ph.getBoolean(SHARED_KEY_SETTING_VIBRATE);
     }
     
-    public void setSettingMsgSpeaker(boolean paramBoolean)  {
-    	Path.ph.setBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean);
+    public void setSettingMsgSpeaker(boolean enabled)  {
+    	Path.ph.setBoolean(SHARED_KEY_SETTING_SPEAKER, enabled);
     }
     
     public boolean getSettingMsgSpeaker()  {

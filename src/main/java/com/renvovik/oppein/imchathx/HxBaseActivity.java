@@ -532,8 +532,8 @@ public class HxBaseActivity extends FragmentActivity {
     	  // Only the single top task is requested, and its top activity is taken.
     	  List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
     	  if(runningTaskInfos != null){
-    	    ComponentName f=runningTaskInfos.get(0).topActivity; 
-    	    topActivityClassName=f.getClassName();
+    	    ComponentName topActivity=runningTaskInfos.get(0).topActivity; 
+    	    topActivityClassName=topActivity.getClassName();
     	   }
     	  return topActivityClassName;
     	}

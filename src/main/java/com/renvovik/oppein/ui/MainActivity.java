@@ -361,10 +361,10 @@ public class MainActivity extends HxBaseActivity implements
 					Collections.sort(list);
 					for (Contact c : list) {
 						if (c.getUserArray().size() != 0) {
-							List<OppeninUser> list2 = c.getUserArray();
-							temp_map.put(c.getNAME(), list2);
-							for (OppeninUser o1 : list2) {
-								temp_opusermap.put(o1.getLOGIN_NAME(), o1);
+							List<OppeninUser> users = c.getUserArray();
+							temp_map.put(c.getNAME(), users);
+							for (OppeninUser oppeninUser : users) {
+								temp_opusermap.put(oppeninUser.getLOGIN_NAME(), oppeninUser);
 							}
 						}
 					}

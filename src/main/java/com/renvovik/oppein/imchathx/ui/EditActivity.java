@@ -99,11 +99,11 @@ public class EditActivity extends HxBaseActivity {
 			}
 		});
 	}
-	private void showText(String str) {
+	private void showText(String text) {
 		try {
 			// Counts GBK bytes, so a Chinese character counts 2 and ASCII counts 1. For example,
 			// "群组" uses 4 of the 30.
-			count = str.getBytes("GBK").length;
+			count = text.getBytes("GBK").length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

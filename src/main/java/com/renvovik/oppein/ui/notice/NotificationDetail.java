@@ -87,8 +87,8 @@ public class NotificationDetail extends HxBaseActivity {
 		});
 	}
 
-	protected void showError(String str) {
-		showError(this, str);
+	protected void showError(String text) {
+		showError(this, text);
 	}
 
 	private void initTitleBar() {
