@@ -125,7 +125,7 @@ public class MainActivity extends HxBaseActivity implements
 		initDatas();
 		if (Path.ph.getBoolean("autolanding")) {
 			userId = Path.ph.getString("autoUserId");
-			LoginAsyncLoadedListenr login = new LoginAsyncLoadedListenr(
+			new LoginAsyncLoadedListenr(
 					MainActivity.this, Path.ph.getString("autoAccount"),
 					Path.ph.getString("autoPwd"), null, false);
 		} else {
@@ -361,10 +361,10 @@ public class MainActivity extends HxBaseActivity implements
 					Collections.sort(list);
 					for (Contact c : list) {
 						if (c.getUserArray().size() != 0) {
-							List<OppeninUser> list2 = c.getUserArray();
-							temp_map.put(c.getNAME(), list2);
-							for (OppeninUser o1 : list2) {
-								temp_opusermap.put(o1.getLOGIN_NAME(), o1);
+							List<OppeninUser> users = c.getUserArray();
+							temp_map.put(c.getNAME(), users);
+							for (OppeninUser oppeninUser : users) {
+								temp_opusermap.put(oppeninUser.getLOGIN_NAME(), oppeninUser);
 							}
 						}
 					}
@@ -570,10 +570,10 @@ public class MainActivity extends HxBaseActivity implements
 	}
 
 	// 保存首页提示信息
-	protected void initInfo(String str) {
+	protected void initInfo(String json) {
 		String questionID, noticeID;
 		try {
-			JSONObject result = new JSONObject(str);
+			JSONObject result = new JSONObject(json);
 			questionID = result.getString("question");
 			noticeID = result.getString("notice");
 			OppeInApp.setMapMainNotifi("questionID", questionID);

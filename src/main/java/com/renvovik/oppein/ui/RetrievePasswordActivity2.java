@@ -33,7 +33,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 	private Button sure;
 	private EditText againpass, newpass;
 	private WaitAnimation wait;
-	private String empId;
+	private String email;
 	private String et_new, et_again;
 	private String error;
 	
@@ -47,13 +47,13 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 		setContentView(R.layout.retrieve_password2);
 		Intent i = getIntent();
 		// 得到由第一个Activity传来的数据
-		empId = (String) i.getExtras().get("emailId");
+		email = (String) i.getExtras().get("emailId");
 		init();
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String json = (String) msg.obj;
 			switch (msg.what) {
 			case ERROR_REQUEST:
 				wait.cancel();
@@ -69,7 +69,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 				break;
 
 			case 1:
-				initInfo(str);
+				initInfo(json);
 				break;
 
 			}
@@ -113,7 +113,7 @@ public class RetrievePasswordActivity2 extends BaseActivity implements View.OnCl
 		String et_new = newpass.getText().toString().trim();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("newPwd", et_new));
-		valuePairs.add(new BasicNameValuePair("email", empId));
+		valuePairs.add(new BasicNameValuePair("email", email));
 		String con = HttpRequestUtils.doPost(ConstParam.URL_forget, valuePairs);
 		if (con.equals("1")) {
 			Message msg_error = handler.obtainMessage();

@@ -22,6 +22,7 @@ import com.renvovik.oppein.widget.RoundImageView;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 public class EmployeeActivity extends HxBaseActivity implements
@@ -105,14 +106,14 @@ public class EmployeeActivity extends HxBaseActivity implements
 			int start = dname.indexOf(",");
 			dname = dname.substring(start + 1, dname.length());
 		}
-		String str = "";
+		String separator = "";
 		// The comma is added only when both parts are non-empty, e.g. "Dept" + "," + "Branch", or
 		// just "Dept" when the branch is empty.
 		if (dname.length() != 0 && wname.length() != 0) {
-			str = ",";
+			separator = ",";
 		}
 
-		emp_website_tv.setText(dname + str + wname); // 员工所在的部门
+		emp_website_tv.setText(dname + separator + wname); // 员工所在的部门
 
 		/**
 		 * 加载图片
@@ -158,12 +159,12 @@ public class EmployeeActivity extends HxBaseActivity implements
 	 * @param v
 	 */
 	public void chat(View v) {
-		Intent GroupIntent = new Intent(this, ChatActivity.class);
+		Intent chatIntent = new Intent(this, ChatActivity.class);
 		// The login name, not user_id, is passed as the chat user id. finish() removes this
 		// screen, so back from the chat skips it.
-		GroupIntent.putExtra("userId", login_name);
-		GroupIntent.putExtra("emp_name", emp_name);
-		startActivity(GroupIntent);
+		chatIntent.putExtra("userId", login_name);
+		chatIntent.putExtra("emp_name", emp_name);
+		startActivity(chatIntent);
 		finish();
 	}
 
@@ -198,7 +199,7 @@ public class EmployeeActivity extends HxBaseActivity implements
 	public void onFinish(int responseCode, String result, String operate)
 			throws UnsupportedEncodingException {
 		// A 200 result is parsed as an Employee. A failed load shows the error dialog instead.
-		if (responseCode == 200 && result != null && "getPersonInfo".equals(operate)) {
+		if (responseCode == HttpURLConnection.HTTP_OK && result != null && "getPersonInfo".equals(operate)) {
 			Gson gson = new Gson();
 			emp = gson.fromJson(result, Employee.class);
 			init(emp);
