@@ -50,32 +50,32 @@ public class NotificationCenterAdapter extends
 
 		}
 		MyNotification item = list.get(position);
-		MyNotificationInfo mff = item.getInfo();
+		MyNotificationInfo info = item.getInfo();
 		// An empty title or content shows the placeholder "暂无". An empty time passes the
 		// placeholder through getDatetampString.
-		if(CheckUtils.isEmpty(mff.getTitle())){
+		if(CheckUtils.isEmpty(info.getTitle())){
 			viewHolder.senderName.setText("暂无");
 		}else{
-			viewHolder.senderName.setText(mff.getTitle());
+			viewHolder.senderName.setText(info.getTitle());
 		}
 		// Urgency "1" shows the urgent label and anything else removes it.
-		if("1".equals(mff.getUrgency())){
+		if("1".equals(info.getUrgency())){
 			viewHolder.urgency.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.urgency.setVisibility(View.GONE);
 		}
-		if(CheckUtils.isEmpty(mff.getCreatTime())){
+		if(CheckUtils.isEmpty(info.getCreatTime())){
 			viewHolder.creattime.setText(OpDateUtils.getDatetampString("暂无"));
 		}else{
-			viewHolder.creattime.setText(OpDateUtils.getDatetampString(mff.getCreatTime()));
+			viewHolder.creattime.setText(OpDateUtils.getDatetampString(info.getCreatTime()));
 		}
-		if(CheckUtils.isEmpty(mff.getContext())){
+		if(CheckUtils.isEmpty(info.getContext())){
 			viewHolder.context.setText("暂无");
 		}else{
-			viewHolder.context.setText(mff.getContext());
+			viewHolder.context.setText(info.getContext());
 		}
 		// State "1" greys all three texts. Other states do not change the colours.
-		if("1".equals(mff.getState())){
+		if("1".equals(info.getState())){
 			int grey = context.getResources().getColor(R.color.text_grey);
 			viewHolder.senderName.setTextColor(grey);
 			viewHolder.creattime.setTextColor(grey);

@@ -22,7 +22,6 @@ import com.renvovik.oppein.widget.RoundImageView;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 public class EmployeeActivity extends HxBaseActivity implements
@@ -199,7 +198,7 @@ public class EmployeeActivity extends HxBaseActivity implements
 	public void onFinish(int responseCode, String result, String operate)
 			throws UnsupportedEncodingException {
 		// A 200 result is parsed as an Employee. A failed load shows the error dialog instead.
-		if (responseCode == HttpURLConnection.HTTP_OK && result != null && "getPersonInfo".equals(operate)) {
+		if (responseCode == 200 && result != null && "getPersonInfo".equals(operate)) {
 			Gson gson = new Gson();
 			emp = gson.fromJson(result, Employee.class);
 			init(emp);
