@@ -179,20 +179,20 @@ public class FlowPassengerActivity extends HxBaseActivity implements
 
 		// 滚动状态发生改变时回调的方法
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		// 正在滚动的情况下执行的方法
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		// 选中的页面
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				ca_tv1.setTextColor(mContext.getResources().getColor(
 						R.color.common_title));
@@ -386,12 +386,12 @@ public class FlowPassengerActivity extends HxBaseActivity implements
 				/*** 审批结果 */
 				try {
 					// 解析发送信息结果
-					JSONObject obj1 = new JSONObject(result);
-					boolean status = obj1.getBoolean("success");
+					JSONObject json = new JSONObject(result);
+					boolean status = json.getBoolean("success");
 					// All three keys must be present, or the JSONException skips both the refresh
 					// and the message.
-					obj1.getString("state");
-					String data = obj1.getString("data");
+					json.getString("state");
+					String data = json.getString("data");
 					// The server's message is shown whether or not the approval succeeded.
 					if (status) {
 						flow_select_bt.setText("全选");
