@@ -228,10 +228,10 @@ public class FlowPassengerChildFragment extends Fragment implements AsyncLoader.
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<FlowPessengerInfo>>() {
                         }.getType();
-                        List<FlowPessengerInfo> flowPessengerInfos1 = gson.fromJson(result, listType);
+                        List<FlowPessengerInfo> moreInfos = gson.fromJson(result, listType);
                         // Appending to the list the adapter already holds lets
                         // notifyDataSetChanged show the new page.
-                        flowPessengerInfos.addAll(flowPessengerInfos1);
+                        flowPessengerInfos.addAll(moreInfos);
                         if ("notMore".equals(param)) {
                             adapterCheckbox.notifyDataSetChanged();
                         } else if ("havaMore".equals(param)) {
@@ -239,13 +239,13 @@ public class FlowPassengerChildFragment extends Fragment implements AsyncLoader.
                         }
                         flow_listView.stopLoadMore();
                         // Only the new page is checked, so an empty or short page ends paging.
-                        pullLoadMore(flowPessengerInfos1, true, param);
+                        pullLoadMore(moreInfos, true, param);
                     } else if ("haveRefresh".equals(param) || "notRefresh".equals(param)) {
 
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<FlowPessengerInfo>>() {
                         }.getType();
-                        List<FlowPessengerInfo> flowPessengerInfos2 = gson.fromJson(result, listType);
+                        List<FlowPessengerInfo> refreshedInfos = gson.fromJson(result, listType);
                         // the first load may have failed, so no list or adapter exists yet
                         if (flowPessengerInfos == null) {
                             flowPessengerInfos = new ArrayList<FlowPessengerInfo>();
@@ -260,7 +260,7 @@ public class FlowPassengerChildFragment extends Fragment implements AsyncLoader.
                         // clear and addAll keep the list instance the adapters hold. Reassigning
                         // the field would leave them showing stale rows.
                         flowPessengerInfos.clear();
-                        flowPessengerInfos.addAll(flowPessengerInfos2);
+                        flowPessengerInfos.addAll(refreshedInfos);
                         if ("haveRefresh".equals(param)) {
                             adapter_have.notifyDataSetChanged();
                         } else if ("notRefresh".equals(param)) {
