@@ -174,8 +174,7 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
             map.put("address", traf_address_et.getText().toString());
             map.put("timeSlot", timeCode);
             // Sends only the number of minutes, e.g. "20分钟" becomes "20".
-            String tis = traf_receive_et.getText().toString().replace("分钟", "");
-            map.put("times", tis);
+            map.put("times", traf_receive_et.getText().toString().replace("分钟", ""));
             map.put("remark", traf_remark_et.getText().toString());
             map.put("phone", traf_phone_et.getText().toString());
             result = HttpRequestUtils.doPost(ConstParam.flowPassengerSaveURL, map);
@@ -266,8 +265,7 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
                     // Keeps the first 8 characters whatever their width. setText fires this
                     // watcher again, but 8 characters are at most 16 GBK bytes, so the second pass
                     // stops.
-                    String str = s.toString().substring(0, 8);
-                    traf_name_et.setText(str);
+                    traf_name_et.setText(s.toString().substring(0, 8));
                     showError(mContext, "字符长度限制为8字符");
                 }
             }
@@ -292,8 +290,7 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
                 // 50-character cut stays within the limit on re-entry.
                 if (counts > 100) {
                     hideKeyboard();
-                    String str = s.toString().substring(0, 50);
-                    traf_address_et.setText(str);
+                    traf_address_et.setText(s.toString().substring(0, 50));
                     showError(mContext, "字符长度限制为50字符");
                 }
             }
@@ -324,8 +321,7 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
                 // fields above.
                 if (counts > 400) {
                     hideKeyboard();
-                    String str = s.toString().substring(0, 200);
-                    traf_remark_et.setText(str);
+                    traf_remark_et.setText(s.toString().substring(0, 200));
                     showError(mContext, "字符长度限制为200字符");
                 }
 
@@ -352,8 +348,7 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
                 int counts = s.toString().length();
                 if (counts > 12) {
                     hideKeyboard();
-                    String str = s.toString().substring(0, 12);
-                    traf_phone_et.setText(str);
+                    traf_phone_et.setText(s.toString().substring(0, 12));
                     showError(mContext, "电话号码输入有误！");
                 }
 
@@ -374,11 +369,11 @@ public class FlowPassengerEdit extends HxBaseActivity implements AsyncLoader.OnA
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String str = ((EditText) v).getText().toString();
+                String phone = ((EditText) v).getText().toString();
                 if (!hasFocus) {
                     // Blank input is accepted here. Only a non-empty value failing the mobile
                     // check blocks submission.
-                    if (!TextUtils.isEmpty(str) && !CheckUtils.isMobilePhone(str)) {
+                    if (!TextUtils.isEmpty(phone) && !CheckUtils.isMobilePhone(phone)) {
                         isPhone = false;
                         showError(mContext, "电话号码输入有误！");
                     } else {
