@@ -159,8 +159,8 @@ public class FlowPassengerCheckboxAdapter extends BaseAdapter {
 		while (iter.hasNext()) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
-			Integer key = (Integer) entry.getKey();
-			boolean b = (Boolean) entry.getValue();
+			Integer key = entry.getKey();
+			boolean b = entry.getValue();
 			if (b) {
 				list.add(this.list.get(key));
 			}
@@ -178,8 +178,8 @@ public class FlowPassengerCheckboxAdapter extends BaseAdapter {
 		while (iter.hasNext()) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
-			Integer key = (Integer) entry.getKey();
-			boolean b = (Boolean) entry.getValue();
+			Integer key = entry.getKey();
+			boolean b = entry.getValue();
 			if (b) {
 				s = s + list.get(key).getId() + ",";
 			}
