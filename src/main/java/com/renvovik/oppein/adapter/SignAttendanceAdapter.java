@@ -169,19 +169,19 @@ public class SignAttendanceAdapter extends BaseAdapter{
         try {
             // Colons are removed and the times compared as integers. For example, "09:10" becomes
             // 910 and "08:55" becomes 855, and 855 <= 910 counts as on time.
-            String m = timeStandard.replace(":","");
-            String m1 = tim.replace(":","");
+            String standardDigits = timeStandard.replace(":","");
+            String actualDigits = tim.replace(":","");
 
             // A null or empty time, such as the "" FormatTime gives on failure, throws here. The
             // colour is then left unchanged.
-            int mi = Integer.valueOf(m);
-            int mi1 = Integer.valueOf(m1);
+            int standard = Integer.valueOf(standardDigits);
+            int actual = Integer.valueOf(actualDigits);
 
             // Mode 0 is on time when actual <= standard. Mode 1 is on time when actual >=
             // standard. Out-of-range times get viewfinder_laser.
             if(0 == mor_aft){
                 //是否上午迟到
-                if(mi1 <= mi){
+                if(actual <= standard){
                     if(position == 0){
                         tv.setTextColor(mContext.getResources().getColor(R.color.text_color_black));
                     }else{
@@ -192,7 +192,7 @@ public class SignAttendanceAdapter extends BaseAdapter{
                 }
             }else if(1 == mor_aft){
                 //是否下午早退
-                if(mi1 >= mi){
+                if(actual >= standard){
                     if(position == 0){
                         tv.setTextColor(mContext.getResources().getColor(R.color.text_color_black));
                     }else{

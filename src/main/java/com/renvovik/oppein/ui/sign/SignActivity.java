@@ -285,23 +285,23 @@ public class SignActivity extends HxBaseActivity implements AsyncLoader.OnAsyncL
 							// signClick.
 							if ("2".equals(state)) {
 								String upSignTime = sinfo.getSign().getUpSignTime();
-								String str = CommonUtils.getfromatDate12(upSignTime);
-								morning_tag_tv.setText(str);
-								setTimeColor(str, morning_tag_tv, 0);
+								String upSignText = CommonUtils.getfromatDate12(upSignTime);
+								morning_tag_tv.setText(upSignText);
+								setTimeColor(upSignText, morning_tag_tv, 0);
 							} else if ("3".equals(state)) {
 								String downSignTime = sinfo.getSign().getDownSignTime();
-								String str2 = CommonUtils.getfromatDate12(downSignTime);
-								afternoon_tag_tv.setText(str2);
-								setTimeColor(str2, afternoon_tag_tv, 1);
+								String downSignText = CommonUtils.getfromatDate12(downSignTime);
+								afternoon_tag_tv.setText(downSignText);
+								setTimeColor(downSignText, afternoon_tag_tv, 1);
 							} else if ("4".equals(state)) {
 								String upSignTime = sinfo.getSign().getUpSignTime();
-								String str = CommonUtils.getfromatDate12(upSignTime);
-								morning_tag_tv.setText(str);
+								String upSignText = CommonUtils.getfromatDate12(upSignTime);
+								morning_tag_tv.setText(upSignText);
 								String downSignTime = sinfo.getSign().getDownSignTime();
-								String str2 = CommonUtils.getfromatDate12(downSignTime);
-								afternoon_tag_tv.setText(str2);
-								setTimeColor(str2, afternoon_tag_tv, 1);
-								setTimeColor(str, morning_tag_tv, 0);
+								String downSignText = CommonUtils.getfromatDate12(downSignTime);
+								afternoon_tag_tv.setText(downSignText);
+								setTimeColor(downSignText, afternoon_tag_tv, 1);
+								setTimeColor(upSignText, morning_tag_tv, 0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -429,26 +429,26 @@ public class SignActivity extends HxBaseActivity implements AsyncLoader.OnAsyncL
 	private void setTimeColor(String tim, TextView tv, int mor_aft) {
 		if (mor_aft == 0) {
 			// 上班签到
-			String m = MORINGTIME.substring(0, MORINGTIME.lastIndexOf(":")).replace(":", "");
-			String m1 = tim.substring(0, tim.lastIndexOf(":")).replace(":", "");
-			int mi = Integer.valueOf(m);
-			int mi1 = Integer.valueOf(m1);
+			String standardDigits = MORINGTIME.substring(0, MORINGTIME.lastIndexOf(":")).replace(":", "");
+			String actualDigits = tim.substring(0, tim.lastIndexOf(":")).replace(":", "");
+			int standard = Integer.valueOf(standardDigits);
+			int actual = Integer.valueOf(actualDigits);
 			// Morning is green when signed at or before the start time. A later sign-in gets the
 			// other color.
-			if (mi1 <= mi) {
+			if (actual <= standard) {
 				tv.setTextColor(getResources().getColor(R.color.text_green));
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.viewfinder_laser));
 			}
 		} else if (1 == mor_aft) {
 			// 下班签退
-			String a = AFTERNOONTIME.substring(0, AFTERNOONTIME.lastIndexOf(":")).replace(":", "");
-			String a1 = tim.substring(0, tim.lastIndexOf(":")).replace(":", "");
-			int ai = Integer.valueOf(a);
-			int ai1 = Integer.valueOf(a1);
+			String standardDigits = AFTERNOONTIME.substring(0, AFTERNOONTIME.lastIndexOf(":")).replace(":", "");
+			String actualDigits = tim.substring(0, tim.lastIndexOf(":")).replace(":", "");
+			int standard = Integer.valueOf(standardDigits);
+			int actual = Integer.valueOf(actualDigits);
 			// Afternoon is green when signed at or after the end time. An earlier sign-out gets
 			// the other color.
-			if (ai1 >= ai) {
+			if (actual >= standard) {
 				tv.setTextColor(getResources().getColor(R.color.text_green));
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.viewfinder_laser));
