@@ -21,7 +21,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -498,8 +497,7 @@ public class SignActivity extends HxBaseActivity implements AsyncLoader.OnAsyncL
 		// 初始化对象BaiduMap
 		mBaiduMap = mMapView.getMap();
 		// 设置地图缩放级别
-		MapStatusUpdate u1 = MapStatusUpdateFactory.zoomTo(14.5f);
-		mBaiduMap.setMapStatus(u1);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.5f));
 		// 获取地图列表的UI控制器
 		UiSettings uiset = mBaiduMap.getUiSettings();
 		// 拖动缩放都可以
@@ -577,8 +575,7 @@ public class SignActivity extends HxBaseActivity implements AsyncLoader.OnAsyncL
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);// 按degree顺时针旋转
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_sign_my);
-		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return bm;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	@Override
