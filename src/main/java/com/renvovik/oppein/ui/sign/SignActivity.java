@@ -164,7 +164,7 @@ public class SignActivity extends HxBaseActivity implements AsyncLoader.OnAsyncL
 					}
 				}
 				// 距离标志
-				code = distance <= 500 ? 0 : 1;
+				code = distance <= DISTANCE ? 0 : 1;
 				System.out.println(code + "=======\u7b7e\u5230\u8ddd\u79bb========>" + distance);
 			} else {
 				// Until addressSign has loaded the points, the tap is ignored and no message is
