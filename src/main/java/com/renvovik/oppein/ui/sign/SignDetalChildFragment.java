@@ -58,7 +58,7 @@ public class SignDetalChildFragment extends Fragment implements AsyncLoader.OnAs
 
     private List<SignDetailListInfo> signDetailListInfos;  // 对象集合
     private List<SignDetailLeavaInfo> signLeaveInfos;  // 对象集合
-    private SignAttendanceAdapter adapter1;
+    private SignAttendanceAdapter leaveAdapter;
     private String errTitle = "";
 
     /**
@@ -310,9 +310,9 @@ public class SignDetalChildFragment extends Fragment implements AsyncLoader.OnAs
                         // objects rather than maps.
                         signLeaveInfos = gson.fromJson(result, typeList);
 
-                        adapter1 = new SignAttendanceAdapter(signLeaveInfos,
+                        leaveAdapter = new SignAttendanceAdapter(signLeaveInfos,
                                 mContext, 1);
-                        sign_listView.setAdapter(adapter1);
+                        sign_listView.setAdapter(leaveAdapter);
 
                         if (signLeaveInfos == null || signLeaveInfos.size() == 0) {
                             sign_listView.setPullLoadEnable(false);
@@ -339,7 +339,7 @@ public class SignDetalChildFragment extends Fragment implements AsyncLoader.OnAs
                         }
 
                         // 更新数据
-                        adapter1.notifyDataSetChanged();
+                        leaveAdapter.notifyDataSetChanged();
 
                         sign_listView.stopLoadMore(); // 关闭 loading
                         if (moreLeaveInfos == null || moreLeaveInfos.size() == 0) {
