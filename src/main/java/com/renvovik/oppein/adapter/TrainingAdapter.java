@@ -31,11 +31,11 @@ public class TrainingAdapter extends BaseAdapter {
      * The list is kept by reference, not copied, so changes to it appear after
      * notifyDataSetChanged.
      */
-    public TrainingAdapter(Context context, List<TrainingInfo> approvals, int type,
+    public TrainingAdapter(Context context, List<TrainingInfo> trainings, int type,
                            View.OnClickListener onClickListener) {
         this.inflater = LayoutInflater.from(context);
         this.mContext = context;
-        this.list = approvals;
+        this.list = trainings;
         this.mType = type;
         mOnClickListener = onClickListener;
     }
