@@ -327,7 +327,7 @@ public class ApprovalDetailActivity extends HxBaseActivity implements AsyncLoade
         alert_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(mContext, PasswordUnlockGestureActivity.class));
                 dlg.cancel();
             }
@@ -336,7 +336,7 @@ public class ApprovalDetailActivity extends HxBaseActivity implements AsyncLoade
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dlg.cancel();
                 Path.ph.setInt(OppeInApp.getLoginName() + "firstLogin", 2);
             }

@@ -155,9 +155,7 @@ public class ApprovalOrderDetailActivity extends HxBaseActivity implements Async
                     roomset = new TreeSet<String>();
                     maps = new LinkedHashMap<String, List<OrderDetialInfo>>();
                     for (OrderDetialInfo info : oInfo) {
-                        String roomString;
-                        roomString = info.getRoomName();
-                        roomset.add(roomString);
+                        roomset.add(info.getRoomName());
                     }
                     for (String room : roomset) {
                         maps.put(room, new ArrayList<OrderDetialInfo>());
@@ -165,8 +163,7 @@ public class ApprovalOrderDetailActivity extends HxBaseActivity implements Async
                     // Every room name already has a list from the loop above, so get never returns
                     // null here.
                     for (OrderDetialInfo info : oInfo) {
-                        String roomString = info.getRoomName();
-                        List<OrderDetialInfo> list = maps.get(roomString);
+                        List<OrderDetialInfo> list = maps.get(info.getRoomName());
                         list.add(info);
                     }
                     init();

@@ -77,8 +77,8 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 		allList = new LinkedList<ApprovalInfo>();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Row positions are one ahead of list indexes, so position 1 is allList[0], and the
 				// header row at 0 opens nothing. The row just after the last item starts a
 				// load-more, like the pull gesture does.
@@ -117,16 +117,16 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 	 * Builds the paged request for the given name. Any other name sends nothing and returns null.
 	 */
 	@Override
-	public String onRun(String bkName) throws Exception {
+	public String onRun(String tag) throws Exception {
 		String result = null;
-		if ("approved".equals(bkName) || "approvedRefresh".equals(bkName)) {
+		if ("approved".equals(tag) || "approvedRefresh".equals(tag)) {
 			approvedPages = 1;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("pages", String.valueOf(approvedPages));
 			map.put("userId", OppeInApp.getUserId_2());
 			map.put("isApprove", "1");
 			result = HttpRequestUtils.doPost(ConstParam.ApprovalURL, map);
-		} else if ("approvedMore".equals(bkName)) {
+		} else if ("approvedMore".equals(tag)) {
 			// The page is raised before sending. For example, the first load-more asks for page 2,
 			// and onFinish takes it back to 1 if that fails.
 			approvedPages++;
@@ -140,26 +140,26 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 	}
 
 	@Override
-	public void onFinish(int responseCode, String result, String bkName)
+	public void onFinish(int responseCode, String result, String tag)
 			throws UnsupportedEncodingException {
 		// Codes 1 to 3 are loader failures. Each one undoes the page raise and stops the list's
 		// indicators.
 		switch (responseCode) {
 		case 1:
-			setPagesBackByErr(bkName);
+			setPagesBackByErr(tag);
 			showError("服务端异常，访问出错");
 			break;
 		case 2:
-			setPagesBackByErr(bkName);
+			setPagesBackByErr(tag);
 			showError("连接服务端异常,请检查设备网络");
 			break;
 		case 3:
-			setPagesBackByErr(bkName);
+			setPagesBackByErr(tag);
 			showError("网络请求数据不完整,请联系开发");
 			break;
 		default:
 			if (responseCode == 200 && result != null) {
-				if ("approved".equals(bkName)) {
+				if ("approved".equals(tag)) {
 					Type listType = new TypeToken<LinkedList<ApprovalInfo>>() {
 					}.getType();
 					Gson gson = new Gson();
@@ -183,7 +183,7 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 							listView.setPullLoadEnable(false);
 						}
 					}
-				} else if ("approvedRefresh".equals(bkName)) {
+				} else if ("approvedRefresh".equals(tag)) {
 					Type listType = new TypeToken<LinkedList<ApprovalInfo>>() {
 					}.getType();
 					Gson gson = new Gson();
@@ -208,7 +208,7 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					String time = sdf.format(new Date());
 					listView.setRefreshTime(time);
 					listView.stopRefresh();
-				} else if ("approvedMore".equals(bkName)) {
+				} else if ("approvedMore".equals(tag)) {
 					Type listType = new TypeToken<LinkedList<ApprovalInfo>>() {
 					}.getType();
 					Gson gson = new Gson();
@@ -218,7 +218,7 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					// load-more asks for the same page again.
 					if (list == null || list.size() == 0) {
 						listView.setPullLoadEnable(false);
-						setPagesBackByErr(bkName);
+						setPagesBackByErr(tag);
 					} else {
 						allList.addAll(list);
 						if (list.size() >= 10) {
@@ -231,7 +231,7 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 					listView.stopLoadMore();
 				} 
 			} else {
-				setPagesBackByErr(bkName);
+				setPagesBackByErr(tag);
 				showError("服务端异常，访问出错");
 			}
 			// Runs after both success and failure in the default branch, so the wait dialog never
@@ -245,16 +245,16 @@ public class Approvedfragment extends Fragment implements AsyncLoader.OnAsyncLoa
 	/**
 	 * 请求失败时，页码回退
 	 * 
-	 * @param bkName 请求标识
+	 * @param tag 请求标识
 	 */
-	private void setPagesBackByErr(String bkName) {
+	private void setPagesBackByErr(String tag) {
 		if (wait != null)
 			wait.cancel();
 		// Both indicators are stopped whatever the request was. Only a load-more changes the page
 		// counter.
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if ("approvedMore".equals(bkName)) {
+		if ("approvedMore".equals(tag)) {
 			approvedPages--;
 		} 
 	}
