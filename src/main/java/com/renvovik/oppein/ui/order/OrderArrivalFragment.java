@@ -172,9 +172,8 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 					// TreeSet rejects null.
 					Set<String> roomset = new TreeSet<String>();
 					maps = new LinkedHashMap<String,List<OrderDetialInfo>>();
-					for(OrderDetialInfo temp : ocInfo){
-						String roomString = temp.getRoomCode();
-						roomset.add(roomString);
+					for(OrderDetialInfo info : ocInfo){
+						roomset.add(info.getRoomCode());
 					}
 					
 					for(String room : roomset){
@@ -183,10 +182,9 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 					
 					// Every code got an empty list in the pass above, so get never returns null
 					// here. Items within a room keep the order of the response.
-					for(OrderDetialInfo temp1 : ocInfo){
-						String roomString = temp1.getRoomCode();
-						List<OrderDetialInfo> list = maps.get(roomString);
-						list.add(temp1);
+					for(OrderDetialInfo info : ocInfo){
+						List<OrderDetialInfo> list = maps.get(info.getRoomCode());
+						list.add(info);
 					}
 					if(wait != null)wait.cancel();
 					initViewPager();
@@ -226,19 +224,19 @@ public class OrderArrivalFragment extends Fragment implements AsyncLoader.OnAsyn
 
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int paramInt) {
+		public void onPageSelected(int position) {
 			// Pages 0 and 1 match the tab indices given to MyOnClickListener. The selected tab
 			// gets common_title for its text and underline. The other tab gets emp_right text and
 			// a white underline.
-			switch (paramInt) {
+			switch (position) {
 			case 0:
 				ca_tv1.setTextColor(mContext.getResources().getColor(R.color.common_title));
 				ca_tv2.setTextColor(mContext.getResources().getColor(R.color.emp_right));

@@ -184,8 +184,7 @@ public class OrderOverbookingFragment extends Fragment implements
 
 					// 房间名不同作为key，map存储
 					for (OrderDetialInfo info : oInfo) {
-						String roomString = info.getRoomName();
-						roomset.add(roomString);
+						roomset.add(info.getRoomName());
 					}
 
 					for (String room : roomset) {
@@ -194,8 +193,7 @@ public class OrderOverbookingFragment extends Fragment implements
 
 					// Every lookup finds a list, since each room name was added as a key above.
 					for (OrderDetialInfo info : oInfo) {
-						String roomString = info.getRoomName();
-						List<OrderDetialInfo> list = maps.get(roomString);
+						List<OrderDetialInfo> list = maps.get(info.getRoomName());
 						list.add(info);
 					}
 
