@@ -110,10 +110,10 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	//切换标题
 		private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
@@ -136,20 +136,20 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 		 */
 		private void setTitleText(int position){
 			if(position-1>=0){
-				OrderBuyerlistInfo obPro2=obInfos.get(position-1);
-				buyer_title_lift.setText(getSuffix(obPro2.getSuffix()));
+				OrderBuyerlistInfo leftBuyer=obInfos.get(position-1);
+				buyer_title_lift.setText(getSuffix(leftBuyer.getSuffix()));
 				buyer_title_lift.setTag(position-1);
 			}else{
 				buyer_title_lift.setText("");
 				buyer_title_lift.setTag("");
 			}
 				// Requires position < obInfos.size().
-				OrderBuyerlistInfo obPro1=obInfos.get(position);
-				buyer_title_middle.setText(getSuffix(obPro1.getSuffix()));
+				OrderBuyerlistInfo middleBuyer=obInfos.get(position);
+				buyer_title_middle.setText(getSuffix(middleBuyer.getSuffix()));
 				buyer_title_middle.setTag(position);
 			if(position+1<NUM){
-				OrderBuyerlistInfo obPro3=obInfos.get(position+1);
-				buyer_title_right.setText(getSuffix(obPro3.getSuffix()));
+				OrderBuyerlistInfo rightBuyer=obInfos.get(position+1);
+				buyer_title_right.setText(getSuffix(rightBuyer.getSuffix()));
 				buyer_title_right.setTag(position+1);
 			}else{
 				buyer_title_right.setText("");
