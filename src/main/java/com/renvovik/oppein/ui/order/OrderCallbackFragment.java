@@ -66,14 +66,14 @@ public class OrderCallbackFragment extends Fragment implements AsyncLoader.OnAsy
 		wait = new WaitAnimation(mContext);
 		
 		install_week_tv = (TextView) getView().findViewById(R.id.install_week_tv);
-		remark_ins_tv = (TextView) getView().findViewById(R.id.grade_ins_tv);
-		grade_ins_tv = (TextView) getView().findViewById(R.id.remark_ins_tv);
+		grade_ins_tv = (TextView) getView().findViewById(R.id.grade_ins_tv);
+		remark_ins_tv = (TextView) getView().findViewById(R.id.remark_ins_tv);
 
-		remark_mak_tv = (TextView) getView().findViewById(R.id.grade_mak_tv);
-		grade_mak_tv = (TextView) getView().findViewById(R.id.remark_mak_tv);
+		grade_mak_tv = (TextView) getView().findViewById(R.id.grade_mak_tv);
+		remark_mak_tv = (TextView) getView().findViewById(R.id.remark_mak_tv);
 		
-		remark_des_tv = (TextView) getView().findViewById(R.id.grade_des_tv);
-		grade_des_tv = (TextView) getView().findViewById(R.id.remark_des_tv);
+		grade_des_tv = (TextView) getView().findViewById(R.id.grade_des_tv);
+		remark_des_tv = (TextView) getView().findViewById(R.id.remark_des_tv);
 		
 		feed_back_tv = (TextView) getView().findViewById(R.id.feed_back_tv);
 		
@@ -84,14 +84,14 @@ public class OrderCallbackFragment extends Fragment implements AsyncLoader.OnAsy
 	 */
 	private void initViewData(OrderCallbackInfo info) {
 		install_week_tv.setText(info.getInstallCycle());
-		remark_ins_tv.setText(info.getQuestion1Name());
-		grade_ins_tv.setText(info.getQuestion1Result());
+		grade_ins_tv.setText(info.getQuestion1Name());
+		remark_ins_tv.setText(info.getQuestion1Result());
 
-		remark_mak_tv.setText(info.getQuestion2Name());
-		grade_mak_tv.setText(info.getQuestion2Result());
+		grade_mak_tv.setText(info.getQuestion2Name());
+		remark_mak_tv.setText(info.getQuestion2Result());
 		
-		remark_des_tv.setText(info.getQuestion3Name());
-		grade_des_tv.setText(info.getQuestion3Result());
+		grade_des_tv.setText(info.getQuestion3Name());
+		remark_des_tv.setText(info.getQuestion3Result());
 		
 		feed_back_tv.setText(info.getQuestion4Name());
 	}
