@@ -89,11 +89,11 @@ public class OrderListActivity extends HxBaseActivity implements AsyncLoader.OnA
 				// Row position p shows allList index p - 1. The size check keeps p - 1 below
 				// allList.size().
 				if (allList.size() >= position) {
-					OrderListInfo approvalInfo = allList.get(position - 1);
+					OrderListInfo orderInfo = allList.get(position - 1);
 
 					startActivity(new Intent(mContext, OrderFlowActivity.class)
-							.putExtra("orderId", approvalInfo.getOrderId())
-							.putExtra("item", approvalInfo)
+							.putExtra("orderId", orderInfo.getOrderId())
+							.putExtra("item", orderInfo)
 							.putExtra("userid", userId)
 							);
 				}

@@ -51,8 +51,8 @@ public class OrderSerachActivity extends HxBaseActivity implements AsyncLoader.O
 	private boolean isSearch=true;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		mContext = this;
 		listener = this;
@@ -73,8 +73,8 @@ public class OrderSerachActivity extends HxBaseActivity implements AsyncLoader.O
 				// p-1 below the list size.
 				if(allList.size()>=position){
 					
-					OrderListInfo approvalInfo = allList.get(position-1);
-					startActivity(new Intent(mContext,OrderFlowActivity.class).putExtra("orderId", approvalInfo.getOrderId()).putExtra("item", approvalInfo).putExtra("userid", userId));
+					OrderListInfo orderInfo = allList.get(position-1);
+					startActivity(new Intent(mContext,OrderFlowActivity.class).putExtra("orderId", orderInfo.getOrderId()).putExtra("item", orderInfo).putExtra("userid", userId));
 				}
 			}
 			
@@ -136,10 +136,9 @@ public class OrderSerachActivity extends HxBaseActivity implements AsyncLoader.O
 	    }
 	 
 	public  void showKeyboard(View view) {
-		View v = view;
 		InputMethodManager imm = (InputMethodManager) view.getContext()
 				.getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 	
 	@Override
