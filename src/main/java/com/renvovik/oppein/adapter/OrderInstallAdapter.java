@@ -28,10 +28,10 @@ public class OrderInstallAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so changes need notifyDataSetChanged().
 	 */
-	public OrderInstallAdapter(Context context,List<OrderInstallInfo> orderListInfos) {
+	public OrderInstallAdapter(Context context,List<OrderInstallInfo> orderInstallInfos) {
 		inflater=LayoutInflater.from(context);
 		mContext=context;
-		list=orderListInfos;
+		list=orderInstallInfos;
 	}
 		
 	@Override

@@ -62,21 +62,21 @@ public class OrderListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OrderListInfo onfo=list.get(position);
-        holder.order_name_tv.setText(onfo.getCustName());
-        holder.order_phone_tv.setText(onfo.getPhone());
+        OrderListInfo info=list.get(position);
+        holder.order_name_tv.setText(info.getCustName());
+        holder.order_phone_tv.setText(info.getPhone());
         String time;
 		// Any exception from getDatetampString, including on a null create time, falls back to the
 		// raw create time.
 		try {
-			time = OpDateUtils.getDatetampString(onfo.getCreateTime());
+			time = OpDateUtils.getDatetampString(info.getCreateTime());
 		} catch (Exception e) {
-			time =onfo.getCreateTime();
+			time =info.getCreateTime();
 		}
         holder.order_time_tv.setText(time);
-        holder.order_addr_tv.setText(onfo.getAddress());
-        holder.duty_website_tv.setText(onfo.getBranchName());
-        holder.order_market_tv.setText(onfo.getSalesManName());
+        holder.order_addr_tv.setText(info.getAddress());
+        holder.duty_website_tv.setText(info.getBranchName());
+        holder.order_market_tv.setText(info.getSalesManName());
 
 		return convertView;
 	}

@@ -86,8 +86,7 @@ public class OrderOverbookExpAdapter extends BaseExpandableListAdapter implement
 		    List<OrderDetialInfo> val = (List<OrderDetialInfo>)entry.getValue();  
 		    children[i]=new Object[val.size()];
 		    for (int j = 0; j < val.size(); j++) {
-				OrderDetialInfo cuser=val.get(j);
-				children[i][j]=cuser;
+				children[i][j]=val.get(j);
 			}
 		    step--;
 		}  
