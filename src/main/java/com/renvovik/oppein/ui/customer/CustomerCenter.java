@@ -105,7 +105,7 @@ public class CustomerCenter extends HxBaseActivity {
 				new android.view.View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						goneTheListView();
 						tb.getTitleLeft().setEnabled(false);
 						tb.getTitleRight().setEnabled(true);
@@ -116,7 +116,7 @@ public class CustomerCenter extends HxBaseActivity {
 				new android.view.View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						goneTheListView();
 						tb.getTitleLeft().setEnabled(true);
 						tb.getTitleRight().setEnabled(false);
@@ -167,11 +167,11 @@ public class CustomerCenter extends HxBaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Click positions are one higher than indexes into data1, so position 1
 						// maps to data1.get(0).
-						MyCustomer mc = data1.get(arg2 - 1);
+						MyCustomer mc = data1.get(position - 1);
 						String customerId = mc
 								.getCustId();
 
@@ -216,10 +216,10 @@ public class CustomerCenter extends HxBaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						MyCustomer mc = data2
-								.get(arg2 - 1);
+								.get(position - 1);
 						String customerId = mc
 								.getCustId();
 

@@ -1,6 +1,7 @@
 package com.renvovik.oppein.ui.customer;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -209,7 +210,7 @@ public class CustomerDetail extends HxBaseActivity {
 
 	private void initTitleBar() {
 		titleBar.setCommonTitle(View.VISIBLE, View.GONE, View.GONE, View.GONE);
-		titleBar.getbtnRight().setTextColor(0xffffffff);
+		titleBar.getbtnRight().setTextColor(Color.WHITE);
 		titleBar.setBtnLeft(R.drawable.forget_back);
 		titleBar.getll_right().setOnClickListener(new View.OnClickListener() {
 
