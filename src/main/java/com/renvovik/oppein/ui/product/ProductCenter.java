@@ -124,17 +124,17 @@ public class ProductCenter extends HxBaseActivity {
 			directory1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// The chosen first-level row fills the second column with its children. The
 					// product list then takes the children of the first of those. With no
 					// children, the list and the second label are cleared.
-					pdAdapter1.setSelectedItem(arg2);
+					pdAdapter1.setSelectedItem(position);
 					pdAdapter1.notifyDataSetInvalidated();
-					d_tv1.setText(directoryData1.get(arg2).getCategoryName());
+					d_tv1.setText(directoryData1.get(position).getCategoryName());
 					List<MyProduct> data = ProductDao.getInstance(
 							ProductCenter.this).getItemByparentId(
-							directoryData1.get(arg2).getCategoryId());
+							directoryData1.get(position).getCategoryId());
 					directoryData2.clear();
 					directoryData2.addAll(data);
 					// pdAdapter2 is assigned later in this method, before any click can reach this
@@ -173,14 +173,14 @@ public class ProductCenter extends HxBaseActivity {
 			directory2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					pdAdapter2.setSelectedItem(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					pdAdapter2.setSelectedItem(position);
 					pdAdapter2.notifyDataSetInvalidated();
-					d_tv2.setText(directoryData2.get(arg2).getCategoryName());
+					d_tv2.setText(directoryData2.get(position).getCategoryName());
 					List<MyProduct> data = ProductDao.getInstance(
 							ProductCenter.this).getItemByparentId(
-							directoryData2.get(arg2).getCategoryId());
+							directoryData2.get(position).getCategoryId());
 					data1.clear();
 					data1.addAll(data);
 					myAdapter1.notifyDataSetChanged();
@@ -281,15 +281,15 @@ public class ProductCenter extends HxBaseActivity {
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position 0 is the list header
 				Intent intent = new Intent(ProductCenter.this,
 						ProductDetail.class);
 				intent.putExtra("categoryId",
-						data1.get(arg2 - 1).getCategoryId());
+						data1.get(position - 1).getCategoryId());
 				intent.putExtra("categoryName",
-						data1.get(arg2 - 1).getCategoryName());
+						data1.get(position - 1).getCategoryName());
 				startActivity(intent);
 			}
 		});
@@ -528,15 +528,13 @@ public class ProductCenter extends HxBaseActivity {
 
 			System.out.println("无更新数据");
 		} else {
-			List<MyProduct> list2 = md.getUpdate();
-			updateData(list2);
+			updateData(md.getUpdate());
 		}
 
 		if (md.getDelete() == null || md.getDelete().size() == 0) {
 			System.out.println("无删减数据");
 		} else {
-			List<MyProduct> list3 = md.getDelete();
-			deleteData(list3);
+			deleteData(md.getDelete());
 		}
 	}
 

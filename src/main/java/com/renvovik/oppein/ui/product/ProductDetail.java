@@ -241,11 +241,11 @@ public class ProductDetail extends BaseActivity{
 		type_list.setAdapter(myAdapter);
 		type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position is used directly as the index into myData.
-				changeUI(myData.get(arg2));
-				myAdapter.setSelectedItem(arg2);
+				changeUI(myData.get(position));
+				myAdapter.setSelectedItem(position);
 				myAdapter.notifyDataSetInvalidated();
 			}
 		});
@@ -338,8 +338,8 @@ public class ProductDetail extends BaseActivity{
 		}).start();
 	}
 	/**提示信息*/
-	private void showError(String str){
+	private void showError(String message){
 		// Delegates to the two-argument overload, with this activity as context.
-		showError(this, str);
+		showError(this, message);
 	}
 }

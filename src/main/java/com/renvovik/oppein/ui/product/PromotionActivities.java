@@ -47,7 +47,7 @@ public class PromotionActivities extends HxBaseActivity {
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			String str=(String) msg.obj;
+			String json=(String) msg.obj;
 			switch (msg.what) {
 			case ERROR_REQUEST:
 				wait.cancel();
@@ -63,11 +63,11 @@ public class PromotionActivities extends HxBaseActivity {
 				break;
 			case 0:
 				wait.cancel();
-				initInfo(str,list,data);
+				initInfo(json,list,data);
 				break;
 			case 1:
 				wait.cancel();
-				initInfo(str, list1, data1);
+				initInfo(json, list1, data1);
 				break;
 			default:
 				break;
@@ -148,14 +148,14 @@ public class PromotionActivities extends HxBaseActivity {
 		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// Positions are offset by one: position 1 maps to data index 0. A null entry opens
 				// nothing.
-				if (data.get(paramInt-1) == null) {
+				if (data.get(position-1) == null) {
 					return;
 				}
-				String promId=data.get(paramInt-1).getPromId();
+				String promId=data.get(position-1).getPromId();
 				Intent intent=new Intent(PromotionActivities.this,PromotionDetail.class);
 				intent.putExtra("promId",promId);
 				startActivity(intent);
@@ -185,12 +185,12 @@ public class PromotionActivities extends HxBaseActivity {
 		});
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				if (data1.get(paramInt-1) == null) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				if (data1.get(position-1) == null) {
 					return;
 				}
-				String promId=data1.get(paramInt-1).getPromId();
+				String promId=data1.get(position-1).getPromId();
 				Intent intent=new Intent(PromotionActivities.this,PromotionDetail.class);
 				intent.putExtra("promId",promId);
 				startActivity(intent);
@@ -259,9 +259,9 @@ public class PromotionActivities extends HxBaseActivity {
 	}
 	
 	/** 填充listview的数据 */
-	protected void initInfo(String str, final XListView list, final List<Promotion> data) {
+	protected void initInfo(String json, final XListView list, final List<Promotion> data) {
 		Gson gson=new Gson();
-		List<Promotion> myDataInfo=gson.fromJson(str, new TypeToken<List<Promotion>>(){}.getType());
+		List<Promotion> myDataInfo=gson.fromJson(json, new TypeToken<List<Promotion>>(){}.getType());
 		// A null body is taken as an empty page.
 		if (myDataInfo == null) {
 			myDataInfo = new ArrayList<Promotion>();

@@ -44,22 +44,22 @@ public class PromotionDetail extends HxBaseActivity implements View.OnClickListe
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			String str = (String) msg.obj;
+			String json = (String) msg.obj;
 			switch (msg.what) {
-			case -3:
+			case ERROR_PROTOCOL:
 				wait.cancel();
 				showError(PromotionDetail.this, "网络请求数据不完整,请联系开发");
 				break;
-			case -2:
+			case ERROR_IO:
 				wait.cancel();
 				showError(PromotionDetail.this, "连接服务端异常,请检查设备网络");
 				break;
-			case -1:
+			case ERROR_REQUEST:
 				wait.cancel();
 				showError(PromotionDetail.this, "服务端异常，访问出错");
 				break;
 			case 1:
-				initinfo(str);
+				initinfo(json);
 				break;
 			default:
 				break;
@@ -80,10 +80,10 @@ public class PromotionDetail extends HxBaseActivity implements View.OnClickListe
 	 * cancel the wait animation. A blank name, summary or content leaves that view as it was. The
 	 * time line is cleared instead when either date is blank.
 	 */
-	protected void initinfo(String str) {
+	protected void initinfo(String json) {
 		wait.cancel();
 		Gson gson = new Gson();
-		msg = gson.fromJson(str, PromotionDetailMsg.class);
+		msg = gson.fromJson(json, PromotionDetailMsg.class);
 		if (msg != null && !CheckUtils.isEmpty(msg.getPromName())) {
 			tv_title.setText(msg.getPromName());
 		}
@@ -118,7 +118,7 @@ public class PromotionDetail extends HxBaseActivity implements View.OnClickListe
 
 	private void initTitleBar() {
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
-		titleBar.setCommonTitle(0, 8, 8, 8);
+		titleBar.setCommonTitle(View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		titleBar.getBackDescribe().setText("优惠活动");
 	}
 
