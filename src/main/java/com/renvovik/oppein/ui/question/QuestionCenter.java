@@ -142,11 +142,11 @@ public class QuestionCenter extends HxBaseActivity {
 		myListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position is one ahead of the data index: position 1 opens
 				// data1.get(0).
-				String questionId = data1.get(arg2 - 1).getQuestionId();
+				String questionId = data1.get(position - 1).getQuestionId();
 				Intent intent = new Intent(QuestionCenter.this,
 						QuestionDetail.class);
 				intent.putExtra("questionId", questionId);
@@ -184,9 +184,9 @@ public class QuestionCenter extends HxBaseActivity {
 		myListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String questionId = data2.get(arg2 - 1).getQuestionId();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String questionId = data2.get(position - 1).getQuestionId();
 				Intent intent = new Intent(QuestionCenter.this,
 						QuestionDetail.class);
 				intent.putExtra("questionId", questionId);
@@ -214,9 +214,9 @@ public class QuestionCenter extends HxBaseActivity {
 		myListView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String questionId = data3.get(arg2 - 1).getQuestionId();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String questionId = data3.get(position - 1).getQuestionId();
 				Intent intent = new Intent(QuestionCenter.this,
 						QuestionDetail.class);
 				intent.putExtra("questionId", questionId);
@@ -244,7 +244,7 @@ public class QuestionCenter extends HxBaseActivity {
 		unvisit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goneTheListView();
 				visit.setEnabled(true);
 				unvisit.setEnabled(false);
@@ -257,7 +257,7 @@ public class QuestionCenter extends HxBaseActivity {
 		visit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goneTheListView();
 				visit.setEnabled(false);
 				unvisit.setEnabled(true);
@@ -287,7 +287,7 @@ public class QuestionCenter extends HxBaseActivity {
 		tb.getTitleRight().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goneTheListView();
 				tb.getTitleLeft().setEnabled(true);
 				tb.getTitleRight().setEnabled(false);
@@ -422,10 +422,10 @@ public class QuestionCenter extends HxBaseActivity {
 			List<MyQuestion> data) {
 		List<MyQuestion> myDataInfo = new ArrayList<MyQuestion>();
 		Gson gson = new Gson();
-		Type ts = new TypeToken<List<MyQuestion>>() {
+		Type listType = new TypeToken<List<MyQuestion>>() {
 
 		}.getType();
-		myDataInfo = gson.fromJson(json, ts);
+		myDataInfo = gson.fromJson(json, listType);
 		// An empty page leaves data unchanged. Fewer than 5 items marks the last page, and either
 		// case turns off load-more until the next refresh.
 		if (myDataInfo.size() == 0) {

@@ -56,8 +56,7 @@ public class QuestionDetail extends HxBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            String myJson = null;
-            myJson = (String) msg.obj;
+            String myJson = (String) msg.obj;
             switch (msg.what) {
                 // 报错
                 case ERROR_REQUEST:
@@ -141,11 +140,11 @@ public class QuestionDetail extends HxBaseActivity {
     /**
      * 回访提交返回数据解析
      *
-     * @param str json解析串
+     * @param json json解析串
      */
-    private void initInfo2(String str) {
+    private void initInfo2(String json) {
         Gson gson = new Gson();
-        ir = gson.fromJson(str, InfoReceiver.class);
+        ir = gson.fromJson(json, InfoReceiver.class);
         if (!ir.isReport()) {
             showError(QuestionDetail.this, ir.getError());
         }
@@ -156,7 +155,7 @@ public class QuestionDetail extends HxBaseActivity {
      * 标题栏设置
      */
     private void initTitleBar() {
-        titleBar.setCommonTitle(0, 0, 8, 8);
+        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
         titleBar.setBtnLeft(R.drawable.forget_back);
         titleBar.setBtnRight(0, R.string.done);
         titleBar.getbtnRight().setTextSize(17);
