@@ -46,12 +46,12 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	private TextView buyer_title_lift,buyer_title_middle,buyer_title_right;
 	
 	/**
-	 * Static state shared by all instances. NUM is the buyer count. implementsNum counts detail
+	 * Static state shared by all instances. NUM is the buyer count. pendingDetails counts detail
 	 * responses still outstanding. currentIndex stays in 0..NUM-1.
 	 */
 	public static int currentIndex ;
 	public static int NUM ;
-	public static int implementsNum; 
+	public static int pendingDetails; 
 	private ConcurrentLinkedQueue<String> currentPurid = new ConcurrentLinkedQueue<String>();
 	
 	public static List<OrderBuyerlistInfo> obInfos;
@@ -216,7 +216,7 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 							// Both counters start at the buyer count. The pager is built only once
 							// every detail response has counted down to zero.
 							NUM=obInfos.size();
-							implementsNum=NUM;
+							pendingDetails=NUM;
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -249,8 +249,8 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 							// order the requests were queued in, one list for each buyer.
 							odInfos.add(listDetial);
 							// A null detail body counts toward completion as an empty list.
-							implementsNum--;
-							if(implementsNum==0){
+							pendingDetails--;
+							if(pendingDetails==0){
 								initViewPager();
 								if (wait != null) {
 									wait.cancel();
