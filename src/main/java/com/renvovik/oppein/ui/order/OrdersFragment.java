@@ -46,12 +46,12 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	private TextView buyer_title_lift,buyer_title_middle,buyer_title_right;
 	
 	/**
-	 * Static state shared by all instances. NUM is the buyer count. implementsNum counts detail
+	 * Static state shared by all instances. NUM is the buyer count. pendingDetails counts detail
 	 * responses still outstanding. currentIndex stays in 0..NUM-1.
 	 */
 	public static int currentIndex ;
 	public static int NUM ;
-	public static int implementsNum; 
+	public static int pendingDetails; 
 	private ConcurrentLinkedQueue<String> currentPurid = new ConcurrentLinkedQueue<String>();
 	
 	public static List<OrderBuyerlistInfo> obInfos;
@@ -110,10 +110,10 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 	//切换标题
 		private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
@@ -136,20 +136,20 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 		 */
 		private void setTitleText(int position){
 			if(position-1>=0){
-				OrderBuyerlistInfo obPro2=obInfos.get(position-1);
-				buyer_title_lift.setText(getSuffix(obPro2.getSuffix()));
+				OrderBuyerlistInfo leftBuyer=obInfos.get(position-1);
+				buyer_title_lift.setText(getSuffix(leftBuyer.getSuffix()));
 				buyer_title_lift.setTag(position-1);
 			}else{
 				buyer_title_lift.setText("");
 				buyer_title_lift.setTag("");
 			}
 				// Requires position < obInfos.size().
-				OrderBuyerlistInfo obPro1=obInfos.get(position);
-				buyer_title_middle.setText(getSuffix(obPro1.getSuffix()));
+				OrderBuyerlistInfo middleBuyer=obInfos.get(position);
+				buyer_title_middle.setText(getSuffix(middleBuyer.getSuffix()));
 				buyer_title_middle.setTag(position);
 			if(position+1<NUM){
-				OrderBuyerlistInfo obPro3=obInfos.get(position+1);
-				buyer_title_right.setText(getSuffix(obPro3.getSuffix()));
+				OrderBuyerlistInfo rightBuyer=obInfos.get(position+1);
+				buyer_title_right.setText(getSuffix(rightBuyer.getSuffix()));
 				buyer_title_right.setTag(position+1);
 			}else{
 				buyer_title_right.setText("");
@@ -216,7 +216,7 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 							// Both counters start at the buyer count. The pager is built only once
 							// every detail response has counted down to zero.
 							NUM=obInfos.size();
-							implementsNum=NUM;
+							pendingDetails=NUM;
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -249,8 +249,8 @@ public class OrdersFragment extends Fragment implements AsyncLoader.OnAsyncLoade
 							// order the requests were queued in, one list for each buyer.
 							odInfos.add(listDetial);
 							// A null detail body counts toward completion as an empty list.
-							implementsNum--;
-							if(implementsNum==0){
+							pendingDetails--;
+							if(pendingDetails==0){
 								initViewPager();
 								if (wait != null) {
 									wait.cancel();
