@@ -125,7 +125,7 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 		toActivity = getIntent().getStringExtra("toActivity");
 		mMapView = (MapView) findViewById(R.id.mapView);
 		titleView = (TitleBarView) findViewById(R.id.title_bar);
-		titleView.setCommonTitle(0, 8, 8, 0);
+		titleView.setCommonTitle(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
 		
 		// Only status "23" gets the active report icon. The click handler below checks the same
 		// value, so the button does nothing in any other status.

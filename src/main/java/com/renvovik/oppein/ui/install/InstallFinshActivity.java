@@ -82,7 +82,7 @@ public class InstallFinshActivity extends HxBaseActivity implements
 		listView = (XListView) findViewById(R.id.listview_install);
 
 		titleView = (TitleBarView) findViewById(R.id.title_bar);
-		titleView.setCommonTitle(0, 8, 8, 8);
+		titleView.setCommonTitle(View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		titleView.getBackDescribe().setText("安装任务列表");
 		titleView.setBtnRight(R.drawable.icon_lishi_wancheng);
 	}

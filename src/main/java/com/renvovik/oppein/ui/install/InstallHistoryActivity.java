@@ -69,7 +69,7 @@ public class InstallHistoryActivity extends HxBaseActivity implements AsyncLoade
 		toActivity = getIntent().getStringExtra("toActivity");
 		listView = (ListView) findViewById(R.id.listview_install);
 	    titleView = (TitleBarView) findViewById(R.id.title_bar);
-		titleView.setCommonTitle(0, 8, 8, 8);
+		titleView.setCommonTitle(View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		//判断是否为未安装安装历史和完成安装的历史
 		if ("unfinish".equals(toActivity)) {
 			titleView.getBackDescribe().setText("安装任务详情");

@@ -79,7 +79,7 @@ public class InstallMangerActivity extends HxBaseActivity implements
 	private void initView() {
 		listView = (XListView) findViewById(R.id.listview_install);
 		titleView = (TitleBarView) findViewById(R.id.title_bar);
-		titleView.setCommonTitle(0, 8, 8, 0);
+		titleView.setCommonTitle(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
 		titleView.getBackDescribe().setText("主界面");
 		titleView.setBtnRight(R.drawable.icon_lishi_wancheng);
 		titleView.setBtnRightOnclickListener(new View.OnClickListener() {
