@@ -81,16 +81,16 @@ public class AlbumPhotoActivity extends Activity{
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-			                        View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+			                        View view, int position, long id) {
 				selecAlbumtList.clear();
 				ArrayList<String> data=new ArrayList<>();
 				// Position 0 is the all-images entry that getImageBeans puts first, so it maps to
 				// alllist. Other rows are looked up by folder name.
-				if (paramInt == 0) {
+				if (position == 0) {
 					data.addAll(alllist);
 				} else {
-					String path = list.get(paramInt).getFolderName();
+					String path = list.get(position).getFolderName();
 					data.addAll(mGruopMap.get(path));
 				}
 				selecAlbumtList.addAll(data);

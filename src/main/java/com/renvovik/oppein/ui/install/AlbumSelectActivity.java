@@ -46,9 +46,9 @@ public class AlbumSelectActivity extends Activity {
 
 		child_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				String path = AlbumPhotoActivity.selecAlbumtList.get(paramInt);
+				String path = AlbumPhotoActivity.selecAlbumtList.get(position);
 				if (AlbumPhotoActivity.selectList.contains(path)) {
 					AlbumPhotoActivity.selectList.remove(path);
 				} else {

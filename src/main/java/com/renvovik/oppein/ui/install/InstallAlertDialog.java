@@ -164,12 +164,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		}
 		hscrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, final int paramInt,
-				long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+				long id) {
 				hideKeyboard();
 				// The last position is the add slot while fewer than five pictures are chosen.
 				// Tapping any other position offers to remove that picture.
-				if (paramInt == pictureSelect.size()-1 && pictureSelect.size()<6) {
+				if (position == pictureSelect.size()-1 && pictureSelect.size()<6) {
 					menuWindow=new SelectPicPopupWindow(mContext, itemsOnClick,true);
 					menuWindow.showAtLocation(mContext.findViewById(R.id.alert_add_picture), Gravity.BOTTOM, 0, 0);
 				}else{
@@ -192,8 +192,8 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 							alertDialog.cancel();
 							// The picture's index is its key in files, so removing both keeps the
 							// upload set equal to the pictures still shown.
-							String index=pictureSelect.get(paramInt).getIndex();
-							pictureSelect.remove(paramInt);
+							String index=pictureSelect.get(position).getIndex();
+							pictureSelect.remove(position);
 							files.remove(index);
 							padapter.notifyDataSetChanged();
 						}
@@ -263,10 +263,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		ins_alert_et.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				int counts=0;
 				try {
-					counts = paramCharSequence.toString().getBytes("GBK").length;
+					counts = s.toString().getBytes("GBK").length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -589,20 +589,20 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			return position;
 		}
 		@Override
-		public View getView(int positon, View paramView, ViewGroup arg2) {
+		public View getView(int positon, View convertView, ViewGroup parent) {
 			TextView tv;
-			if (paramView==null) {
+			if (convertView==null) {
 				tv=new TextView(mContext);
-				paramView=tv;
-				paramView.setTag(tv);
+				convertView=tv;
+				convertView.setTag(tv);
 			}else{
-				tv=(TextView) paramView.getTag();
+				tv=(TextView) convertView.getTag();
 			}
 			tv.setText(faillist.get(positon));
 			tv.setTextSize(12);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv.setTextColor(getResources().getColor(colors.get(positon)));
-			return paramView;
+			return convertView;
 		}
 		
 	}
@@ -656,12 +656,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			return position;
 		}
 		@Override
-		public View getView(int position, View paramView, ViewGroup paramViewGroup) {
-			if (paramView==null) {
-				paramView=LayoutInflater.from(mContext).inflate(R.layout.picture_report_item, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView==null) {
+				convertView=LayoutInflater.from(mContext).inflate(R.layout.picture_report_item, null);
 			}
-			ImageView ins_pic=(ImageView) paramView.findViewById(R.id.ins_pic);
-			ImageView ins_delete=(ImageView) paramView.findViewById(R.id.ins_delete);
+			ImageView ins_pic=(ImageView) convertView.findViewById(R.id.ins_pic);
+			ImageView ins_delete=(ImageView) convertView.findViewById(R.id.ins_delete);
 			Bitmap b=pictureSelect.get(position).getBitmap();
 			// At 6 entries the list holds five pictures and the add slot. That slot is hidden and
 			// the tap handler stops opening the picker, so five pictures is the upper bound.
@@ -677,7 +677,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					ins_delete.setVisibility(View.GONE);
 				}
 			}
-			return paramView;
+			return convertView;
 		}
 		
 	}
