@@ -327,10 +327,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					String picPath=pictempPaht + File.separator + time + "_" + count + ".jpg";
 					cameraFile = new File(picPath);
 					setPicToView(bitmap,cameraFile); 
-					MyBitmap bitmap1 = new MyBitmap();
-					bitmap1.setBitmap(bitmap);
-					bitmap1.setIndex(String.valueOf(count));
-					arrAdd(pictureSelect, bitmap1);
+					MyBitmap picture = new MyBitmap();
+					picture.setBitmap(bitmap);
+					picture.setIndex(String.valueOf(count));
+					arrAdd(pictureSelect, picture);
 					// Key matches the MyBitmap index so a later removal drops the same file.
 					files.put(String.valueOf(count), cameraFile);
 				}
@@ -339,13 +339,13 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		case 2: //相机
 			// The camera wrote its image to cameraFile through cameraUri. It is read back,
 			// compressed and written over the same file.
-			Bitmap bitmap3 = BitmapHelper.compressBitmapRotate(cameraFile.getAbsolutePath());
-			if(bitmap3 != null) {
-				setPicToView(bitmap3,cameraFile);
-				MyBitmap bitmap2 = new MyBitmap();
-				bitmap2.setBitmap(bitmap3);
-				bitmap2.setIndex(String.valueOf(count));
-				arrAdd(pictureSelect, bitmap2);
+			Bitmap cameraBitmap = BitmapHelper.compressBitmapRotate(cameraFile.getAbsolutePath());
+			if(cameraBitmap != null) {
+				setPicToView(cameraBitmap,cameraFile);
+				MyBitmap cameraPicture = new MyBitmap();
+				cameraPicture.setBitmap(cameraBitmap);
+				cameraPicture.setIndex(String.valueOf(count));
+				arrAdd(pictureSelect, cameraPicture);
 				files.put(String.valueOf(count), cameraFile);
 			}
 			break;
@@ -356,10 +356,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
                 if (bitmap != null && bitmap.getRowBytes() > 0) {
                 	System.out.println("------bitmap------>" + bitmap.getRowBytes() + " " + cameraUri);
                 	if (cameraUri != null) {
-                		MyBitmap bitmap1 = new MyBitmap();
-                		bitmap1.setBitmap(bitmap);
-                		bitmap1.setIndex(String.valueOf(count));
-                		arrAdd(pictureSelect, bitmap1);
+                		MyBitmap picture = new MyBitmap();
+                		picture.setBitmap(bitmap);
+                		picture.setIndex(String.valueOf(count));
+                		arrAdd(pictureSelect, picture);
                 		files.put(String.valueOf(count), cameraFile);
                 	}
 				}
@@ -476,9 +476,9 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 						failmap=new HashMap<String,String>();
 						faillist=new ArrayList<String>();
 						for (int i = 0; i < arry.length(); i++) {
-							JSONArray arr2=arry.getJSONArray(i);
-							String key=(String) arr2.get(0);
-							String value=(String) arr2.get(1);
+							JSONArray pair=arry.getJSONArray(i);
+							String key=(String) pair.get(0);
+							String value=(String) pair.get(1);
 							// The response is an array of [key, label] pairs. Labels are listed,
 							// and each maps back to its key, which is what goes out as failReason.
 							failmap.put(value,key);
@@ -623,15 +623,15 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			cameraUri= Uri.fromFile(cameraFile);
 			switch (v.getId()) {
 				case R.id.btn_take_photo:  //拍照
-					Intent intent2=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent2.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
-					startActivityForResult(intent2, 2);
+					Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
+					startActivityForResult(cameraIntent, 2);
 					break;
 				case R.id.btn_pick_photo: //选择相册
-					Intent intent1=new Intent(mContext,AlbumPhotoActivity.class);
+					Intent albumIntent=new Intent(mContext,AlbumPhotoActivity.class);
 					// Tells the album screen how many pictures are already chosen.
-					intent1.putExtra("haveCount", files.size());
-					startActivityForResult(intent1, 1);
+					albumIntent.putExtra("haveCount", files.size());
+					startActivityForResult(albumIntent, 1);
 				break;
 			}
 		 }
