@@ -19,11 +19,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -154,9 +152,9 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 					alertDialog.show();
 					Window window = alertDialog.getWindow();
 					window.setContentView(R.layout.alertdailog_approval);
-					TextView many_ad_tx = (TextView) window
+					TextView alertText = (TextView) window
 							.findViewById(R.id.approval_alert_tv);
-					many_ad_tx.setText("此次安装是否安装完成？");
+					alertText.setText("此次安装是否安装完成？");
 					Button alert_ok = (Button) window.findViewById(R.id.alert_ok);
 					alert_ok.setText("是");
 					Button cancel = (Button) window.findViewById(R.id.alert_cancel);
@@ -283,21 +281,21 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 		
 		order_remark_tv.setText(infos.getRemark());
 		// If formatting throws, the raw server string is shown as is.
-		String time1 = null;
+		String installDate = null;
 		try {
-			time1 = CommonUtils.getfromatDate5(infos.getInstallDate());
+			installDate = CommonUtils.getfromatDate5(infos.getInstallDate());
 		} catch (Exception e) {
-			time1 = infos.getInstallDate();
+			installDate = infos.getInstallDate();
 		}
-		setup_time_tv.setText(time1);
+		setup_time_tv.setText(installDate);
 		
-		String time2 =null;
+		String visitDate =null;
 		try {
-			time2 = CommonUtils.getfromatDate9(infos.getVisitDate());
+			visitDate = CommonUtils.getfromatDate9(infos.getVisitDate());
 		} catch (Exception e) {
-			time2 = infos.getVisitDate();
+			visitDate = infos.getVisitDate();
 		}
-		ins_time_tv.setText(time2);
+		ins_time_tv.setText(visitDate);
 		ins_engineer_tv.setText(infos.getInstallerNames());
 		ins_vehicle_tv.setText(infos.getCar());
 		ins_matter_tv.setText(infos.getContent());
@@ -367,8 +365,7 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 				mMapView.showScaleControl(false);// 隐藏比例尺
 				mMapView.showZoomControls(false);//隐藏地图缩放按钮
 				mBaidumap = mMapView.getMap();//获得baiduMap对象
-				UiSettings uiset=mBaidumap.getUiSettings();
-				uiset.setAllGesturesEnabled(false);//不允许任何手势
+				mBaidumap.getUiSettings().setAllGesturesEnabled(false);//不允许任何手势
 				// 开启定位图层
 				mBaidumap.setMyLocationEnabled(true);
 				// 定位初始化
@@ -464,8 +461,7 @@ public class InstallDetailActivity extends HxBaseActivity implements AsyncLoader
 			
 			// Centers on the middle of the box spanning both points without changing zoom. For
 			// example, (39.9, 116.3) and (40.1, 116.5) give a center of (40.0, 116.4).
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(bounds.getCenter());
-			mBaidumap.setMapStatus(u);
+			mBaidumap.setMapStatus(MapStatusUpdateFactory.newLatLng(bounds.getCenter()));
 		}
 
 		@Override
