@@ -245,13 +245,13 @@ public class InstallMangerActivity extends HxBaseActivity implements
 	 * Both list indicators stop here. Only installMore steps the page back, because the other
 	 * loads already reset it to 1.
 	 */
-	private void setPagesBackByErr(String order) {
+	private void setPagesBackByErr(String action) {
 		if (wait != null) {
 			wait.cancel();
 		}
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if ("installMore".equals(order)) {
+		if ("installMore".equals(action)) {
 			installPages--;
 		}
 	}
