@@ -45,14 +45,14 @@ public class AlbumListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View parentView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final HolderView hv;
-		if (parentView == null) {
-			parentView = inflater.inflate(R.layout.album_list_item, null);
-			hv = new HolderView(parentView);
-			parentView.setTag(hv);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.album_list_item, null);
+			hv = new HolderView(convertView);
+			convertView.setTag(hv);
 		} else {
-			hv = (HolderView) parentView.getTag();
+			hv = (HolderView) convertView.getTag();
 		}
 		final ImageBean imgBean = mList.get(position);
         final String path = imgBean.getTopImagePath();
@@ -81,15 +81,15 @@ public class AlbumListAdapter extends BaseAdapter {
 		}
 		// For example, folder "Camera" with 12 images shows "Camera (12)".
 		hv.album_name_tv.setText(imgBean.getFolderName()+" ("+imgBean.getImageCounts()+")");
-		return parentView;
+		return convertView;
 	}
 
 	private class HolderView {
 		private MyImageView album_img;
 		private TextView album_name_tv;
-		HolderView(View parentView) {
-			album_img = (MyImageView) parentView.findViewById(R.id.album_img);
-			album_name_tv = (TextView) parentView.findViewById(R.id.album_name_tv);
+		HolderView(View view) {
+			album_img = (MyImageView) view.findViewById(R.id.album_img);
+			album_name_tv = (TextView) view.findViewById(R.id.album_name_tv);
 		}
 	}
 }

@@ -49,14 +49,14 @@ public class AlbumSelectAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View parentView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final HolderView hv;
-		if (parentView == null) {
-			parentView = inflater.inflate(R.layout.grid_child_item, null);
-			hv = new HolderView(parentView);
-			parentView.setTag(hv);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.grid_child_item, null);
+			hv = new HolderView(convertView);
+			convertView.setTag(hv);
 		} else {
-			hv = (HolderView) parentView.getTag();
+			hv = (HolderView) convertView.getTag();
 		}
 		final String path = mList.get(position);
         // Tagging with the path lets the async callback skip rows that were recycled to another
@@ -87,15 +87,15 @@ public class AlbumSelectAdapter extends BaseAdapter{
 		if (bitmap != null) {
 			hv.child_image.setImageBitmap(bitmap);
 		}
-		return parentView;
+		return convertView;
 	}
 
 	private class HolderView {
 		private MyImageView child_image;
 		private CheckBox child_checkbox;
-		HolderView(View parentView) {
-			child_image = (MyImageView) parentView.findViewById(R.id.child_image);
-			child_checkbox = (CheckBox) parentView.findViewById(R.id.child_checkbox);
+		HolderView(View view) {
+			child_image = (MyImageView) view.findViewById(R.id.child_image);
+			child_checkbox = (CheckBox) view.findViewById(R.id.child_checkbox);
 		}
 	}
 	
