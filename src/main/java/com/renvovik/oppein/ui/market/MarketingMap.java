@@ -108,9 +108,9 @@ public class MarketingMap extends HxBaseActivity implements
 				Bundle bundle = markerClick.getExtraInfo();
 				// "same" marks a marker standing for several branches. Those show a name list, and
 				// the detail request waits until a name is picked.
-				boolean b =  bundle.getBoolean("same");
-				ArrayList<String> strings = bundle.getStringArrayList("sameNames");
-				if(! b){
+				boolean same =  bundle.getBoolean("same");
+				ArrayList<String> sameNames = bundle.getStringArrayList("sameNames");
+				if(! same){
 					MarketingMapMsg mk = (MarketingMapMsg) bundle.get("mk");
 					// These fields are read later by onRun for the request body and by the info
 					// window click, so they must be set before the load starts.
@@ -121,7 +121,7 @@ public class MarketingMap extends HxBaseActivity implements
 					AsyncLoader.getInstance(mContext).singleLoad(
 							mContext, "marketDetail");
 				}else{
-					popSameView(marker,strings);
+					popSameView(marker,sameNames);
 				}
 				return true;
 			}
@@ -304,11 +304,11 @@ public class MarketingMap extends HxBaseActivity implements
 		}
 	}
 
-	protected void showError(String string) {
+	protected void showError(String message) {
 		if (wait != null) {
 			wait.cancel();
 		}
-		showError(this, string);
+		showError(this, message);
 	}
 
 	protected void initMap(List<MarketingMapMsg> marketingMapMsgs) {
@@ -321,23 +321,23 @@ public class MarketingMap extends HxBaseActivity implements
 	
 	protected void initMapSame(List<List<MarketingMapMsg>> lists) {
 		for (int j = 0; j < lists.size(); j++) {
-			List<MarketingMapMsg> lis = lists.get(j);
+			List<MarketingMapMsg> group = lists.get(j);
 			// The group's marker is placed at the first entry's coordinates. The other entries are
 			// reachable only through the name list.
-			MarketingMapMsg m = lis.get(0);
+			MarketingMapMsg first = group.get(0);
 			ArrayList<String> sameNames = new ArrayList<String>();
-			for (Iterator<MarketingMapMsg> iterator = lis.iterator(); iterator
+			for (Iterator<MarketingMapMsg> iterator = group.iterator(); iterator
 					.hasNext();) {
-				MarketingMapMsg mm = iterator.next();
-				String n = mm.getBranchName();
-				sameNames.add(n);
-				hashMap.put(n, mm);
+				MarketingMapMsg entry = iterator.next();
+				String name = entry.getBranchName();
+				sameNames.add(name);
+				hashMap.put(name, entry);
 			}
-			setMapMarker(m , true, sameNames);
+			setMapMarker(first , true, sameNames);
 		}
 	}
 	
-	private void setMapMarker(MarketingMapMsg info, boolean b, ArrayList<String> sameNames) {
+	private void setMapMarker(MarketingMapMsg info, boolean same, ArrayList<String> sameNames) {
 		// Branches without both coordinates get no marker and cannot be tapped.
 		if (CheckUtils.isEmpty(info.getLatitude()) || CheckUtils.isEmpty(info.getLongitude())) {
 			return;
@@ -347,7 +347,7 @@ public class MarketingMap extends HxBaseActivity implements
 		overlayOptions.icon(mIconMaker);
 		Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("same", b);
+		bundle.putBoolean("same", same);
 		bundle.putStringArrayList("sameNames", sameNames);
 		// The whole entry travels with the marker so that the click handler can read its ids
 		// without a lookup.
