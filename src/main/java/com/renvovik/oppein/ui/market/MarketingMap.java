@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -96,8 +95,7 @@ public class MarketingMap extends HxBaseActivity implements
 		mBaiduMap = mMapView.getMap();
 		mIconMaker = BitmapDescriptorFactory
 				.fromResource(R.drawable.marketing_map);
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(Float.parseFloat("11"));
-		mBaiduMap.setMapStatus(msu);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(Float.parseFloat("11")));
 		initLimittSpase();
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
@@ -167,14 +165,11 @@ public class MarketingMap extends HxBaseActivity implements
 			
 			public void onMapStatusChangeFinish(MapStatus paramMapStatus) {
 				LatLng latLng = mBaiduMap.getMapStatus().target;
-				boolean check = checkBJ(latLng);
-				if(! check){
+				if(! checkBJ(latLng)){
 					// Both values lie inside the box checkBJ accepts (115.70 < 116.404 < 117.40,
 					// 39.40 <= 39.915 <= 41.60), so this reset does not trigger another reset.
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(39.915,116.404));
-					mBaiduMap.setMapStatus(u);
-					MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(Float.parseFloat("11"));
-					mBaiduMap.setMapStatus(msu);
+					mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.915,116.404)));
+					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(Float.parseFloat("11")));
 				}
 			}
 			
@@ -356,8 +351,7 @@ public class MarketingMap extends HxBaseActivity implements
 	}
 
 	private void popView(Marker marker ,MarketingPop info) {
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(marker.getPosition());
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(marker.getPosition()));
 		
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.marker_map_pop, null);
@@ -389,8 +383,7 @@ public class MarketingMap extends HxBaseActivity implements
 	}
 
 	private void popSameView(Marker marker , ArrayList<String> info) {
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(marker.getPosition());
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(marker.getPosition()));
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.marker_map_pop_same, null);
 		RelativeLayout rl = (RelativeLayout) view
