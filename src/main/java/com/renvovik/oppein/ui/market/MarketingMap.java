@@ -63,7 +63,7 @@ public class MarketingMap extends HxBaseActivity implements
 	 * Keyed by branch name, filled only for branches that share a marker. A later entry with the
 	 * same name replaces the earlier one.
 	 */
-	private HashMap<String, MarketingMapMsg> hashMap;
+	private HashMap<String, MarketingMapMsg> sameBranches;
 	private String branchId;
 	private String branchName;
 	private String branchCode;
@@ -85,7 +85,7 @@ public class MarketingMap extends HxBaseActivity implements
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		wait = new WaitAnimation(this);
-        hashMap = new HashMap<String, MarketingMapMsg>();
+        sameBranches = new HashMap<String, MarketingMapMsg>();
         wait.show();
 		AsyncLoader.getInstance(this).singleLoad(this, "marketList");
 	}
@@ -326,7 +326,7 @@ public class MarketingMap extends HxBaseActivity implements
 				MarketingMapMsg entry = iterator.next();
 				String name = entry.getBranchName();
 				sameNames.add(name);
-				hashMap.put(name, entry);
+				sameBranches.put(name, entry);
 			}
 			setMapMarker(first , true, sameNames);
 		}
@@ -445,9 +445,9 @@ public class MarketingMap extends HxBaseActivity implements
 					int i, long l) {
 				((TextView)view).setTextColor(getResources().getColor(R.color.white));
 				String name = info.get(i);
-				// Names come from the same group that filled hashMap in initMapSame, so the lookup
+				// Names come from the same group that filled sameBranches in initMapSame, so the lookup
 				// uses the name exactly as listed.
-				MarketingMapMsg mk = hashMap.get(name);
+				MarketingMapMsg mk = sameBranches.get(name);
 				branchId = mk.getBranchId();
 				branchName = mk.getBranchName();
 				branchCode = mk.getBranchCode();
