@@ -68,7 +68,7 @@ public class AlbumPhotoActivity extends Activity{
 		listview=(ListView)findViewById(R.id.listview);
 		title_btn_right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

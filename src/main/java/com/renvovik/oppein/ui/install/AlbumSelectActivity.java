@@ -73,19 +73,19 @@ public class AlbumSelectActivity extends Activity {
 			}
 		});
 		title_btn_right.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		// Leaving without a result keeps selectList intact for the next folder.
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setResult(3);
 				finish();
 			}

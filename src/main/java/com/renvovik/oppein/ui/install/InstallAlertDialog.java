@@ -188,7 +188,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					alert_ok.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							alertDialog.cancel();
 							// The picture's index is its key in files, so removing both keeps the
 							// upload set equal to the pictures still shown.
@@ -202,7 +202,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					alert_no.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							alertDialog.cancel();
 						}
 					});
@@ -224,7 +224,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		ins_done_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (files.size()!=0) {
 					for (Map.Entry<String, File> file : files.entrySet()) {
 						System.out.println(file.getKey()+"  "+file.getValue().getName());
@@ -255,7 +255,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		ins_cancel_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -282,12 +282,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});

@@ -126,7 +126,7 @@ public class MarketingMap extends HxBaseActivity implements
 		});
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 			
@@ -159,11 +159,11 @@ public class MarketingMap extends HxBaseActivity implements
 			
 			// The window sits at a position derived from screen pixels at the current zoom, so it
 			// would drift off the marker once the view changes.
-			public void onMapStatusChangeStart(MapStatus paramMapStatus) {
+			public void onMapStatusChangeStart(MapStatus status) {
 				mBaiduMap.hideInfoWindow();
 			}
 			
-			public void onMapStatusChangeFinish(MapStatus paramMapStatus) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				LatLng latLng = mBaiduMap.getMapStatus().target;
 				if(! checkBJ(latLng)){
 					// Both values lie inside the box checkBJ accepts (115.70 < 116.404 < 117.40,
@@ -173,7 +173,7 @@ public class MarketingMap extends HxBaseActivity implements
 				}
 			}
 			
-			public void onMapStatusChange(MapStatus paramMapStatus) {
+			public void onMapStatusChange(MapStatus status) {
 			}
 		});
 	}
