@@ -316,8 +316,8 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		case 1:  //相册
 			if(intent!=null){
 				ArrayList<String> arr = intent.getStringArrayListExtra("pic");
-				for (String str : arr) {
-					Bitmap bitmap = BitmapHelper.compressBitmapRotate(str);
+				for (String path : arr) {
+					Bitmap bitmap = BitmapHelper.compressBitmapRotate(path);
 					// 无法解码的图片不添加, 同相机
 					if (bitmap == null) {
 						continue;

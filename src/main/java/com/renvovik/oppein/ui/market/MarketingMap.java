@@ -260,15 +260,14 @@ public class MarketingMap extends HxBaseActivity implements
 							if ("1".equals(key)) {
 								list = gson.fromJson(value, typeList);
 							} else if ("2".equals(key)) {
-								JSONObject object2 = new JSONObject(value);
-								String key2;
-								String value2;
-								Iterator<String> it2 = object2.keys();
-								while(it2.hasNext()){
-									key2 = it2.next();
-									value2 = object2.getString(key2);
-									List<MarketingMapMsg> list2  = gson.fromJson(value2, typeList);
-									listSame.add(list2);
+								JSONObject groups = new JSONObject(value);
+								String groupKey;
+								String groupValue;
+								Iterator<String> groupKeys = groups.keys();
+								while(groupKeys.hasNext()){
+									groupKey = groupKeys.next();
+									groupValue = groups.getString(groupKey);
+									listSame.add(gson.fromJson(groupValue, typeList));
 								}
 							}
 						}
