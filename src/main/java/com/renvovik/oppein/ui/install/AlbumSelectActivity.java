@@ -46,9 +46,9 @@ public class AlbumSelectActivity extends Activity {
 
 		child_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				String path = AlbumPhotoActivity.selecAlbumtList.get(paramInt);
+				String path = AlbumPhotoActivity.selecAlbumtList.get(position);
 				if (AlbumPhotoActivity.selectList.contains(path)) {
 					AlbumPhotoActivity.selectList.remove(path);
 				} else {
@@ -73,19 +73,19 @@ public class AlbumSelectActivity extends Activity {
 			}
 		});
 		title_btn_right.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		// Leaving without a result keeps selectList intact for the next folder.
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setResult(3);
 				finish();
 			}

@@ -164,12 +164,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		}
 		hscrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, final int paramInt,
-				long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+				long id) {
 				hideKeyboard();
 				// The last position is the add slot while fewer than five pictures are chosen.
 				// Tapping any other position offers to remove that picture.
-				if (paramInt == pictureSelect.size()-1 && pictureSelect.size()<6) {
+				if (position == pictureSelect.size()-1 && pictureSelect.size()<6) {
 					menuWindow=new SelectPicPopupWindow(mContext, itemsOnClick,true);
 					menuWindow.showAtLocation(mContext.findViewById(R.id.alert_add_picture), Gravity.BOTTOM, 0, 0);
 				}else{
@@ -188,12 +188,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					alert_ok.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							alertDialog.cancel();
 							// The picture's index is its key in files, so removing both keeps the
 							// upload set equal to the pictures still shown.
-							String index=pictureSelect.get(paramInt).getIndex();
-							pictureSelect.remove(paramInt);
+							String index=pictureSelect.get(position).getIndex();
+							pictureSelect.remove(position);
 							files.remove(index);
 							padapter.notifyDataSetChanged();
 						}
@@ -202,7 +202,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					alert_no.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							alertDialog.cancel();
 						}
 					});
@@ -224,7 +224,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		ins_done_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (files.size()!=0) {
 					for (Map.Entry<String, File> file : files.entrySet()) {
 						System.out.println(file.getKey()+"  "+file.getValue().getName());
@@ -255,7 +255,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		ins_cancel_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -263,10 +263,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		ins_alert_et.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				int counts=0;
 				try {
-					counts = paramCharSequence.toString().getBytes("GBK").length;
+					counts = s.toString().getBytes("GBK").length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -282,12 +282,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -316,8 +316,8 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		case 1:  //相册
 			if(intent!=null){
 				ArrayList<String> arr = intent.getStringArrayListExtra("pic");
-				for (String str : arr) {
-					Bitmap bitmap = BitmapHelper.compressBitmapRotate(str);
+				for (String path : arr) {
+					Bitmap bitmap = BitmapHelper.compressBitmapRotate(path);
 					// 无法解码的图片不添加, 同相机
 					if (bitmap == null) {
 						continue;
@@ -327,10 +327,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					String picPath=pictempPaht + File.separator + time + "_" + count + ".jpg";
 					cameraFile = new File(picPath);
 					setPicToView(bitmap,cameraFile); 
-					MyBitmap bitmap1 = new MyBitmap();
-					bitmap1.setBitmap(bitmap);
-					bitmap1.setIndex(String.valueOf(count));
-					arrAdd(pictureSelect, bitmap1);
+					MyBitmap picture = new MyBitmap();
+					picture.setBitmap(bitmap);
+					picture.setIndex(String.valueOf(count));
+					arrAdd(pictureSelect, picture);
 					// Key matches the MyBitmap index so a later removal drops the same file.
 					files.put(String.valueOf(count), cameraFile);
 				}
@@ -339,13 +339,13 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 		case 2: //相机
 			// The camera wrote its image to cameraFile through cameraUri. It is read back,
 			// compressed and written over the same file.
-			Bitmap bitmap3 = BitmapHelper.compressBitmapRotate(cameraFile.getAbsolutePath());
-			if(bitmap3 != null) {
-				setPicToView(bitmap3,cameraFile);
-				MyBitmap bitmap2 = new MyBitmap();
-				bitmap2.setBitmap(bitmap3);
-				bitmap2.setIndex(String.valueOf(count));
-				arrAdd(pictureSelect, bitmap2);
+			Bitmap cameraBitmap = BitmapHelper.compressBitmapRotate(cameraFile.getAbsolutePath());
+			if(cameraBitmap != null) {
+				setPicToView(cameraBitmap,cameraFile);
+				MyBitmap cameraPicture = new MyBitmap();
+				cameraPicture.setBitmap(cameraBitmap);
+				cameraPicture.setIndex(String.valueOf(count));
+				arrAdd(pictureSelect, cameraPicture);
 				files.put(String.valueOf(count), cameraFile);
 			}
 			break;
@@ -356,10 +356,10 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
                 if (bitmap != null && bitmap.getRowBytes() > 0) {
                 	System.out.println("------bitmap------>" + bitmap.getRowBytes() + " " + cameraUri);
                 	if (cameraUri != null) {
-                		MyBitmap bitmap1 = new MyBitmap();
-                		bitmap1.setBitmap(bitmap);
-                		bitmap1.setIndex(String.valueOf(count));
-                		arrAdd(pictureSelect, bitmap1);
+                		MyBitmap picture = new MyBitmap();
+                		picture.setBitmap(bitmap);
+                		picture.setIndex(String.valueOf(count));
+                		arrAdd(pictureSelect, picture);
                 		files.put(String.valueOf(count), cameraFile);
                 	}
 				}
@@ -476,9 +476,9 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 						failmap=new HashMap<String,String>();
 						faillist=new ArrayList<String>();
 						for (int i = 0; i < arry.length(); i++) {
-							JSONArray arr2=arry.getJSONArray(i);
-							String key=(String) arr2.get(0);
-							String value=(String) arr2.get(1);
+							JSONArray pair=arry.getJSONArray(i);
+							String key=(String) pair.get(0);
+							String value=(String) pair.get(1);
 							// The response is an array of [key, label] pairs. Labels are listed,
 							// and each maps back to its key, which is what goes out as failReason.
 							failmap.put(value,key);
@@ -589,20 +589,20 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			return position;
 		}
 		@Override
-		public View getView(int positon, View paramView, ViewGroup arg2) {
+		public View getView(int positon, View convertView, ViewGroup parent) {
 			TextView tv;
-			if (paramView==null) {
+			if (convertView==null) {
 				tv=new TextView(mContext);
-				paramView=tv;
-				paramView.setTag(tv);
+				convertView=tv;
+				convertView.setTag(tv);
 			}else{
-				tv=(TextView) paramView.getTag();
+				tv=(TextView) convertView.getTag();
 			}
 			tv.setText(faillist.get(positon));
 			tv.setTextSize(12);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv.setTextColor(getResources().getColor(colors.get(positon)));
-			return paramView;
+			return convertView;
 		}
 		
 	}
@@ -623,15 +623,15 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			cameraUri= Uri.fromFile(cameraFile);
 			switch (v.getId()) {
 				case R.id.btn_take_photo:  //拍照
-					Intent intent2=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent2.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
-					startActivityForResult(intent2, 2);
+					Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
+					startActivityForResult(cameraIntent, 2);
 					break;
 				case R.id.btn_pick_photo: //选择相册
-					Intent intent1=new Intent(mContext,AlbumPhotoActivity.class);
+					Intent albumIntent=new Intent(mContext,AlbumPhotoActivity.class);
 					// Tells the album screen how many pictures are already chosen.
-					intent1.putExtra("haveCount", files.size());
-					startActivityForResult(intent1, 1);
+					albumIntent.putExtra("haveCount", files.size());
+					startActivityForResult(albumIntent, 1);
 				break;
 			}
 		 }
@@ -656,12 +656,12 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 			return position;
 		}
 		@Override
-		public View getView(int position, View paramView, ViewGroup paramViewGroup) {
-			if (paramView==null) {
-				paramView=LayoutInflater.from(mContext).inflate(R.layout.picture_report_item, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView==null) {
+				convertView=LayoutInflater.from(mContext).inflate(R.layout.picture_report_item, null);
 			}
-			ImageView ins_pic=(ImageView) paramView.findViewById(R.id.ins_pic);
-			ImageView ins_delete=(ImageView) paramView.findViewById(R.id.ins_delete);
+			ImageView ins_pic=(ImageView) convertView.findViewById(R.id.ins_pic);
+			ImageView ins_delete=(ImageView) convertView.findViewById(R.id.ins_delete);
 			Bitmap b=pictureSelect.get(position).getBitmap();
 			// At 6 entries the list holds five pictures and the add slot. That slot is hidden and
 			// the tap handler stops opening the picker, so five pictures is the upper bound.
@@ -677,7 +677,7 @@ public class InstallAlertDialog extends HxBaseActivity implements AsyncLoader.On
 					ins_delete.setVisibility(View.GONE);
 				}
 			}
-			return paramView;
+			return convertView;
 		}
 		
 	}

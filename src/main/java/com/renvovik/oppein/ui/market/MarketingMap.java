@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -64,7 +63,7 @@ public class MarketingMap extends HxBaseActivity implements
 	 * Keyed by branch name, filled only for branches that share a marker. A later entry with the
 	 * same name replaces the earlier one.
 	 */
-	private HashMap<String, MarketingMapMsg> hashMap;
+	private HashMap<String, MarketingMapMsg> sameBranches;
 	private String branchId;
 	private String branchName;
 	private String branchCode;
@@ -86,7 +85,7 @@ public class MarketingMap extends HxBaseActivity implements
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		wait = new WaitAnimation(this);
-        hashMap = new HashMap<String, MarketingMapMsg>();
+        sameBranches = new HashMap<String, MarketingMapMsg>();
         wait.show();
 		AsyncLoader.getInstance(this).singleLoad(this, "marketList");
 	}
@@ -96,8 +95,7 @@ public class MarketingMap extends HxBaseActivity implements
 		mBaiduMap = mMapView.getMap();
 		mIconMaker = BitmapDescriptorFactory
 				.fromResource(R.drawable.marketing_map);
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(Float.parseFloat("11"));
-		mBaiduMap.setMapStatus(msu);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(Float.parseFloat("11")));
 		initLimittSpase();
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
@@ -108,9 +106,9 @@ public class MarketingMap extends HxBaseActivity implements
 				Bundle bundle = markerClick.getExtraInfo();
 				// "same" marks a marker standing for several branches. Those show a name list, and
 				// the detail request waits until a name is picked.
-				boolean b =  bundle.getBoolean("same");
-				ArrayList<String> strings = bundle.getStringArrayList("sameNames");
-				if(! b){
+				boolean same =  bundle.getBoolean("same");
+				ArrayList<String> sameNames = bundle.getStringArrayList("sameNames");
+				if(! same){
 					MarketingMapMsg mk = (MarketingMapMsg) bundle.get("mk");
 					// These fields are read later by onRun for the request body and by the info
 					// window click, so they must be set before the load starts.
@@ -121,14 +119,14 @@ public class MarketingMap extends HxBaseActivity implements
 					AsyncLoader.getInstance(mContext).singleLoad(
 							mContext, "marketDetail");
 				}else{
-					popSameView(marker,strings);
+					popSameView(marker,sameNames);
 				}
 				return true;
 			}
 		});
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 			
@@ -161,24 +159,21 @@ public class MarketingMap extends HxBaseActivity implements
 			
 			// The window sits at a position derived from screen pixels at the current zoom, so it
 			// would drift off the marker once the view changes.
-			public void onMapStatusChangeStart(MapStatus paramMapStatus) {
+			public void onMapStatusChangeStart(MapStatus status) {
 				mBaiduMap.hideInfoWindow();
 			}
 			
-			public void onMapStatusChangeFinish(MapStatus paramMapStatus) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				LatLng latLng = mBaiduMap.getMapStatus().target;
-				boolean check = checkBJ(latLng);
-				if(! check){
+				if(! checkBJ(latLng)){
 					// Both values lie inside the box checkBJ accepts (115.70 < 116.404 < 117.40,
 					// 39.40 <= 39.915 <= 41.60), so this reset does not trigger another reset.
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(39.915,116.404));
-					mBaiduMap.setMapStatus(u);
-					MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(Float.parseFloat("11"));
-					mBaiduMap.setMapStatus(msu);
+					mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.915,116.404)));
+					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(Float.parseFloat("11")));
 				}
 			}
 			
-			public void onMapStatusChange(MapStatus paramMapStatus) {
+			public void onMapStatusChange(MapStatus status) {
 			}
 		});
 	}
@@ -265,15 +260,14 @@ public class MarketingMap extends HxBaseActivity implements
 							if ("1".equals(key)) {
 								list = gson.fromJson(value, typeList);
 							} else if ("2".equals(key)) {
-								JSONObject object2 = new JSONObject(value);
-								String key2;
-								String value2;
-								Iterator<String> it2 = object2.keys();
-								while(it2.hasNext()){
-									key2 = it2.next();
-									value2 = object2.getString(key2);
-									List<MarketingMapMsg> list2  = gson.fromJson(value2, typeList);
-									listSame.add(list2);
+								JSONObject groups = new JSONObject(value);
+								String groupKey;
+								String groupValue;
+								Iterator<String> groupKeys = groups.keys();
+								while(groupKeys.hasNext()){
+									groupKey = groupKeys.next();
+									groupValue = groups.getString(groupKey);
+									listSame.add(gson.fromJson(groupValue, typeList));
 								}
 							}
 						}
@@ -304,11 +298,11 @@ public class MarketingMap extends HxBaseActivity implements
 		}
 	}
 
-	protected void showError(String string) {
+	protected void showError(String message) {
 		if (wait != null) {
 			wait.cancel();
 		}
-		showError(this, string);
+		showError(this, message);
 	}
 
 	protected void initMap(List<MarketingMapMsg> marketingMapMsgs) {
@@ -321,23 +315,23 @@ public class MarketingMap extends HxBaseActivity implements
 	
 	protected void initMapSame(List<List<MarketingMapMsg>> lists) {
 		for (int j = 0; j < lists.size(); j++) {
-			List<MarketingMapMsg> lis = lists.get(j);
+			List<MarketingMapMsg> group = lists.get(j);
 			// The group's marker is placed at the first entry's coordinates. The other entries are
 			// reachable only through the name list.
-			MarketingMapMsg m = lis.get(0);
+			MarketingMapMsg first = group.get(0);
 			ArrayList<String> sameNames = new ArrayList<String>();
-			for (Iterator<MarketingMapMsg> iterator = lis.iterator(); iterator
+			for (Iterator<MarketingMapMsg> iterator = group.iterator(); iterator
 					.hasNext();) {
-				MarketingMapMsg mm = iterator.next();
-				String n = mm.getBranchName();
-				sameNames.add(n);
-				hashMap.put(n, mm);
+				MarketingMapMsg entry = iterator.next();
+				String name = entry.getBranchName();
+				sameNames.add(name);
+				sameBranches.put(name, entry);
 			}
-			setMapMarker(m , true, sameNames);
+			setMapMarker(first , true, sameNames);
 		}
 	}
 	
-	private void setMapMarker(MarketingMapMsg info, boolean b, ArrayList<String> sameNames) {
+	private void setMapMarker(MarketingMapMsg info, boolean same, ArrayList<String> sameNames) {
 		// Branches without both coordinates get no marker and cannot be tapped.
 		if (CheckUtils.isEmpty(info.getLatitude()) || CheckUtils.isEmpty(info.getLongitude())) {
 			return;
@@ -347,7 +341,7 @@ public class MarketingMap extends HxBaseActivity implements
 		overlayOptions.icon(mIconMaker);
 		Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("same", b);
+		bundle.putBoolean("same", same);
 		bundle.putStringArrayList("sameNames", sameNames);
 		// The whole entry travels with the marker so that the click handler can read its ids
 		// without a lookup.
@@ -356,8 +350,7 @@ public class MarketingMap extends HxBaseActivity implements
 	}
 
 	private void popView(Marker marker ,MarketingPop info) {
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(marker.getPosition());
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(marker.getPosition()));
 		
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.marker_map_pop, null);
@@ -389,8 +382,7 @@ public class MarketingMap extends HxBaseActivity implements
 	}
 
 	private void popSameView(Marker marker , ArrayList<String> info) {
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(marker.getPosition());
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(marker.getPosition()));
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.marker_map_pop_same, null);
 		RelativeLayout rl = (RelativeLayout) view
@@ -452,9 +444,9 @@ public class MarketingMap extends HxBaseActivity implements
 					int i, long l) {
 				((TextView)view).setTextColor(getResources().getColor(R.color.white));
 				String name = info.get(i);
-				// Names come from the same group that filled hashMap in initMapSame, so the lookup
+				// Names come from the same group that filled sameBranches in initMapSame, so the lookup
 				// uses the name exactly as listed.
-				MarketingMapMsg mk = hashMap.get(name);
+				MarketingMapMsg mk = sameBranches.get(name);
 				branchId = mk.getBranchId();
 				branchName = mk.getBranchName();
 				branchCode = mk.getBranchCode();
